@@ -1,0 +1,11 @@
+package com.solrodor.app.data.local
+
+class PreferenceStorageSpecialMap3Collector(
+    private val collector: kotlinx.coroutines.flow.FlowCollector<String?>
+) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
+    public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
+        // A missing USER_UID key gives null, which is passed on rather than skipped.
+        val it = value[PreferenceStorage.Keys.USER_UID]
+        collector.emit(it)
+    }
+}

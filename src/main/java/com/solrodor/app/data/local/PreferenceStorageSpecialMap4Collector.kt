@@ -1,0 +1,14 @@
+package com.solrodor.app.data.local
+
+class PreferenceStorageSpecialMap4Collector(
+    private val collector: kotlinx.coroutines.flow.FlowCollector<Boolean>
+) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
+    /**
+     * This never emits null, because an absent key is replaced before the value is sent on.
+     */
+    public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
+        // An unset flag counts as a first launch
+        val it = value[PreferenceStorage.Keys.IS_FIRST_LAUNCH] ?: true
+        collector.emit(it)
+    }
+}

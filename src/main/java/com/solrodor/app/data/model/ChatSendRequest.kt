@@ -1,0 +1,8 @@
+package com.solrodor.app.data.model
+
+// ==================== Messages ====================
+
+data class ChatSendRequest(
+    val chatId: String,
+    val text: String
+)

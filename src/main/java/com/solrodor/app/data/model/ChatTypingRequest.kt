@@ -1,0 +1,7 @@
+package com.solrodor.app.data.model
+
+// ==================== Typing ====================
+
+data class ChatTypingRequest(
+    val chatId: String
+)

@@ -1,0 +1,7 @@
+package com.solrodor.app.data.model
+
+// ==================== Pin / Unpin ====================
+
+data class ChatUnpinRequest(
+    val chatId: String
+)

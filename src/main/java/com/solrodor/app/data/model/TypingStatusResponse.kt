@@ -1,0 +1,8 @@
+package com.solrodor.app.data.model
+
+/**
+ * isTyping has no default and must always be supplied.
+ */
+data class TypingStatusResponse(
+    val isTyping: Boolean
+)

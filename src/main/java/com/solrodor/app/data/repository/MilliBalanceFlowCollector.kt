@@ -1,0 +1,1 @@
+package com.solrodor.app.data.repository

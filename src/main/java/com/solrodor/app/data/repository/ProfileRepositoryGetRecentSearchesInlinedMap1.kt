@@ -1,0 +1,17 @@
+package com.solrodor.app.data.repository
+
+import com.solrodor.app.data.models.SearchUserDto
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each emitted list of search entities to a list of DTOs.
+ */
+class ProfileRepositoryGetRecentSearchesInlinedMap1(
+    private val source: Flow<Any?>
+) : Flow<List<SearchUserDto>> {
+    override suspend fun collect(collector: FlowCollector<List<SearchUserDto>>) {
+        val collector = ProfileRepositoryGetRecentSearchesInlinedMap1Collector<Any?>(collector)
+        source.collect(collector)
+    }
+}

@@ -1,0 +1,9 @@
+package com.solrodor.app.ui.chat
+
+// Lambda that returns null for every item
+class NullItemKey : (Any?) -> Nothing? {
+    /**
+     * Returns null whatever the input.
+     */
+    override fun invoke(value: Any?): Nothing? = null
+}

@@ -1,0 +1,22 @@
+package com.solrodor.app.ui.login
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import com.solrodor.app.R
+
+@Suppress("unused")
+object ComposableSingletonsLoginScreen {
+    /**
+     * Single shared instances, so these lambdas are not reallocated on each recomposition.
+     */
+    internal val `lambda$1908799238`: @Composable () -> Unit = @Composable {
+        Text(stringResource(R.string.settings_language_select))
+    }
+
+    internal val `lambda$-1921123713`: @Composable RowScope.() -> Unit = @Composable {
+        Text(stringResource(R.string.chat_close))
+    }
+}

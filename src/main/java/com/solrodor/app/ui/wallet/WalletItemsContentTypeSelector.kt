@@ -1,0 +1,8 @@
+package com.solrodor.app.ui.wallet
+
+/**
+ * Maps a list index to the content type of the item at that index.
+ */
+class WalletItemsContentTypeSelector(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

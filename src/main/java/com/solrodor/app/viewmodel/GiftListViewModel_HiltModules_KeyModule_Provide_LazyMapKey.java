@@ -1,0 +1,11 @@
+package com.solrodor.app.viewmodel;
+
+public final class GiftListViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Keyed by string; the field below keeps the class referenced.
+   */
+  public static String lazyClassKeyName = "com.solrodor.app.viewmodel.GiftListViewModel";
+
+  @SuppressWarnings("unused")
+  static GiftListViewModel keepFieldType;
+}

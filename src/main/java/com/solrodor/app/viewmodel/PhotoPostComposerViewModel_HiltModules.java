@@ -1,0 +1,40 @@
+package com.solrodor.app.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers PhotoPostComposerViewModel in Hilt's view model map under its class key.
+ */
+public final class PhotoPostComposerViewModel_HiltModules {
+  private PhotoPostComposerViewModel_HiltModules() {}
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {}
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(PhotoPostComposerViewModel.class)
+    public abstract ViewModel binds(PhotoPostComposerViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * The key is what counts; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PhotoPostComposerViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

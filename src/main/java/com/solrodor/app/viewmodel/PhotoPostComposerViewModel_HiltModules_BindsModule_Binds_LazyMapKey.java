@@ -1,0 +1,10 @@
+package com.solrodor.app.viewmodel;
+
+public final class PhotoPostComposerViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal PhotoPostComposerViewModel's full class name, or the string-keyed lookup misses it.
+   */
+  public static String lazyClassKeyName = "com.solrodor.app.viewmodel.PhotoPostComposerViewModel";
+
+  static PhotoPostComposerViewModel keepFieldType;
+}
