@@ -31,6 +31,6 @@ class PhotoViewerActivity : AppCompatActivity() {
             loader.enqueue(builder.build())
         }
         // Set regardless of the URL, so a blank viewer still closes on tap.
-        photoView.setOnViewTapListener { _, _, _ -> finish() }
+        photoView!!.setOnViewTapListener { _, _, _ -> finish() }
     }
 }
