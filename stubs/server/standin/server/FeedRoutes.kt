@@ -32,7 +32,7 @@ internal fun StandInServer.feedRoutes() {
     route("POST", "/post") { c ->
         val text = c.need("text").trim()
         if (text.length > Rules.POST_MAX) fail(400, "POST_TOO_LONG", "Post too long")
-        val post = Post(state.id("post"), c.me.uid, text, state.now(), null)
+        val post = Post(state.id("post"), c.me.uid, text, state.tick(), null)
         state.posts[post.id] = post
         mapOf("success" to true, "post" to state.postDto(post, c.me.uid, c.base))
     }
@@ -170,7 +170,7 @@ private fun StandInServer.mediaPost(c: Ctx, kind: String): Map<String, Any?> {
     if (text.length > Rules.POST_MAX) fail(400, "POST_TOO_LONG", "Post too long")
     val media = if (kind == "video") upload(c, "video", listOf("video"), 50) else upload(c, "image", listOf("photo"), 10)
     val poster = if (kind == "video") upload(c, "image", listOf("poster"), 10) else null
-    val post = Post(state.id("post"), c.me.uid, text, state.now(), clientId).apply {
+    val post = Post(state.id("post"), c.me.uid, text, state.tick(), clientId).apply {
         mediaType = kind
         mediaFile = media.id
         posterFile = poster?.id

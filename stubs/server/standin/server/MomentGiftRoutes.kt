@@ -121,7 +121,7 @@ private fun StandInServer.sendGift(c: Ctx, toUid: String, type: String?, noteTyp
     if (to == c.me) fail(400, null, "You cannot send a gift to yourself")
     val item = state.catalog.firstOrNull { it.id == type } ?: fail(400, "INVALID_GIFT", "Unknown gift")
     state.debit(c.me, item.priceMilli, "gift_sent", "${item.name} → @${to.username ?: to.uid}")
-    val gift = Gift(state.id("gift"), c.me.uid, to.uid, item, state.now())
+    val gift = Gift(state.id("gift"), c.me.uid, to.uid, item, state.tick())
     state.gifts += gift
     state.notify(to.uid, noteType, c.me, "${c.me.username ?: c.me.name} sent you a gift: ${item.name}", "giftId" to gift.id,
         "giftType" to item.id, "amount" to usdt(item.receiverMilli))

@@ -30,7 +30,7 @@ internal class Seeder(private val s: State) {
 
     private fun JsonObject.list(name: String) = getAsJsonArray(name)?.map { it.asJsonObject }.orEmpty()
 
-    private fun ago(o: JsonObject) = s.now() - ((o.num("daysAgo") ?: 0.0) * DAY).toLong() - ((o.num("hoursAgo") ?: 0.0) * 3_600_000).toLong()
+    private fun ago(o: JsonObject) = s.tick() - ((o.num("daysAgo") ?: 0.0) * DAY).toLong() - ((o.num("hoursAgo") ?: 0.0) * 3_600_000).toLong()
 
     private fun ref(key: String?): Account = key?.let { s.byEmail(it) ?: s.account(it) } ?: error("Seed names an unknown account: $key")
 

@@ -162,6 +162,11 @@ internal class State(val server: StandInServer) {
     var clockOffset = 0L
     fun now() = System.currentTimeMillis() + clockOffset
 
+    private var lastTick = 0L
+
+    /** [now], but never the same value twice, so that paging by time skips nothing. */
+    fun tick() = maxOf(now(), lastTick + 1).also { lastTick = it }
+
     private var seq = 0
     fun id(prefix: String) = "${prefix}_${(++seq).toString(36)}${sha256("$prefix$seq${now()}").take(6)}"
 
@@ -281,7 +286,7 @@ internal class State(val server: StandInServer) {
 
     fun notify(to: String, type: String, from: Account?, message: String, vararg extra: Pair<String, Any?>) {
         if (account(to) == null) return
-        notes += Note(id("ntf"), to, type, from?.uid, message, now(), extra.toMap())
+        notes += Note(id("ntf"), to, type, from?.uid, message, tick(), extra.toMap())
         push(to, type, from, *extra)
     }
 
@@ -290,13 +295,13 @@ internal class State(val server: StandInServer) {
     fun debit(a: Account, milli: Long, type: String, meta: String?) {
         if (milli > a.balanceMilli) fail(402, "INSUFFICIENT_BALANCE", "Insufficient balance")
         a.balanceMilli -= milli
-        txs += Tx(id("tx"), a.uid, type, milli, now(), meta, "completed")
+        txs += Tx(id("tx"), a.uid, type, milli, tick(), meta, "completed")
         balanceChanged(a)
     }
 
     fun credit(a: Account, milli: Long, type: String, meta: String?, txHash: String? = null) {
         a.balanceMilli += milli
-        txs += Tx(id("tx"), a.uid, type, milli, now(), meta, "completed", txHash)
+        txs += Tx(id("tx"), a.uid, type, milli, tick(), meta, "completed", txHash)
         balanceChanged(a)
     }
 

@@ -90,7 +90,7 @@ internal fun StandInServer.walletRoutes() {
         if (milli > me.balanceMilli) fail(402, "INSUFFICIENT_BALANCE", "Insufficient balance")
         me.balanceMilli -= milli
         val hash = "0x" + sha256("${me.uid}:$to:$milli:${requestId ?: state.now()}")
-        state.txs += Tx(state.id("tx"), me.uid, "withdrawal", milli, state.now(), to, "pending", hash, requestId)
+        state.txs += Tx(state.id("tx"), me.uid, "withdrawal", milli, state.tick(), to, "pending", hash, requestId)
         state.balanceChanged(me)
         mapOf("success" to true, "txHash" to hash, "newBalance" to usdt(me.balanceMilli), "newBalanceMilli" to me.balanceMilli,
             "weeklyLimitUsdt" to usdt(Rules.WEEKLY_WITHDRAW_MILLI), "remainingUsdt" to usdt(remaining - milli),
