@@ -2,7 +2,7 @@
 // WebSocket, file up- and downloads and the update manifest, served by one in-memory server on 127.0.0.1.
 package standin.server
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -26,7 +26,7 @@ import okio.Buffer
  */
 class StandInServer {
     private val web = MockWebServer()
-    internal val gson = Gson()
+    internal val gson = GsonBuilder().disableHtmlEscaping().create()
     internal val state = State(this)
     private val routes = mutableListOf<Route>()
 
