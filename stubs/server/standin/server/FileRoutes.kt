@@ -2,7 +2,6 @@
 // and the seed and push-outbox calls that only tests and the standalone start use.
 package standin.server
 
-import com.google.gson.JsonParser
 import java.awt.Color
 import java.awt.RenderingHints
 import java.awt.image.BufferedImage
@@ -24,7 +23,7 @@ internal fun StandInServer.fileRoutes() {
     route("GET", "/version.json", auth = false) { state.version }
 
     route("POST", "/__seed", auth = false) { c ->
-        mapOf("accounts" to Seeder(state).apply(JsonParser.parseString(c.body.toString()).asJsonObject))
+        mapOf("accounts" to Seeder(state).apply(c.body))
     }
 
     route("GET", "/__pushes", auth = false) { c ->
