@@ -81,8 +81,8 @@ class ChatConnectionManager @Inject constructor(
         scope.launch {
             combine(
                 _targetChatId,
-                chatRepositoryProvider.get().getClosedChatIds(),
-                lifecycleObserver.isForeground(),
+                chatRepositoryProvider.get().closedChatIds,
+                lifecycleObserver.isForeground,
                 isAuthenticated,
                 isNetworkAvailable
             ) { chatId, closedIds, isForeground, isAuth, isNetReady ->

@@ -131,10 +131,10 @@ class ChatWebSocketClient @Inject constructor(
             override fun onMessage(webSocket: WebSocket, text: String) {
                 try {
                     if (gen == connectionGen) {
-                        val frame = gson.fromJson(text, WsFrame::class.java)
+                        val frame = WsFrame.parse(gson, text)
                         // Pong frames are never exposed on events. Unparseable text is only
                         // logged.
-                        if (frame.type != "pong") {
+                        if (frame !is WsFrame.Pong) {
                             _events.tryEmit(frame)
                         }
                     }

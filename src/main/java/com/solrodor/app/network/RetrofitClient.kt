@@ -34,7 +34,7 @@ object RetrofitClient {
     val searchApi: ApiService by lazy { createService(ApiService::class.java) }
 
     /** Exposes the base URL. */
-    val baseUrl: String get() = BASE_URL
+    fun getBaseUrl(): String = BASE_URL
 
     /**
      * Each call builds a separate Retrofit, so api and searchApi are distinct instances sharing

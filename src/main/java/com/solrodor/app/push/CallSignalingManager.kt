@@ -98,7 +98,7 @@ class CallSignalingManager @Inject constructor(
         callerGoogleAvatar: String? = null
     ) {
         // Don't show incoming call UI if the user is signed out
-        if (!authTokenStore.isLoggedIn || authTokenStore.uid == null) {
+        if (!authTokenStore.isLoggedIn || authTokenStore.getUid() == null) {
             // Returns before startRinging(), so a signed-out user hears nothing and gets no
             // notification.
             Log.w("CallSignaling", "showIncomingCall ignored: user is signed out")

@@ -36,7 +36,7 @@ class DeviceTokenRegistrationWorker @AssistedInject constructor(
         val token = inputData.getString(KEY_TOKEN) ?: return Result.failure()
         
         // 0. Check if logged in before proceeding
-        if (!authTokenStore.isLoggedIn()) {
+        if (!authTokenStore.isLoggedIn) {
             Log.i("FCM", "User is not logged in. Skipping FCM token registration.")
             // Failure rather than retry, since backoff retries cannot succeed until a login
             // happens.
@@ -65,7 +65,7 @@ class DeviceTokenRegistrationWorker @AssistedInject constructor(
             }
             is ApiResult.Error -> {
                 // Retry only while the user is still logged in.
-                if (!authTokenStore.isLoggedIn()) {
+                if (!authTokenStore.isLoggedIn) {
                     Result.failure()
                 } else {
                     // Retried on WorkManager's backoff schedule.

@@ -61,7 +61,7 @@ class MirrorFirebaseMessagingService : Hilt_MirrorFirebaseMessagingService() {
         // Messages that carry only a notification payload and no data map are ignored here.
         if (data.isEmpty()) return
 
-        val signedInUid = authTokenStore.uid
+        val signedInUid = authTokenStore.getUid()
         if (signedInUid.isNullOrEmpty() || !authTokenStore.isLoggedIn) {
             Log.w("FCM", "Dropped FCM message: user is signed out")
             return

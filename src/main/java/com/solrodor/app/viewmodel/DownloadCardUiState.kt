@@ -8,7 +8,7 @@ import com.solrodor.app.data.models.DownloadCardStatusResponse
 data class DownloadCardUiState(
     val isLoading: Boolean = false,
     val isActivating: Boolean = false,
-    val status: DownloadCardStatusResponse? = null,
+    val statusResponse: DownloadCardStatusResponse? = null,
     val error: DownloadCardUiError? = null,
-    val showSuccessConfirmation: Boolean = false
+    val showSuccess: Boolean = false
 )

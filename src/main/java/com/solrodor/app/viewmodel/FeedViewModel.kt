@@ -123,7 +123,7 @@ class FeedViewModel @Inject constructor(
     private val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
 
-    val downloadCardStatus: StateFlow<DownloadCardStatusResponse?> = downloadCardRepository.getStatus()
+    val downloadCardStatus: StateFlow<DownloadCardStatusResponse?> = downloadCardRepository.status
 
     fun getCurrentUid(): String? = authRepository.getUid()
 
@@ -318,7 +318,7 @@ class FeedViewModel @Inject constructor(
     ) {
         // This reads the status already held, without a request. A null status, meaning not yet
         // loaded, is handled like an inactive card.
-        val status = downloadCardRepository.getStatus().value
+        val status = downloadCardRepository.status.value
         if (status?.active != true) {
             onNeedCard()
             return

@@ -28,7 +28,7 @@ class FriendsListViewModel @Inject constructor(
     private val chatRepository: ChatRepository
 ) : ViewModel() {
 
-    val friendsState = profileRepository.getFriendsFlow()
+    val friendsState = profileRepository.friendsFlow
     private val _isRefreshing = MutableStateFlow(false)
     val isRefreshingState: StateFlow<Boolean> = _isRefreshing.asStateFlow()
 
@@ -53,7 +53,7 @@ class FriendsListViewModel @Inject constructor(
         loadFriends()
     }
 
-    fun getMyUid(): String = authRepository.getUid()
+    fun getMyUid(): String = authRepository.getUid().orEmpty()
 
     fun refresh() {
         // Both refreshing flags are set together and cleared together in loadFriends' finally

@@ -256,7 +256,7 @@ class MomentsViewModel @Inject constructor(
                 .setEffects(videoEffects)
                 .build()
 
-            val composition = Composition.Builder(EditedMediaItemSequence(listOf(editedMediaItem)))
+            val composition = Composition.Builder(EditedMediaItemSequence.Builder(listOf(editedMediaItem)).build())
                 .build()
 
             val encoderFactory = DefaultEncoderFactory.Builder(context)

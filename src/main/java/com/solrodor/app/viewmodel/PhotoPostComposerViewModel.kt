@@ -80,7 +80,7 @@ class PhotoPostComposerViewModel @Inject constructor(
     private val _canPost = MutableStateFlow<Boolean?>(null) // null = pending
     val canPost = _canPost.asStateFlow()
 
-    val photoMeta: StateFlow<PhotoFeedMeta> = feedRepository.getPhotoMeta()
+    val photoMeta: StateFlow<PhotoFeedMeta?> = feedRepository.getPhotoMeta()
 
     fun checkDailyLimit() {
         viewModelScope.launch {

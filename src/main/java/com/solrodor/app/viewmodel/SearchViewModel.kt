@@ -32,8 +32,8 @@ class SearchViewModel @Inject constructor(
     /**
      * Hides the signed-in user's own entry; the uid is read again for each emitted list.
      */
-    val recentSearches: Flow<List<SearchUserDto>> = profileRepository.recentSearches.map { list ->
-        list.filter { it.uid != authRepository.uid }
+    val recentSearches: Flow<List<SearchUserDto>> = profileRepository.getRecentSearches().map { list ->
+        list.filter { it.uid != authRepository.getUid() }
     }
 
     private var lastQuery = ""
@@ -55,7 +55,7 @@ class SearchViewModel @Inject constructor(
                     return@launch
                 }
                 
-                val myUid = authRepository.uid
+                val myUid = authRepository.getUid()
                 val filtered = profileRepository.searchUsers(trimmed)
                     .filter { it.uid != myUid }
                 

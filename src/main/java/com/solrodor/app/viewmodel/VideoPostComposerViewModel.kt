@@ -260,7 +260,7 @@ class VideoPostComposerViewModel @Inject constructor(
                         val response = feedRepository.createVideoPost(
                             video = videoPart,
                             poster = posterPart,
-                            caption = captionBody,
+                            text = captionBody,
                             postId = postIdBody,
                         )
 
@@ -359,7 +359,7 @@ class VideoPostComposerViewModel @Inject constructor(
             .build()
 
         val composition = Composition.Builder(
-            EditedMediaItemSequence(listOf(editedMediaItem)),
+            EditedMediaItemSequence.Builder(listOf(editedMediaItem)).build(),
         ).build()
 
         val encoderFactory = DefaultEncoderFactory.Builder(context)

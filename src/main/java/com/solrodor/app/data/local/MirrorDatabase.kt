@@ -1,5 +1,6 @@
 package com.solrodor.app.data.local
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -12,7 +13,23 @@ import com.solrodor.app.data.local.dao.ProfileDao
 import com.solrodor.app.data.local.dao.RemoteKeysDao
 import com.solrodor.app.data.local.dao.SearchUserDao
 import com.solrodor.app.data.local.dao.WalletDao
+import com.solrodor.app.data.local.entities.ChatEntity
+import com.solrodor.app.data.local.entities.HiddenPostEntity
+import com.solrodor.app.data.local.entities.MessageEntity
+import com.solrodor.app.data.local.entities.NotificationEntity
+import com.solrodor.app.data.local.entities.NotificationRemoteKeys
+import com.solrodor.app.data.local.entities.PostEntity
+import com.solrodor.app.data.local.entities.ProfileEntity
+import com.solrodor.app.data.local.entities.RemoteKeys
+import com.solrodor.app.data.local.entities.SearchUserEntity
+import com.solrodor.app.data.local.entities.WalletTransactionEntity
 
+@Database(
+    entities = [PostEntity::class, ProfileEntity::class, ChatEntity::class, MessageEntity::class,
+        NotificationEntity::class, SearchUserEntity::class, RemoteKeys::class, NotificationRemoteKeys::class,
+        HiddenPostEntity::class, WalletTransactionEntity::class],
+    version = 29
+)
 abstract class MirrorDatabase : RoomDatabase() {
     abstract fun postDao(): PostDao
     abstract fun remoteKeysDao(): RemoteKeysDao

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import com.solrodor.app.data.local.dao.ChatDao
 import com.solrodor.app.data.local.dao.ChatDao_Impl
 import com.solrodor.app.data.local.dao.HiddenPostDao
@@ -72,31 +72,31 @@ public class MirrorDatabase_Impl : MirrorDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(29,
         "9f6757c2160ad23cae2d9b4271706ba7", "9af11e25942017e5a3a1df10aba6bec0") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `posts` (`id` TEXT NOT NULL, `uid` TEXT NOT NULL, `username` TEXT, `avatarUrl` TEXT, `googleProfilePictureUrl` TEXT, `text` TEXT, `timestamp` INTEGER NOT NULL, `giftsCount` INTEGER NOT NULL, `isGifted` INTEGER NOT NULL, `photoUrl` TEXT, `mediaType` TEXT, `mediaUrl` TEXT, `videoUrl` TEXT, `posterUrl` TEXT, `expiresAt` INTEGER, `heartCount` INTEGER NOT NULL, `inspiringCount` INTEGER NOT NULL, `epicCount` INTEGER NOT NULL, `myReaction` TEXT, `country` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `profiles` (`uid` TEXT NOT NULL, `email` TEXT, `username` TEXT, `bio` TEXT, `gender` TEXT, `birthday` TEXT, `avatarUrl` TEXT, `googleProfilePictureUrl` TEXT, `friendsCount` INTEGER NOT NULL, `giftsCount` INTEGER NOT NULL, `postsJson` TEXT, `medalsJson` TEXT, `lastUpdated` INTEGER NOT NULL, `country` TEXT, PRIMARY KEY(`uid`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `chats` (`chatId` TEXT NOT NULL, `ownerUid` TEXT NOT NULL, `otherUid` TEXT NOT NULL, `otherUsername` TEXT NOT NULL, `otherAvatarUrl` TEXT, `lastMessage` TEXT, `lastMessageAt` INTEGER, `lastSenderId` TEXT, `unreadCount` INTEGER NOT NULL, `pinned` INTEGER NOT NULL, `hasActiveMoment` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `isHidden` INTEGER NOT NULL, `localDeletedAt` INTEGER NOT NULL, `lastMessageType` TEXT, `lastCallType` TEXT, `lastCallOutcome` TEXT, `historyEndReached` INTEGER NOT NULL, PRIMARY KEY(`chatId`, `ownerUid`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `messages` (`id` TEXT NOT NULL, `ownerUid` TEXT NOT NULL, `chatId` TEXT NOT NULL, `fromUid` TEXT NOT NULL, `text` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `seen` INTEGER NOT NULL, `type` TEXT, `callType` TEXT, `callOutcome` TEXT, `durationSec` INTEGER, `mediaUrl` TEXT, `mediaPublicId` TEXT, `viewedAt` INTEGER, PRIMARY KEY(`id`, `ownerUid`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notifications` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `fromUid` TEXT, `fromUsername` TEXT, `fromAvatarUrl` TEXT, `fromGoogleProfilePictureUrl` TEXT, `postId` TEXT, `giftId` TEXT, `giftType` TEXT, `chatId` TEXT, `amount` REAL, `message` TEXT NOT NULL, `isRead` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `serverNotificationId` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `search_results` (`uid` TEXT NOT NULL, `username` TEXT NOT NULL, `avatarUrl` TEXT, `googleProfilePictureUrl` TEXT, `bio` TEXT, `gender` TEXT, `birthday` TEXT, `searchTimestamp` INTEGER NOT NULL, PRIMARY KEY(`uid`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `remote_keys` (`postId` TEXT NOT NULL, `prevKey` INTEGER, `nextKey` INTEGER, PRIMARY KEY(`postId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notification_remote_keys` (`notificationId` TEXT NOT NULL, `prevKey` INTEGER, `nextKey` INTEGER, PRIMARY KEY(`notificationId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `hidden_posts` (`postId` TEXT NOT NULL, `dwellMs` INTEGER NOT NULL, `hideAt` INTEGER, `firstSeenAt` INTEGER NOT NULL, PRIMARY KEY(`postId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `wallet_transactions` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `amount` REAL NOT NULL, `txHash` TEXT, `timestamp` INTEGER NOT NULL, `meta` TEXT, `status` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9f6757c2160ad23cae2d9b4271706ba7')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `posts` (`id` TEXT NOT NULL, `uid` TEXT NOT NULL, `username` TEXT, `avatarUrl` TEXT, `googleProfilePictureUrl` TEXT, `text` TEXT, `timestamp` INTEGER NOT NULL, `giftsCount` INTEGER NOT NULL, `isGifted` INTEGER NOT NULL, `photoUrl` TEXT, `mediaType` TEXT, `mediaUrl` TEXT, `videoUrl` TEXT, `posterUrl` TEXT, `expiresAt` INTEGER, `heartCount` INTEGER NOT NULL, `inspiringCount` INTEGER NOT NULL, `epicCount` INTEGER NOT NULL, `myReaction` TEXT, `country` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `profiles` (`uid` TEXT NOT NULL, `email` TEXT, `username` TEXT, `bio` TEXT, `gender` TEXT, `birthday` TEXT, `avatarUrl` TEXT, `googleProfilePictureUrl` TEXT, `friendsCount` INTEGER NOT NULL, `giftsCount` INTEGER NOT NULL, `postsJson` TEXT, `medalsJson` TEXT, `lastUpdated` INTEGER NOT NULL, `country` TEXT, PRIMARY KEY(`uid`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `chats` (`chatId` TEXT NOT NULL, `ownerUid` TEXT NOT NULL, `otherUid` TEXT NOT NULL, `otherUsername` TEXT NOT NULL, `otherAvatarUrl` TEXT, `lastMessage` TEXT, `lastMessageAt` INTEGER, `lastSenderId` TEXT, `unreadCount` INTEGER NOT NULL, `pinned` INTEGER NOT NULL, `hasActiveMoment` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `isHidden` INTEGER NOT NULL, `localDeletedAt` INTEGER NOT NULL, `lastMessageType` TEXT, `lastCallType` TEXT, `lastCallOutcome` TEXT, `historyEndReached` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`chatId`, `ownerUid`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `messages` (`id` TEXT NOT NULL, `ownerUid` TEXT NOT NULL, `chatId` TEXT NOT NULL, `fromUid` TEXT NOT NULL, `text` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `seen` INTEGER NOT NULL, `type` TEXT, `callType` TEXT, `callOutcome` TEXT, `durationSec` INTEGER, `mediaUrl` TEXT, `mediaPublicId` TEXT, `viewedAt` INTEGER, PRIMARY KEY(`id`, `ownerUid`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notifications` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `fromUid` TEXT, `fromUsername` TEXT, `fromAvatarUrl` TEXT, `fromGoogleProfilePictureUrl` TEXT, `postId` TEXT, `giftId` TEXT, `giftType` TEXT, `chatId` TEXT, `amount` REAL, `message` TEXT NOT NULL, `isRead` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `serverNotificationId` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `search_results` (`uid` TEXT NOT NULL, `username` TEXT NOT NULL, `avatarUrl` TEXT, `googleProfilePictureUrl` TEXT, `bio` TEXT, `gender` TEXT, `birthday` TEXT, `searchTimestamp` INTEGER NOT NULL, PRIMARY KEY(`uid`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `remote_keys` (`postId` TEXT NOT NULL, `prevKey` INTEGER, `nextKey` INTEGER, PRIMARY KEY(`postId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notification_remote_keys` (`notificationId` TEXT NOT NULL, `prevKey` INTEGER, `nextKey` INTEGER, PRIMARY KEY(`notificationId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `hidden_posts` (`postId` TEXT NOT NULL, `dwellMs` INTEGER NOT NULL, `hideAt` INTEGER, `firstSeenAt` INTEGER NOT NULL, PRIMARY KEY(`postId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `wallet_transactions` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `amount` REAL NOT NULL, `txHash` TEXT, `timestamp` INTEGER NOT NULL, `meta` TEXT, `status` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9f6757c2160ad23cae2d9b4271706ba7')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `posts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `profiles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `chats`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `messages`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notifications`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `search_results`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `remote_keys`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notification_remote_keys`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `hidden_posts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `wallet_transactions`")
+        connection.execSQL("DROP TABLE IF EXISTS `posts`")
+        connection.execSQL("DROP TABLE IF EXISTS `profiles`")
+        connection.execSQL("DROP TABLE IF EXISTS `chats`")
+        connection.execSQL("DROP TABLE IF EXISTS `messages`")
+        connection.execSQL("DROP TABLE IF EXISTS `notifications`")
+        connection.execSQL("DROP TABLE IF EXISTS `search_results`")
+        connection.execSQL("DROP TABLE IF EXISTS `remote_keys`")
+        connection.execSQL("DROP TABLE IF EXISTS `notification_remote_keys`")
+        connection.execSQL("DROP TABLE IF EXISTS `hidden_posts`")
+        connection.execSQL("DROP TABLE IF EXISTS `wallet_transactions`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -107,7 +107,7 @@ public class MirrorDatabase_Impl : MirrorDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

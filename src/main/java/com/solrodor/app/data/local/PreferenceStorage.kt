@@ -64,8 +64,9 @@ class PreferenceStorage @Inject constructor(
         pref[Keys.LAST_FCM_TOKEN]
     }
 
-    val lastFcmSyncTime: Flow<Long?> = dataStore.data.map { pref ->
-        pref[Keys.LAST_FCM_SYNC_TIME]
+    // Never synced reads as 0, so the 24-hour window has always passed.
+    val lastFcmSyncTime: Flow<Long> = dataStore.data.map { pref ->
+        pref[Keys.LAST_FCM_SYNC_TIME] ?: 0L
     }
 
     suspend fun saveAuthData(refresh: String, sessionId: String, uid: String) {

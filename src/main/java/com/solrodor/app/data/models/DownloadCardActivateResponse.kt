@@ -8,5 +8,6 @@ data class DownloadCardActivateResponse(
     val active: Boolean = true,
     val activatedAt: Long? = null,
     val expiresAt: Long? = null,
-    val priceUsdt: Double = 1.0
+    val priceUsdt: Double = 1.0,
+    val alreadyActive: Boolean = false
 )

@@ -35,7 +35,7 @@ fun <T> parseApiError(response: Response<T>): ParsedApiError {
     if (rawBody.isNullOrBlank()) {
         return ParsedApiError(
             code = null,
-            reason = fallbackMessage
+            fallbackMessage = fallbackMessage
         )
     }
 
@@ -55,8 +55,8 @@ fun <T> parseApiError(response: Response<T>): ParsedApiError {
 
         ParsedApiError(
             code = parsed?.code ?: parsed?.error,
-            reason = reason,
-            metadata = buildMap {
+            fallbackMessage = reason,
+            details = buildMap {
                 // A key is added only when its field is present, so metadata may be empty.
                 parsed?.daysRemaining?.let { put("daysRemaining", it.toInt()) }
                 parsed?.weeklyLimitUsdt?.let { put("weeklyLimitUsdt", it.toDouble()) }
@@ -69,6 +69,10 @@ fun <T> parseApiError(response: Response<T>): ParsedApiError {
         )
     } catch (_: Exception) {
         // Not valid JSON — treat as plain text error.
-        ParsedApiError(code = null, reason = rawBody)
+        ParsedApiError(code = null, fallbackMessage = rawBody)
     }
 }
+
+/** The same parse, called on the response. */
+@JvmName("parseResponseApiError")
+fun <T> Response<T>.parseApiError(): ParsedApiError = parseApiError(this)

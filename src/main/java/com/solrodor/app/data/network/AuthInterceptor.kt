@@ -40,13 +40,13 @@ class AuthInterceptor @Inject constructor(
         }
 
         var idToken = authTokenProvider.getBlockingIdToken()
-        val sessionId = authTokenStore.sessionId
+        val sessionId = authTokenStore.getSessionId()
 
         // The username availability check skips both the null-token wait and the 401 refresh.
         val isAvailabilityCheck = path.contains("/username/check")
 
         // Retry logic: token is null although the user is logged in
-        if (idToken == null && !isAvailabilityCheck && authTokenStore.isLoggedIn()) {
+        if (idToken == null && !isAvailabilityCheck && authTokenStore.isLoggedIn) {
             var attempts = 0
             // Up to three tries 500 ms apart block this OkHttp thread for at least 1.5 s while the
             // token stays null.
@@ -109,7 +109,7 @@ class AuthInterceptor @Inject constructor(
                     val newRequest = originalRequest.newBuilder()
                         .header("Authorization", "Bearer $freshToken")
                         .apply {
-                            val newSessionId = authTokenStore.sessionId
+                            val newSessionId = authTokenStore.getSessionId()
                             if (newSessionId != null) {
                                 header("X-Session-Id", newSessionId)
                             }

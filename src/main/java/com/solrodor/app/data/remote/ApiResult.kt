@@ -13,6 +13,7 @@ sealed class ApiResult<out T> {
     data class Error(
         val message: String,
         val code: Int? = null,
-        val apiError: ParsedApiError? = null
+        val apiError: ParsedApiError? = null,
+        val cause: Throwable? = null
     ) : ApiResult<Nothing>()
 }

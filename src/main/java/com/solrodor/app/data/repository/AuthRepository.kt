@@ -55,12 +55,12 @@ class AuthRepository @Inject constructor(
     private var isLoggingOut = false
 
     suspend fun googleAuth(idToken: String): AuthHonoResponse {
-        val deviceId = authTokenStore.getDeviceId()
+        val deviceId = authTokenStore.deviceId
         Log.i("AuthRepository", "googleAuth: Initiating Retrofit call. deviceId=$deviceId")
         val body = AuthGoogleRequest(
             idToken = idToken,
             deviceId = deviceId,
-            authMethod = "android"
+            platform = "android"
         )
         try {
             val resp = api.googleAuth(body)
@@ -238,7 +238,7 @@ class AuthRepository @Inject constructor(
         logout()
     }
 
-    fun getDeviceId(): String = authTokenStore.getDeviceId()
-    fun isLoggedIn(): Boolean = authTokenStore.isLoggedIn()
-    fun getUid(): String = authTokenStore.getUid()
+    fun getDeviceId(): String = authTokenStore.deviceId
+    fun isLoggedIn(): Boolean = authTokenStore.isLoggedIn
+    fun getUid(): String? = authTokenStore.getUid()
 }

@@ -56,9 +56,9 @@ class FeedRemoteMediator(
 
             val response = when (feedType) {
                 "hashtag" -> apiService.getFeedByHashtag(hashtag ?: "")
-                "media"   -> apiService.getGlobalFeed(since = loadKey)
-                "friends" -> apiService.getFriendsFeed(since = loadKey)
-                else      -> apiService.getGlobalFeed(since = loadKey)
+                "media"   -> apiService.getGlobalFeed(before = loadKey)
+                "friends" -> apiService.getFriendsFeed(before = loadKey)
+                else      -> apiService.getGlobalFeed(before = loadKey)
             }
             // A null body is treated as an empty page, which ends pagination.
             val feedResp  = response.body()
@@ -95,7 +95,7 @@ class FeedRemoteMediator(
 
                 val prevKey = null
                 // Every row of a page gets the same nextKey, for example 100 if the last post's
-                // timestamp is 100, and that value becomes `since` for the next APPEND.
+                // timestamp is 100, and that value becomes `before` for the next APPEND.
                 val nextKey = if (endOfPagination) null else posts.last().timestamp
                 val keys    = posts.map { RemoteKeys(postId = it.id, prevKey = prevKey, nextKey = nextKey) }
                 database.remoteKeysDao().insertAll(keys)

@@ -1,5 +1,6 @@
 package com.solrodor.app.data.repository
 
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -43,15 +44,15 @@ class FeedRepository @Inject constructor(
     private val walletRepository: WalletRepository
 ) {
     private val _moments = MutableStateFlow<List<MomentDto>>(emptyList())
-    val moments = _moments.asStateFlow()
+    fun getMoments() = _moments.asStateFlow()
 
     // Current user's photo post
     private val _myPhotoPost = MutableStateFlow<PostDto?>(null)
-    val myPhotoPost = _myPhotoPost.asStateFlow()
+    fun getMyPhotoPost() = _myPhotoPost.asStateFlow()
 
     // Photo feed meta from the latest feed response.
     private val _photoMeta = MutableStateFlow<PhotoFeedMeta?>(null)
-    val photoMeta = _photoMeta.asStateFlow()
+    fun getPhotoMeta() = _photoMeta.asStateFlow()
 
     fun clearData() {
         _moments.value = emptyList()
@@ -65,6 +66,7 @@ class FeedRepository @Inject constructor(
      * - feedType "media": media posts
      * - hashtag != null: filter by hashtag
      */
+    @OptIn(ExperimentalPagingApi::class)
     fun getFeedStream(
         feedType: String = "global",
         hashtag: String? = null
@@ -87,12 +89,12 @@ class FeedRepository @Inject constructor(
                 enablePlaceholders = false
             ),
             remoteMediator = FeedRemoteMediator(
-                api = api,
+                apiService = api,
                 database = database,
                 feedType = feedType,
                 hashtag = hashtag,
-                currentUid = currentUid,
-                onMomentsAndPhotos = { moments, photos, meta ->
+                myUid = currentUid,
+                onDataFetched = { moments, photos, meta ->
                     _moments.value = moments
                     _myPhotoPost.value = photos.firstOrNull { it.uid == currentUid }
                     _photoMeta.value = meta

@@ -57,7 +57,7 @@ class GiftRepository @Inject constructor(
         // Any exception, coroutine cancellation included, restores the balance and is then
         // rethrown unchanged.
         val response = try {
-            api.sendGift(SendGiftRequest(toUid = toUid, giftType = type))
+            api.sendGift(SendGiftRequest(toUid = toUid, type = type))
         } catch (e: Exception) {
             walletRepository.restoreBalance(previousBalance)
             throw e

@@ -50,7 +50,7 @@ class MomentRepository @Inject constructor(private val apiService: ApiService) {
                 apiService.uploadMoment(
                     photo = photoPart,
                     video = null,
-                    duration = null,
+                    durationSec = null,
                     caption = captionBody
                 )
             }.getOrThrow()
@@ -72,7 +72,7 @@ class MomentRepository @Inject constructor(private val apiService: ApiService) {
                 apiService.uploadMoment(
                     photo = null,
                     video = videoPart,
-                    duration = durationBody,
+                    durationSec = durationBody,
                     caption = captionBody
                 )
             }.getOrThrow()

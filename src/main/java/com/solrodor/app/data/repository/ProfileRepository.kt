@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.room.withTransaction
 import com.solrodor.app.data.local.dao.NotificationDao
 import com.solrodor.app.data.local.dao.SearchUserDao
+import com.solrodor.app.data.local.entities.toDto
 import com.solrodor.app.data.local.entities.toEntity
 import com.solrodor.app.data.local.entities.toResponse
 import com.solrodor.app.data.models.ApiException
@@ -47,16 +48,16 @@ import kotlinx.coroutines.flow.stateIn
 
 @Singleton
 class ProfileRepository @Inject constructor(
-    private val api: ApiService,
+    internal val api: ApiService,
     private val profileDao: com.solrodor.app.data.local.dao.ProfileDao,
     private val searchUserDao: SearchUserDao,
     private val notificationDao: NotificationDao,
     private val notificationRepository: NotificationRepository,
-    private val database: com.solrodor.app.data.local.MirrorDatabase,
-    private val authTokenStore: AuthTokenStore,
+    internal val database: com.solrodor.app.data.local.MirrorDatabase,
+    internal val authTokenStore: AuthTokenStore,
     private val walletRepository: WalletRepository,
     private val sessionManager: com.solrodor.app.utils.SessionManager,
-    private val chatRepositoryProvider: Provider<ChatRepository>,
+    internal val chatRepositoryProvider: Provider<ChatRepository>,
     @ApplicationContext private val context: Context
 ) {
 
@@ -144,13 +145,13 @@ class ProfileRepository @Inject constructor(
 
     // ── Cache ─────────────────────────────────────────────────────────────────────
 
-    private data class ProfileCacheEntry(
+    internal data class ProfileCacheEntry(
         val profile: PublicProfileResponse,
         val fetchedAt: Long
     )
 
     // LRU-bounded cache of public profiles
-    private val publicProfileCache  = Collections.synchronizedMap(
+    internal val publicProfileCache  = Collections.synchronizedMap(
         object : LinkedHashMap<String, ProfileCacheEntry>(16, 0.75f, true) {
             // Access-ordered LinkedHashMap, so every read counts as a use. Once a 65th uid is
             // added, the least recently read entry is dropped. The map is wrapped in
@@ -166,8 +167,8 @@ class ProfileRepository @Inject constructor(
     private val _publicProfileFlows = ConcurrentHashMap<String, MutableStateFlow<PublicProfileResponse?>>()
 
     // ── In-flight deduplication ───────────────────────────────────────────────────
-    private val inFlightProfileJobs = ConcurrentHashMap<String, Deferred<PublicProfileResponse>>()
-    private val relationshipOverrides = ConcurrentHashMap<String, Relationship>()
+    internal val inFlightProfileJobs = ConcurrentHashMap<String, Deferred<PublicProfileResponse>>()
+    internal val relationshipOverrides = ConcurrentHashMap<String, Relationship>()
 
     private val seedCache = ConcurrentHashMap<String, com.solrodor.app.data.models.ProfileSeed>()
 
@@ -200,7 +201,7 @@ class ProfileRepository @Inject constructor(
     /**
      * Bumped on every relationship change so relationship flows re-emit.
      */
-    private val _relationshipVersion = MutableStateFlow(0L)
+    internal val _relationshipVersion = MutableStateFlow(0L)
 
     /**
      * Precedence is: live friend list, then optimistic overrides, then the cached profile, then
@@ -279,7 +280,7 @@ class ProfileRepository @Inject constructor(
     fun getPublicProfileFlow(uid: String): StateFlow<PublicProfileResponse?> =
         getPublicProfileFlowInternal(uid).asStateFlow()
 
-    private fun getPublicProfileFlowInternal(uid: String): MutableStateFlow<PublicProfileResponse?> =
+    internal fun getPublicProfileFlowInternal(uid: String): MutableStateFlow<PublicProfileResponse?> =
         _publicProfileFlows.getOrPut(uid) {
             // The flow is seeded from the cache only when first created. Later cache writes must
             // set .value explicitly.
@@ -443,7 +444,7 @@ class ProfileRepository @Inject constructor(
             // Posts are stored under the owner uid, so they are skipped when it is unknown.
             if (uid != null) {
                 database.withTransaction {
-                    profileDao.insertPosts(body.posts?.map { it.toEntity(uid) } ?: emptyList())
+                    database.postDao().insertPosts(body.posts?.map { it.toEntity() } ?: emptyList())
                 }
             }
             return body
@@ -504,7 +505,7 @@ class ProfileRepository @Inject constructor(
     }
 
     fun getRecentSearches(): Flow<List<SearchUserDto>> =
-        searchUserDao.getRecentSearches().map { it.map { e -> e.toResponse() } }
+        searchUserDao.getRecentSearches().map { it.map { e -> e.toDto() } }
 
     // ── Friend management ─────────────────────────────────────────────────────────
 
@@ -720,7 +721,7 @@ class ProfileRepository @Inject constructor(
                 val updatedPosts = cached.profile.posts?.map { post ->
                     if (post.id == postId) {
                         post.copy(
-                            reactionType = reactionType,
+                            myReaction = reactionType,
                             giftsCount = updatedCount
                         )
                     } else {

@@ -42,7 +42,7 @@ internal suspend fun ProfileRepository.fetchAndCachePublicProfileDeferred(
     _relationshipVersion.value++
 
     // Keep the chat's open state in step with the friend flag.
-    val myUid = authTokenStore.uid
+    val myUid = authTokenStore.getUid()
     // With no signed-in uid, or a null friend flag, chat state stays as it is.
     if (myUid != null) {
         val chatId = chatRepositoryProvider.get().getCanonicalChatId(myUid, targetUid)

@@ -4,7 +4,7 @@ package com.solrodor.app.data.repository
  * In-memory cache for other users' public profiles.
  * LRU eviction keeps it at no more than 200 entries.
  */
-class ProfileRepositoryPublicProfileCache : java.util.LinkedHashMap<String, ProfileRepository.ProfileCacheEntry>(
+internal class ProfileRepositoryPublicProfileCache : java.util.LinkedHashMap<String, ProfileRepository.ProfileCacheEntry>(
     200, 0.75f, true,
 ) {
     /**

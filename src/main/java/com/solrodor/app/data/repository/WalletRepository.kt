@@ -4,6 +4,7 @@ import android.util.Log
 import com.solrodor.app.data.local.PreferenceStorage
 import com.solrodor.app.data.local.dao.WalletDao
 import com.solrodor.app.data.local.entities.toEntity
+import com.solrodor.app.data.model.WsFrame
 import com.solrodor.app.data.models.ApiException
 import com.solrodor.app.data.models.DepositAddressChallengeRequest
 import com.solrodor.app.data.models.DepositAddressChallengeResponse
@@ -290,6 +291,17 @@ class WalletRepository @Inject constructor(
 
     fun clearCache() {
         _walletInfoFlow.value = null
+    }
+
+    /** A payment in [chatId] settled over the chat socket; its balance is the server's. */
+    fun handleTokenUpdate(chatId: String?, payload: WsFrame.TokenPayload) {
+        Log.d("WalletRepository", "Token update for chat $chatId")
+        applyServerBalance(payload.newBalanceMilli)
+    }
+
+    /** The chat socket pushed the current balance. */
+    fun handleTokenBalance(payload: WsFrame.TokenPayload) {
+        applyServerBalance(payload.newBalanceMilli)
     }
 
     init {

@@ -13,13 +13,13 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class WsFrameCollector(private val repo: ChatRepository) : FlowCollector<WsFrame> {
     override suspend fun emit(frame: WsFrame) {
-        when (frame.type) {
-            "message" -> {
+        when (frame) {
+            is WsFrame.NewMessage -> {
         // With no stored uid the frame is dropped, since each row is keyed by the current user.
         val uid = repo.authTokenStore.getUid() ?: return
-        val msg = frame.message ?: return
+        val msg = frame.payload
         Log.i("ChatRepository", "WS Message received: ${msg.id} for ${msg.chatId}. Active: ${repo.activeChatId}")
-        repo.chatDao.insertMessages(listOf(msg.toEntity(uid = uid)))
+        repo.chatDao.insertMessages(listOf(msg.toEntity(ownerUid = uid)))
 
         // Own messages leave peerUid empty, so the sender is recorded as a peer only when it is
         // someone else.
@@ -28,18 +28,18 @@ internal class WsFrameCollector(private val repo: ChatRepository) : FlowCollecto
         val previewType = msg.type ?: "text"
         repo.chatDao.insertEmptyChat(
             chatId = msg.chatId,
-            currentUid = uid,
-            peerUid = peerUid,
-            peerUsername = "",
-            peerDisplayName = null,
-            peerEmoji = null,
-            peerColor = null,
-            peerAvatarData = null,
-            peerVerified = false,
-            lastMessageTime = msg.timestamp,
-            messageType = previewType,
+            ownerUid = uid,
+            otherUid = peerUid,
+            otherUsername = "",
+            otherAvatarUrl = null,
+            lastMessage = null,
+            lastMessageAt = null,
+            lastSenderId = null,
+            hasActiveMoment = false,
+            createdAt = msg.timestamp,
+            type = previewType,
             callType = msg.callType,
-            callOutcome = msg.callOutcome,
+            outcome = msg.callOutcome,
         )
 
         // An open chat goes through updateLastMessage and any other chat through
@@ -48,25 +48,25 @@ internal class WsFrameCollector(private val repo: ChatRepository) : FlowCollecto
             Log.d("ChatRepository", "Updating metadata (background) for ${msg.chatId}")
             repo.chatDao.updateChatMetadata(
                 chatId = msg.chatId,
-                currentUid = uid,
+                ownerUid = uid,
                 text = msg.text,
-                ts = msg.timestamp,
-                fromUid = msg.fromUid,
-                messageType = previewType,
+                timestamp = msg.timestamp,
+                senderId = msg.fromUid,
+                type = previewType,
                 callType = msg.callType,
-                callOutcome = msg.callOutcome,
+                outcome = msg.callOutcome,
             )
         } else {
             Log.d("ChatRepository", "Updating metadata (active) for ${msg.chatId}")
             repo.chatDao.updateLastMessage(
                 chatId = msg.chatId,
-                currentUid = uid,
+                ownerUid = uid,
                 text = msg.text,
-                ts = msg.timestamp,
-                fromUid = msg.fromUid,
-                messageType = previewType,
+                timestamp = msg.timestamp,
+                senderId = msg.fromUid,
+                type = previewType,
                 callType = msg.callType,
-                callOutcome = msg.callOutcome,
+                outcome = msg.callOutcome,
             )
         }
 
@@ -75,10 +75,10 @@ internal class WsFrameCollector(private val repo: ChatRepository) : FlowCollecto
         // tryEmit does not suspend, and its result is ignored.
         repo.eventBus.tryEmit(ChatEvent.NewMessage(msg.chatId))
     }
-    "history" -> {
+    is WsFrame.History -> {
         val uid = repo.authTokenStore.getUid() ?: return
-        frame.messages?.let { msgs ->
-            repo.chatDao.insertMessages(msgs.map { it.toEntity(uid = uid) })
+        frame.messages.let { msgs ->
+            repo.chatDao.insertMessages(msgs.map { it.toEntity(ownerUid = uid) })
             // Sync chat metadata once for the whole batch
             if (msgs.isNotEmpty()) {
                 // The whole batch is synced under the first message's chatId. An empty batch
@@ -87,24 +87,24 @@ internal class WsFrameCollector(private val repo: ChatRepository) : FlowCollecto
             }
         }
     }
-    "photo_expired" -> {
-        val messageId = frame.messageId ?: return
+    is WsFrame.MediaExpired -> if (frame.type == "photo_expired") {
+        val messageId = frame.messageId
         val uid = repo.authTokenStore.getUid() ?: return
         repo.chatDao.markMessageExpired(messageId, uid, System.currentTimeMillis())
         // The message is read back only to find its chat. If it is missing, no event is sent.
         repo.chatDao.getMessageById(messageId, uid)?.let { msg ->
             repo.eventBus.tryEmit(ChatEvent.NewMessage(msg.chatId))
         }
-    }
-    "voice_heard", "voice_expired" -> {
+    } else {
         // A heard voice message is expired the same way as a timed-out one.
-        val messageId = frame.messageId ?: return
+        val messageId = frame.messageId
         val uid = repo.authTokenStore.getUid() ?: return
         repo.chatDao.markMessageExpired(messageId, uid, System.currentTimeMillis())
         repo.chatDao.getMessageById(messageId, uid)?.let { msg ->
             repo.eventBus.tryEmit(ChatEvent.NewMessage(msg.chatId))
         }
     }
+            else -> {}
         }
     }
 }

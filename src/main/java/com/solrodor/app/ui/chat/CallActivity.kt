@@ -144,7 +144,7 @@ class CallActivity : AppCompatActivity() {
             token = token,
             url = url,
             otherAvatar = otherAvatar,
-            otherAvatarGoogle = otherGoogleAvatar,
+            otherGoogleAvatar = otherGoogleAvatar,
             isIncoming = isIncoming
         )
 

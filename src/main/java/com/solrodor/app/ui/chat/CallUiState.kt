@@ -16,7 +16,7 @@ data class CallUiState(
     val isCameraOff: Boolean = false,
     val localVideoTrack: VideoTrack? = null,
     val remoteVideoTrack: VideoTrack? = null,
-    val callDuration: Int = 0,
-    val lowCreditWarning: Int? = null,
-    val error: String? = null,
+    val durationSeconds: Int = 0,
+    val lowCreditSecondsLeft: Int? = null,
+    val errorMessage: String? = null,
 )

@@ -14,6 +14,7 @@ import com.solrodor.app.utils.CallSoundManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.livekit.android.LiveKit
 import io.livekit.android.events.RoomEvent
+import io.livekit.android.events.collect
 import io.livekit.android.renderer.SurfaceViewRenderer
 import io.livekit.android.room.Room
 import io.livekit.android.room.track.LocalVideoTrack
@@ -41,7 +42,8 @@ class CallViewModel @Inject constructor(
     application: Application,
     private val repository: ChatRepository,
     private val eventBus: ChatEventBus,
-    private val savedStateHandle: SavedStateHandle,
+    /** Read by CallActivity, which sets the call's extras before startCallProcess. */
+    val savedStateHandle: SavedStateHandle,
 ) : AndroidViewModel(application) {
 
     companion object {
@@ -77,11 +79,6 @@ class CallViewModel @Inject constructor(
             else -> false
         }
     }
-
-    /**
-     * Access the saved state handle to check for extras if needed.
-     */
-    fun getSavedStateHandle(): SavedStateHandle = savedStateHandle
 
     // LiveKit Room instance, created via the LiveKit factory.
     private val room: Room = LiveKit.create(application)
@@ -182,7 +179,7 @@ class CallViewModel @Inject constructor(
                     // 60 * 60 * 1000 = 3,600,000 ms. With the user online, activity 30 minutes ago
                     // gives RINGING, but 2 hours ago gives CONNECTING. A missing time (0) is never
                     // treated as online.
-                    val isLikelyOnline = (status.online || status.isOnline()) &&
+                    val isLikelyOnline = (status.online || status.isOnline) &&
                         lastActive > 0L && (System.currentTimeMillis() - lastActive) <= (60 * 60 * 1000) // 1 hour
                     
                     if (isLikelyOnline) {

@@ -9,5 +9,5 @@ data class ChatListUiState(
     val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
     val chats: List<ChatListItem> = emptyList(),
-    val error: String? = null,
+    val errorMessage: String? = null,
 )

@@ -3,10 +3,10 @@ package com.solrodor.app.ui.chat
 import com.solrodor.app.data.model.ChatSearchResponse
 
 /**
- * A null results value means no response is held, unlike an empty response.
+ * A null response value means no response is held, unlike an empty response.
  */
 data class ChatSearchUiState(
     val query: String = "",
-    val isSearching: Boolean = false,
-    val results: ChatSearchResponse? = null
+    val isLoading: Boolean = false,
+    val response: ChatSearchResponse? = null
 )

@@ -45,7 +45,7 @@ import okhttp3.OkHttpClient
 
 @HiltViewModel
 class ChatViewModel @Inject constructor(
-    private val repository: ChatRepository,
+    internal val repository: ChatRepository,
     private val authRepository: AuthRepository,
     private val profileRepository: ProfileRepository,
     private val lifecycleObserver: AppLifecycleObserver,
@@ -65,7 +65,7 @@ class ChatViewModel @Inject constructor(
     private val voiceRecorder = VoiceRecorder(context)
     private val voicePlayer = VoicePlayer(context, okHttpClient)
 
-    private val _uiState = MutableStateFlow(ChatUiState())
+    internal val _uiState = MutableStateFlow(ChatUiState())
     val uiState: StateFlow<ChatUiState> = _uiState.asStateFlow()
 
     private val _otherUserProfile = MutableStateFlow<PublicProfileResponse?>(null)
@@ -74,7 +74,7 @@ class ChatViewModel @Inject constructor(
     private val _myAvatarUrl = MutableStateFlow<String?>(null)
     val myAvatarUrl: StateFlow<String?> = _myAvatarUrl.asStateFlow()
 
-    private val _currentUid = MutableStateFlow<String?>(null)
+    internal val _currentUid = MutableStateFlow<String?>(null)
     val currentUid: StateFlow<String?> = _currentUid.asStateFlow()
 
     private val _callLaunchEvents = MutableStateFlow<CallLaunchEvent?>(null)
@@ -100,7 +100,7 @@ class ChatViewModel @Inject constructor(
 
     private var typingDebounceJob: Job? = null
     private var isTypingSent = false
-    private var otherUserTypingTimeoutJob: Job? = null
+    internal var otherUserTypingTimeoutJob: Job? = null
 
     init {
         // Current user UID so the UI can align chat bubbles
@@ -117,7 +117,7 @@ class ChatViewModel @Inject constructor(
                     if (_uiState.value.isRecording) {
                         recordingTimerJob?.cancel()
                         voiceRecorder.cancel()
-                        _uiState.update { it.copy(isRecording = false, currentDurationMs = 0) }
+                        _uiState.update { it.copy(isRecording = false, recordingDurationMs = 0) }
                     }
                 }
             }
@@ -127,7 +127,7 @@ class ChatViewModel @Inject constructor(
             repository.getMessagesFlow(chatId).collect { realMessages ->
                 val optimisticMessages = _uiState.value.messages.filter { it.id.startsWith("temp_") }
                 _uiState.update { state ->
-                    val finalMessages = (realMessages + optimisticMessages).sortedByDescending { it.createdAt }
+                    val finalMessages = (realMessages + optimisticMessages).sortedByDescending { it.timestamp }
                     state.copy(
                         messages = finalMessages
                     )
@@ -230,7 +230,7 @@ class ChatViewModel @Inject constructor(
                     }
                     is WsFrame.MessageReadUpdate -> {
                         // Refresh seen state and chat metadata
-                        if (!lifecycleObserver.isInForeground) {
+                        if (!lifecycleObserver.isForeground.value) {
                             markSeen()
                             viewModelScope.launch {
                                 repository.refreshChatMetadata(chatId)
@@ -399,7 +399,7 @@ class ChatViewModel @Inject constructor(
      * elapsed time on the UI so the recording bubble can show a counter.
      */
     fun startRecording() {
-        _uiState.update { it.copy(isRecording = true, currentDurationMs = 0L) }
+        _uiState.update { it.copy(isRecording = true, recordingDurationMs = 0L) }
         // Hitting the recorder's maximum length goes through stopRecording, so the clip is
         // uploaded and sent just as on a manual stop.
         voiceRecorder.start(onMaxDurationReached = { stopRecording() })
@@ -411,7 +411,7 @@ class ChatViewModel @Inject constructor(
             val started = System.currentTimeMillis()
             while (isActive) {
                 _uiState.update {
-                    it.copy(currentDurationMs = System.currentTimeMillis() - started)
+                    it.copy(recordingDurationMs = System.currentTimeMillis() - started)
                 }
                 delay(100)
             }
@@ -434,7 +434,7 @@ class ChatViewModel @Inject constructor(
     fun cancelRecording() {
         recordingTimerJob?.cancel()
         // Unlike stopRecording, this resets the counter to zero and sends nothing.
-        _uiState.update { it.copy(isRecording = false, currentDurationMs = 0L) }
+        _uiState.update { it.copy(isRecording = false, recordingDurationMs = 0L) }
         voiceRecorder.cancel()
     }
 
@@ -449,7 +449,7 @@ class ChatViewModel @Inject constructor(
                 is ApiResult.Success -> {
                     val sendResult = repository.sendVoiceMessage(
                         chatId = chatId,
-                        voicePublicId = uploadResult.data.publicId,
+                        publicId = uploadResult.data.publicId,
                         durationSec = (result.durationMs / 1000L).toInt().coerceAtLeast(1)
                     )
                     if (sendResult is ApiResult.Error) {
@@ -497,40 +497,16 @@ class ChatViewModel @Inject constructor(
      */
     fun playVoice(messageId: String) {
         viewModelScope.launch {
-            voicePlayer.play(
-                messageId,
-                object : VoicePlayer.PlaybackListener {
-                    override fun onPlaying(id: String) {
-                        _uiState.update {
-                            it.copy(currentlyPlayingMessageId = id)
-                        }
-                    }
-                    override fun onProgress(id: String, fraction: Float) {}
-                    override fun onPaused(id: String) {}
-                    override fun onCompleted(id: String) {
-                        _uiState.update {
-                            // Cleared only if this message is still the one playing, so a playback
-                            // that started since is not wiped.
-                            if (it.currentlyPlayingMessageId == id) {
-                                it.copy(currentlyPlayingMessageId = null)
-                            } else it
-                        }
-                        markVoiceHeard(id)
-                    }
-                    override fun onError(id: String, error: String) {
-                        _uiState.update { it.copy(error = error, currentlyPlayingMessageId = null) }
-                    }
-                }
-            )
+            voicePlayer.play(messageId, VoicePlaybackListener(this@ChatViewModel, messageId))
         }
     }
 
     fun stopVoice() {
         voicePlayer.stop()
-        _uiState.update { it.copy(currentlyPlayingMessageId = null) }
+        _uiState.update { it.copy(playingMessageId = null) }
     }
 
-    private fun markVoiceHeard(messageId: String) {
+    internal fun markVoiceHeard(messageId: String) {
         viewModelScope.launch {
             repository.markVoiceHeard(messageId)
         }
@@ -652,7 +628,7 @@ class ChatViewModel @Inject constructor(
                         }
                     }
                     is ChatEvent.ChatReadStatus -> {
-                        if (event.chatId == chatId && !lifecycleObserver.isInForeground) {
+                        if (event.chatId == chatId && !lifecycleObserver.isForeground.value) {
                             markSeen()
                             viewModelScope.launch {
                                 repository.refreshChatMetadata(chatId)

@@ -127,14 +127,14 @@ class IncomingCallActivity : ComponentActivity() {
 
                 IncomingCallScreen(
                     callType           = callType,
-                    otherAvatar        = otherAvatar,
-                    otherGoogleAvatar  = otherGoogleAvatar,
+                    otherUserAvatar    = otherAvatar,
+                    googleAvatarUrl    = otherGoogleAvatar,
                     otherUsername      = otherUsername,
                     isAccepting        = uiState.isAccepting,
                     error              = uiState.error,
                     onAccept           = { vm.answerCall() },
                     onDecline          = { vm.declineCall() },
-                    onDismissError     = { vm.clearError(); finish() },
+                    onErrorDismiss     = { vm.clearError(); finish() },
                 )
             }
         }

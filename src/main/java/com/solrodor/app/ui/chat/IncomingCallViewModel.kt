@@ -70,7 +70,7 @@ class IncomingCallViewModel @Inject constructor(
                 if (resolved) {
                     Log.d("IncomingCallVM", "Call $callId resolved elsewhere (event=$event) — dismissing")
                     com.solrodor.app.utils.CallSoundManager.playCallEndSound(context)
-                    _uiState.update { it.copy(dismissed = true) }
+                    _uiState.update { it.copy(isDismissed = true) }
                 }
             }
         }

@@ -12,8 +12,8 @@ internal class WebSocketFrameCollector(private val viewModel: ChatViewModel) : F
     override suspend fun emit(value: WsFrame) {
         // Accepts typing frames from the other user, or from any non-null uid that isn't the
         // current user's.
-        if (value.type == "typing" && (value.uid == viewModel.otherUid || (value.uid != null && value.uid != viewModel._currentUid.value))) {
-            val isTyping = value.isTyping == true
+        if (value is WsFrame.TypingIndicator && (value.uid == viewModel.otherUid || (value.uid != null && value.uid != viewModel._currentUid.value))) {
+            val isTyping = value.isTyping
             viewModel._uiState.update { it.copy(isOtherUserTyping = isTyping) }
             // Every typing frame cancels the pending timeout. A stop frame clears the indicator at
             // once; a start frame rearms six seconds.

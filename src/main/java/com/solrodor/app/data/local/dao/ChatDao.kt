@@ -145,7 +145,7 @@ interface ChatDao {
      * Leaves unreadCount untouched and writes whatever the timestamp is. A missing chat row means
      * zero rows change; no row is created.
      */
-    suspend fun updateChatMetadata(chatId: String, ownerUid: String, text: String?, timestamp: Long, senderId: String, type: String?, callType: String?, outcome: String?)
+    suspend fun updateChatMetadata(chatId: String, ownerUid: String, text: String, timestamp: Long, senderId: String, type: String?, callType: String?, outcome: String?)
 
     /**
      * Updates the chat preview and clears the unread count in a single atomic write.
@@ -158,7 +158,7 @@ interface ChatDao {
      * Writes unconditionally, so an older timestamp can replace a newer preview. It also zeroes
      * unreadCount.
      */
-    suspend fun updateLastMessage(chatId: String, ownerUid: String, text: String?, timestamp: Long, senderId: String, type: String?, callType: String?, outcome: String?)
+    suspend fun updateLastMessage(chatId: String, ownerUid: String, text: String, timestamp: Long, senderId: String, type: String?, callType: String?, outcome: String?)
 
     /**
      * The guard turns stale writes into no-ops. With 1000 stored, 900 changes nothing; 1000 still
@@ -169,7 +169,7 @@ interface ChatDao {
            "lastSenderId = :senderId, lastMessageType = :type, " +
            "lastCallType = :callType, lastCallOutcome = :outcome, unreadCount = 0 " +
            "WHERE id = :chatId AND ownerUid = :ownerUid AND (lastMessageAt IS NULL OR lastMessageAt <= :timestamp)")
-    suspend fun updateLastMessageIfNewer(chatId: String, ownerUid: String, text: String?, timestamp: Long, senderId: String, type: String?, callType: String?, outcome: String?)
+    suspend fun updateLastMessageIfNewer(chatId: String, ownerUid: String, text: String, timestamp: Long, senderId: String, type: String?, callType: String?, outcome: String?)
 
     /** Overwrites the unread count with an exact value. */
     @Query("UPDATE chats SET unreadCount = :count WHERE id = :chatId AND ownerUid = :ownerUid")
@@ -183,7 +183,7 @@ interface ChatDao {
      * Updates chat profile metadata (username, avatar and active moment flag) without touching other fields.
      */
     @Query("UPDATE chats SET otherUsername = :username, otherAvatarUrl = :avatarUrl, hasActiveMoment = :hasActiveMoment WHERE id = :chatId AND ownerUid = :ownerUid")
-    suspend fun updateChatProfile(chatId: String, ownerUid: String, username: String?, avatarUrl: String?, hasActiveMoment: Boolean)
+    suspend fun updateChatProfile(chatId: String, ownerUid: String, username: String, avatarUrl: String?, hasActiveMoment: Boolean)
 
     /**
      * COALESCE keeps any non-null stored value, and only NULL columns take the argument. Stored X
@@ -193,7 +193,7 @@ interface ChatDao {
     @Query("UPDATE chats SET otherUsername = COALESCE(otherUsername, :username), " +
                 "otherAvatarUrl = COALESCE(otherAvatarUrl, :avatarUrl) " +
                 "WHERE id = :chatId AND ownerUid = :ownerUid")
-    suspend fun updateChatProfileIfMissing(chatId: String, ownerUid: String, username: String?, avatarUrl: String?)
+    suspend fun updateChatProfileIfMissing(chatId: String, ownerUid: String, username: String, avatarUrl: String?)
 
     /**
      * Replaces all deterministic chat fields WITHOUT
@@ -232,7 +232,7 @@ interface ChatDao {
      */
     suspend fun updateChatPreservingHistoryEnd(
         chatId: String, ownerUid: String,
-        otherUsername: String?, otherAvatarUrl: String?,
+        otherUsername: String, otherAvatarUrl: String?,
         lastMessage: String?, lastMessageAt: Long?, lastSenderId: String?,
         unreadCount: Int, pinned: Boolean,
         hasActiveMoment: Boolean,
@@ -321,8 +321,15 @@ interface ChatDao {
     suspend fun insertEmptyChat(
         chatId: String, ownerUid: String, otherUid: String,
         otherUsername: String, otherAvatarUrl: String?,
-        lastMessage: String?, lastMessageAt: Long?, lastSenderId: String,
+        lastMessage: String?, lastMessageAt: Long?, lastSenderId: String?,
         hasActiveMoment: Boolean, createdAt: Long,
         type: String?, callType: String?, outcome: String?
     )
+
+    /**
+     * Marks the chat's last message as awaiting payment when the current user sent it, stamped
+     * with the local time [ts].
+     */
+    @Query("UPDATE chats SET lastMessageType = 'payment_pending', lastMessageAt = :ts WHERE chatId = :chatId AND ownerUid = :myUid AND lastSenderId = :myUid")
+    suspend fun markMyLastMessagePaymentPending(chatId: String, myUid: String, ts: Long)
 }

@@ -1693,6 +1693,24 @@ public class ChatDao_Impl(
     }
   }
 
+  public override suspend fun markMyLastMessagePaymentPending(
+    chatId: String,
+    myUid: String,
+    ts: Long,
+  ): Unit = performSuspending(__db, false, true) { _connection ->
+    val _sql: String = "UPDATE chats SET lastMessageType = 'payment_pending', lastMessageAt = ? WHERE chatId = ? AND ownerUid = ? AND lastSenderId = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      _stmt.bindLong(1, ts)
+      _stmt.bindText(2, chatId)
+      _stmt.bindText(3, myUid)
+      _stmt.bindText(4, myUid)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+  }
+
   public companion object {
     /**
      * Empty, because every column maps directly to String, Long, Int or Boolean.

@@ -13,50 +13,47 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface PostDao {
     /**
-     * Own posts come first, then newest first within each group.
+     * Newest first (the table keeps no owner flag to put own posts first).
      */
-    @Query("SELECT * FROM posts ORDER BY isOwn DESC, timestamp DESC")
+    @Query("SELECT * FROM posts ORDER BY timestamp DESC")
     fun getAllPosts(): Flow<List<PostEntity>>
 
     /**
      * Uses the same ordering as getAllPosts so paged and unpaged lists agree.
      */
-    @Query("SELECT * FROM posts ORDER BY isOwn DESC, timestamp DESC")
+    @Query("SELECT * FROM posts ORDER BY timestamp DESC")
     fun getPostsPagingSource(): PagingSource<Int, PostEntity>
 
-    @Query("SELECT * FROM posts WHERE authorId = :uid ORDER BY isOwn DESC, timestamp DESC")
+    @Query("SELECT * FROM posts WHERE uid = :uid ORDER BY timestamp DESC")
     fun getPostsForUser(uid: String): Flow<List<PostEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertPosts(posts: List<PostEntity>)
 
     /**
-     * FRIENDS posts appear for accepted friends and the author. HASHTAG_MATCHING posts also appear
-     * when the comma-wrapped hashtags text contains the literal tag. All other visibilities are
-     * excluded.
+     * The posts table keeps no visibility, hashtags or friendships: it holds the feed the server
+     * chose for this user, so every stored post is shown, own posts first.
      */
     @Query("""
         SELECT * FROM posts 
-        WHERE (visibility = 'FRIENDS' AND (authorId IN (SELECT friendUid FROM friendships WHERE myUid = :myUid AND friendStatus = 'ACCEPTED') OR authorId = :myUid))
-        OR (visibility = 'HASHTAG_MATCHING' AND (authorId = :myUid OR hashtags LIKE '%,mynation,%' OR authorId IN (SELECT friendUid FROM friendships WHERE myUid = :myUid AND friendStatus = 'ACCEPTED')))
-        ORDER BY isOwn DESC, timestamp DESC
+        ORDER BY (uid = :myUid) DESC, timestamp DESC
     """)
     fun getFriendsOrHashtagPostsPagingSource(myUid: String): PagingSource<Int, PostEntity>
 
-    @Query("SELECT * FROM posts WHERE mediaType IS NOT NULL AND mediaType != '' ORDER BY isOwn DESC, timestamp DESC")
+    @Query("SELECT * FROM posts WHERE mediaType IS NOT NULL AND mediaType != '' ORDER BY (uid = :myUid) DESC, timestamp DESC")
     fun getMediaPostsPagingSource(myUid: String): PagingSource<Int, PostEntity>
 
-    @Query("SELECT * FROM posts WHERE visibility = 'EVERYONE' ORDER BY isOwn DESC, timestamp DESC")
+    @Query("SELECT * FROM posts ORDER BY (uid = :myUid) DESC, timestamp DESC")
     fun getGlobalPostsPagingSource(myUid: String): PagingSource<Int, PostEntity>
 
     @Query("UPDATE posts SET isGifted = 1 WHERE id = :postId")
     suspend fun markAsGifted(postId: String)
 
     /**
-     * Sets count, gifted flag and animation in one statement, so readers never see only part of
+     * Sets count, gifted flag and reaction in one statement, so readers never see only part of
      * the update.
      */
-    @Query("UPDATE posts SET giftsCount = :count, isGifted = 1, lastGiftResultAnimation = :reactionType WHERE id = :postId")
+    @Query("UPDATE posts SET giftsCount = :count, isGifted = 1, myReaction = :reactionType WHERE id = :postId")
     suspend fun updateGiftResult(postId: String, count: Int, reactionType: String)
 
     @Query("UPDATE posts SET giftsCount = :count WHERE id = :postId")
@@ -66,18 +63,18 @@ interface PostDao {
     suspend fun clearAll()
 
     /**
-     * With one value NOT IN behaves like !=, and rows whose authorId is NULL are never deleted.
+     * With one value NOT IN behaves like !=.
      */
-    @Query("DELETE FROM posts WHERE authorId NOT IN (:myUid)")
+    @Query("DELETE FROM posts WHERE uid NOT IN (:myUid)")
     suspend fun clearOtherUsersPosts(myUid: String)
 
     /**
      * An empty keepIds list deletes every post of uid.
      */
-    @Query("DELETE FROM posts WHERE authorId = :uid AND id NOT IN (:keepIds)")
+    @Query("DELETE FROM posts WHERE uid = :uid AND id NOT IN (:keepIds)")
     suspend fun deleteStalePostsForUser(uid: String, keepIds: List<String>)
 
-    @Query("DELETE FROM posts WHERE authorId = :uid")
+    @Query("DELETE FROM posts WHERE uid = :uid")
     suspend fun deleteAllPostsForUser(uid: String)
 
     @Query("DELETE FROM posts WHERE id = :postId")

@@ -85,3 +85,8 @@ fun MessageEntity.toDto(): ChatMessage = ChatMessage(
     mediaPublicId = mediaPublicId,
     viewedAt = viewedAt
 )
+
+/**
+ * The stored message as the chat screen shows it; the same mapping as [toDto].
+ */
+fun MessageEntity.toChatMessage(): ChatMessage = toDto()

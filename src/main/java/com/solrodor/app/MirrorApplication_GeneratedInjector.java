@@ -1,0 +1,5 @@
+package com.solrodor.app;
+
+public interface MirrorApplication_GeneratedInjector {
+  void injectMirrorApplication(MirrorApplication mirrorApplication);
+}
