@@ -1,6 +1,7 @@
 package com.solrodor.app.utils
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.util.Log
 import com.google.firebase.auth.FirebaseAuth
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -9,15 +10,25 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * Tracks the signed-in session. A new session starts at each sign-in ([saveUid]) and when the app
- * comes back after [SESSION_TIMEOUT_MS] in the background; the listeners then drop per-session
- * caches.
+ * Tracks the signed-in session. A new session starts when a user signs in ([saveUid] stores a uid
+ * that was not stored) and when the app comes back after [SESSION_TIMEOUT_MS] in the background;
+ * the listeners then drop per-session caches.
  */
 @Singleton
 class SessionManager @Inject constructor(
     @ApplicationContext private val context: Context
 ) {
+    private val listeners = CopyOnWriteArrayList<() -> Unit>()
     private var backgroundedAt: Long? = null
+
+    // Held here because SharedPreferences keeps its listeners only weakly.
+    private val uidListener = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
+        if (key == KEY_UID && prefs.getString(KEY_UID, null) != null) startNewSession()
+    }
+
+    init {
+        prefs(context).registerOnSharedPreferenceChangeListener(uidListener)
+    }
 
     fun registerOnNewSessionListener(listener: () -> Unit) {
         listeners += listener
@@ -49,19 +60,17 @@ class SessionManager @Inject constructor(
         FirebaseAuth.getInstance().currentUser?.getIdToken(true)
     }
 
+    private fun startNewSession() = listeners.forEach { it() }
+
     companion object {
         const val SESSION_TIMEOUT_MS = 30 * 60 * 1000L
         private const val PREFS = "session"
         private const val KEY_UID = "uid"
-        private val listeners = CopyOnWriteArrayList<() -> Unit>()
 
         private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
-        private fun startNewSession() = listeners.forEach { it() }
-
         fun saveUid(context: Context, uid: String) {
             prefs(context).edit().putString(KEY_UID, uid).apply()
-            startNewSession()
         }
 
         fun clearSession(context: Context) {

@@ -128,8 +128,7 @@ public class PostDao_Impl(
   }
 
   public override fun getPostsPagingSource(): PagingSource<Int, PostEntity> {
-    val _rawQuery: RoomRawQuery = RoomRawQuery("SELECT * FROM posts ORDER BY timestamp DESC") { _stmt ->
-    }
+    val _rawQuery: RoomRawQuery = RoomRawQuery("SELECT * FROM posts ORDER BY timestamp DESC")
     return object : LimitOffsetPagingSource<PostEntity>(_rawQuery, __db, "posts") {
       protected override suspend fun convertRows(limitOffsetQuery: RoomRawQuery, itemCount: Int): List<PostEntity> {
         val _sql: String = limitOffsetQuery.sql
