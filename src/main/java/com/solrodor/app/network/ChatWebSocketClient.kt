@@ -6,6 +6,7 @@ import android.util.Log
 
 import com.google.gson.Gson
 import com.solrodor.app.data.model.WsFrame
+import com.solrodor.app.data.network.ServerSetting
 
 import java.io.IOException
 
@@ -54,7 +55,7 @@ class ChatWebSocketClient @Inject constructor(
     /**
      * OkHttp's newWebSocket takes http/https URLs and performs the WebSocket upgrade itself.
      */
-    private val baseUrl = "https://mirror-api.example"
+    private val baseUrl = ServerSetting.url?.trimEnd('/') ?: "https://mirror-api.example"
 
     private var currentChatId: String? = null
     private var currentToken: String? = null

@@ -1,6 +1,7 @@
 package com.solrodor.app.network
 
 import com.solrodor.app.data.network.ApiService
+import com.solrodor.app.data.network.ServerSetting
 
 import java.util.concurrent.TimeUnit
 
@@ -34,7 +35,7 @@ object RetrofitClient {
     val searchApi: ApiService by lazy { createService(ApiService::class.java) }
 
     /** Exposes the base URL. */
-    fun getBaseUrl(): String = BASE_URL
+    fun getBaseUrl(): String = ServerSetting.baseUrl(BASE_URL)
 
     /**
      * Each call builds a separate Retrofit, so api and searchApi are distinct instances sharing
@@ -42,7 +43,7 @@ object RetrofitClient {
      */
     private fun <T> createService(service: Class<T>): T =
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(getBaseUrl())
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

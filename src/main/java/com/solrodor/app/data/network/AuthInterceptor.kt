@@ -33,9 +33,9 @@ class AuthInterceptor @Inject constructor(
         }
 
         val host = originalRequest.url.host
-        // Hosts other than these, such as the identity toolkit call in ApiService, get neither the
-        // token nor the session header.
-        if (!host.contains("workers.dev") && !host.contains("backendhost1")) {
+        // Hosts other than these and the one ServerSetting names, such as the identity toolkit call
+        // in ApiService, get neither the token nor the session header.
+        if (!host.contains("workers.dev") && !host.contains("backendhost1") && host != ServerSetting.host) {
             return chain.proceed(originalRequest)
         }
 

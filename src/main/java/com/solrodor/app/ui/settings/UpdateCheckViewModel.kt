@@ -11,6 +11,7 @@ import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.solrodor.app.data.network.ServerSetting
 import com.solrodor.app.utils.WebLinks
 
 import java.util.concurrent.TimeUnit
@@ -145,7 +146,7 @@ class UpdateCheckViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val request = Request.Builder()
-                    .url("https://updates.example/version.json")
+                    .url(ServerSetting.url?.plus("version.json") ?: "https://updates.example/version.json")
                     .header("Cache-Control", "no-cache")
                     .build()
 
