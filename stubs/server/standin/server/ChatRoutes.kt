@@ -81,7 +81,7 @@ internal fun StandInServer.chatRoutes() {
         val chat = state.chatFor(c.str("chatId"), c.me)
         chat.readAt[c.me.uid] = state.now()
         chat.messages.filter { it.from != c.me.uid }.forEach { it.seen = true }
-        state.sendTo(chat.other(c.me.uid), mapOf("type" to "seen", "chatId" to chat.id, "uid" to c.me.uid, "timestamp" to state.now()))
+        state.sendTo(chat.other(c.me.uid), mapOf("type" to "read", "chatId" to chat.id, "uid" to c.me.uid, "timestamp" to state.now()))
         null
     }
 

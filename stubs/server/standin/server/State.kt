@@ -306,7 +306,7 @@ internal class State(val server: StandInServer) {
     }
 
     fun balanceChanged(a: Account) = sendTo(a.uid, mapOf("type" to "token_balance", "uid" to a.uid,
-        "balanceMilli" to a.balanceMilli, "balanceUSDT" to usdt(a.balanceMilli)))
+        "newBalanceMilli" to a.balanceMilli, "balanceUSDT" to usdt(a.balanceMilli)))
 
     // ── Profiles ─────────────────────────────────────────────────────────────────────────────────
 
