@@ -440,7 +440,7 @@ private fun ParticleEffect(
                 drawContext.canvas.save()
                 with(drawContext.transform) {
                     rotate(degrees = progress * 180f, pivot = Offset.Zero)
-                    drawPath(starPath, color = itemColor.copy(alpha = alpha.coerceIn(0f, 1f)))
+                    this@Canvas.drawPath(starPath, color = itemColor.copy(alpha = alpha.coerceIn(0f, 1f)))
                 }
                 drawContext.canvas.restore()
                 drawContext.size = saver

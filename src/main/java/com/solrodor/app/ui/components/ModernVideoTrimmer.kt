@@ -101,14 +101,15 @@ fun ModernVideoTrimmer(
     val currentSeekState = rememberUpdatedState(onSeek)
 
     // Keyed on uri and duration, so a new video starts with an empty list until its frames arrive.
-    var thumbnails by remember(videoUri, safeDurationMs) { mutableStateOf<List<Bitmap>>(emptyList()) }
+    val thumbnailsState = remember(videoUri, safeDurationMs) { mutableStateOf<List<Bitmap>>(emptyList()) }
+    val thumbnails by thumbnailsState
 
     // Changing the uri or duration cancels the running extraction and starts a new one. Preview
     // and inspection mode skip extraction and keep the gradient fallback.
     LaunchedEffect(videoUri, safeDurationMs, inspectionMode) {
         if (!inspectionMode && videoUri != null && safeDurationMs > 0) {
             withContext(Dispatchers.IO) {
-                thumbnails = extractThumbnails(context, videoUri, safeDurationMs)
+                loadVideoThumbnails(context, videoUri, safeDurationMs, thumbnailsState)
             }
         }
     }
