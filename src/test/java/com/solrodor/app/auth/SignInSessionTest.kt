@@ -4,8 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
+import com.google.firebase.provider.FirebaseInitProvider
 import com.solrodor.app.MainActivity
 import java.util.Base64
 import kotlinx.coroutines.CoroutineStart
@@ -62,10 +61,8 @@ class SignInSessionTest {
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
         val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        // FirebaseInitProvider starts Firebase from the google-services strings; without them, the test does.
-        if (FirebaseApp.getApps(activity).isEmpty()) {
-            FirebaseApp.initializeApp(activity, FirebaseOptions.Builder().setApplicationId("1:0:android:0").setApiKey("stand-in").setProjectId("mirror-local").build())
-        }
+        // The host's part: Android creates the manifest's providers at start, Robolectric only on demand.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         val viewModel = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
         viewModel.signInWithGoogle(googleIdToken("ana", "ana@example.org"))
         val deadline = System.currentTimeMillis() + 10_000
