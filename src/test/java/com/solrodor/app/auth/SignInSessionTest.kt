@@ -1,12 +1,9 @@
 package com.solrodor.app.auth
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import com.google.firebase.provider.FirebaseInitProvider
 import com.solrodor.app.MainActivity
-import java.util.Base64
+import com.solrodor.app.StandInHost
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -24,47 +21,31 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class SignInSessionTest {
     companion object {
-        private val server = StandInServer()
+        private lateinit var server: StandInServer
 
         // Set before Robolectric creates MirrorApplication, whose graph builds Retrofit from it.
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            System.setProperty("mirror.server.url", server.start().url)
+            server = StandInHost.startServer()
         }
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            System.clearProperty("mirror.server.url")
-            server.shutdown()
-        }
-    }
-
-    /** A stand-in Google ID token (README, "Sign-in tokens of the stand-ins"). */
-    private fun googleIdToken(sub: String, email: String): String {
-        val encoder = Base64.getUrlEncoder().withoutPadding()
-        return listOf("""{"alg":"none","typ":"JWT"}""", """{"iss":"stand-in-google","sub":"$sub","email":"$email","name":"Ana"}""")
-            .joinToString(".", postfix = ".") { encoder.encodeToString(it.toByteArray()) }
+        fun stopServer() = StandInHost.stopServer(server)
     }
 
     @Test
     fun signInStartsTheSessionThatLaterCallsCarry() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
-        // The device is online (ConnectivityInterceptor asks for an INTERNET-capable network).
-        val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        // The host's part: Android creates the manifest's providers at start, Robolectric only on demand.
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        StandInHost.hostStart(activity)
         val viewModel = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
-        viewModel.signInWithGoogle(googleIdToken("ana", "ana@example.org"))
+        viewModel.signInWithGoogle(StandInHost.googleIdToken("ana", "ana@example.org", "Ana"))
         val deadline = System.currentTimeMillis() + 10_000
         while (viewModel.authState.value == AuthState.Loading && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
