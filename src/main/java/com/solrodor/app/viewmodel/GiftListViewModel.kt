@@ -29,8 +29,8 @@ class GiftListViewModel @Inject constructor(
     val balanceFlow = walletRepository.balanceFlow
     val balanceUSDTFlow = walletRepository.balanceUSDTFlow
 
-    val groupedCatalog = MutableLiveData<List<Pair<String, List<GiftCatalogItem>>>?>()
-    val receivedGifts = MutableLiveData<List<ReceivedGiftDto>?>()
+    val groupedCatalog = MutableLiveData<List<Pair<String, List<GiftCatalogItem>>>>()
+    val receivedGifts = MutableLiveData<List<ReceivedGiftDto>>()
     val claimSuccess = MutableLiveData<ClaimGiftResponse?>()
     
     // Метадані джерела останнього клейму

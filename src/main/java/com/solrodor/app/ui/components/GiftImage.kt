@@ -43,7 +43,7 @@ import kotlin.random.Random
  */
 @Composable
 fun AnimatedGiftImage(
-    imageUrl: String,
+    imageUrl: String?,
     contentDescription: String?,
     modifier: Modifier = Modifier,
     animated: Boolean = true,

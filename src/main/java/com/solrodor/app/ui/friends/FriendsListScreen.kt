@@ -97,7 +97,7 @@ fun FriendsListScreen(
                     // or refreshing.
                     if (isRefreshing || pullToRefreshState.distanceFraction > 0) {
                         LoadingDotsLine(
-                            tintColor = MirrorPrimary,
+                            color = MirrorPrimary,
                             modifier = Modifier.graphicsLayer {
                                 // Scale and fade in while pulling
                                 if (!isRefreshing) {

@@ -14,7 +14,7 @@ internal suspend fun CoroutineScope.closeAnimation(
 ) {
     // Launched on its own so the background fade runs at the same time as the spring.
     val job = launch {
-        fadeJob(
+        fadeBackgroundOut(
             backgroundAlpha
         )
     }

@@ -106,10 +106,10 @@ fun GiftClaimScreen(
                         // The same type value drives both the visual effect here and the sound
                         // above, so the two stay matched for a given gift.
                         AnimatedGiftImage(
-                            imagePath = ImageUtils.getFullUrl(res.image),
-                            giftName = res.giftName,
+                            imageUrl = ImageUtils.getFullUrl(res.image),
+                            contentDescription = res.giftName,
                             modifier = Modifier.fillMaxSize(),
-                            isAnimating = true,
+                            animated = true,
                             effect = effectFor(res.type)
                         )
                     }

@@ -17,6 +17,6 @@ internal fun LazyGridItemScope.GiftGridItem(
         gift = gift,
         index = index,
         walletBalance = walletBalance,
-        onSelect = { onGiftSelect(gift) }
+        onSend = { onGiftSelect(gift) }
     )
 }

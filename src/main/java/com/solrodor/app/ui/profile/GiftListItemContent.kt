@@ -10,9 +10,9 @@ import com.solrodor.app.data.models.ReceivedGiftDto
 private class GiftListItemContent(
     private val items: List<Any?>,
     private val giftToClaim: MutableState<ReceivedGiftDto?>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Cast throws if items holds anything other than ReceivedGiftDto.
         val gift = items[index] as ReceivedGiftDto
         // Remembering per gift keeps the click handler stable across recompositions.

@@ -18,9 +18,9 @@ private class MessageRequestItemContent(
     private val onConfirm: (IncomingMessageRequest) -> Unit,
     private val onReject: (IncomingMessageRequest) -> Unit,
     private val onOpenProfile: (IncomingMessageRequest) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val request = items[index] as IncomingMessageRequest
         // Reading value here makes this row recompose when the map changes; stateText is null if
         // the uid has no entry.

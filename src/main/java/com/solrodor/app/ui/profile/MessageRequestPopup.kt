@@ -19,7 +19,7 @@ import com.solrodor.app.ui.theme.textTertiary
  * Holds content lambdas that capture no state, so each is built once when the object is first used
  * and then shared.
  */
-internal object `ComposableSingletons$MessageRequestPopupKt` {
+internal object `ComposableSingletons$MessageRequestPopup` {
 /**
  * The string resource is the icon's content description, so screen readers announce the close
  * action.

@@ -25,7 +25,7 @@ internal fun LazyItemScope.PublicPostItemContent(
     val post = posts[index]
     PostItem(
         post = post,
-        isCurrentUser = isCurrentUser.value,
+        isOwnPost = isCurrentUser.value,
         onGiftClick = { giftType, callback ->
             viewModel.giftPost(post.id, giftType) { success ->
                 if (success) {
@@ -36,12 +36,12 @@ internal fun LazyItemScope.PublicPostItemContent(
                 }
             }
         },
-        onLikeClick = { },
+        onLikeClick = { _, _ -> },
         onSeeViewersClick = { },
         walletBalance = walletBalance.value,
-        icon = Icons.Default.Public,
-        username = data.username ?: "",
-        avatarUrl = data.avatarUrl,
+        visibilityIcon = Icons.Default.Public,
+        profileUsername = data.username ?: "",
+        profileAvatar = data.avatarUrl,
         isPro = false
     )
 }

@@ -365,9 +365,9 @@ fun AnimatedGiftCard(gift: GiftCatalogItem, index: Int, walletBalance: Double, o
                 imageUrl = com.solrodor.app.utils.ImageUtils.getFullUrl(gift.image),
                 contentDescription = localizedName,
                 modifier = Modifier.size(60.dp),
-                enabled = walletBalance >= gift.price,
+                animated = walletBalance >= gift.price,
                 effect = effectFor(gift.id),
-                staggerMs = index * 80
+                phaseOffsetMs = index * 80
             )
         }
         Spacer(modifier = Modifier.height(10.dp))
@@ -415,7 +415,7 @@ fun ConfirmGiftSection(
                 imageUrl = finalUrl,
                 contentDescription = localizedName,
                 modifier = Modifier.size(130.dp),
-                enabled = true,
+                animated = true,
                 effect = effectFor(gift.id)
             )
         }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CircularProgressIndicator
@@ -89,7 +90,7 @@ fun SearchScreen(
             PullToRefreshBox(
                 isRefreshing = isRefreshing,
                 onRefresh = { 
-                    viewModel.search(searchText, refresh = true)
+                    viewModel.search(searchText, isManual = true)
                 },
                 state = pullToRefreshState,
                 indicator = {
