@@ -27,7 +27,7 @@ import com.solrodor.app.utils.CallSoundManager
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CallActivity : AppCompatActivity() {
+class CallActivity : Hilt_CallActivity() {
 
     private val viewModel: CallViewModel by viewModels()
     private var callProcessStarted = false

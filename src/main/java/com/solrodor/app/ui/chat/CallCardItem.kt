@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -22,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solrodor.app.R
 import com.solrodor.app.data.model.CallCardTypeDto
+import com.solrodor.app.data.model.UserCardDto
 import com.solrodor.app.ui.theme.MirrorPrimary
 
 /**
@@ -50,11 +52,11 @@ class CallCardItem(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             MirrorCallingCard(
-                id = ty.id,
+                type = ty.id,
                 durationMinutes = ty.durationMinutes,
                 priceUSDT = ty.priceUSDT,
-                disabled = disabled,
-                compact = true,
+                isSoldOut = disabled,
+                isMini = true,
             )
             Spacer(modifier = Modifier.height(8.dp))
             Text(
@@ -90,4 +92,30 @@ class CallCardItem(
             )
         }
     }
+}
+
+/**
+ * Renders one card of the list and records it as the selection when tapped.
+ */
+@Composable
+private fun LazyItemScope.CallCardItem(
+    index: Int,
+    items: List<UserCardDto>,
+    selectedCard: MutableState<UserCardDto?>,
+) {
+    // index must lie within items; an index out of range throws.
+    val card = items[index]
+    // Keyed on card, so the same click lambda is reused while this row shows the same card.
+    val onClick = remember(card) { { selectedCard.value = card } }
+    // Only the part below a full minute goes in seconds; e.g. 125 passes 5.
+    MirrorCallingCard(
+        type = card.cardTypeId,
+        durationMinutes = card.minutesRemaining,
+        secondsRemaining = card.secondsRemaining % 60,
+        expiresAt = card.expiresAt,
+        modifier = Modifier.width(280.dp),
+        onClick = onClick,
+        isExpired = card.expired,
+        status = card.status,
+    )
 }

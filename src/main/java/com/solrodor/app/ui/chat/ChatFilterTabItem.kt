@@ -27,9 +27,9 @@ import com.solrodor.app.ui.theme.textSecondary
 class ChatFilterTabItem(
     private val items: Array<ChatFilter>,
     private val selectedFilter: MutableState<ChatFilter>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -13,9 +13,9 @@ class ChatItemRow(
     private val onChatClick: (String) -> Unit,
     private val onMomentClick: (String, String) -> Unit,
     private val onViewProfile: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -78,13 +78,13 @@ object ComposableSingletonsChatScreenKt {
             horizontalAlignment = Alignment.Start
         ) {
             // Both messages use chatId "c1". Which side each bubble sits on comes from the
-            // explicit isOwn flag, not from the senderId.
+            // explicit isOwn flag, not from the fromUid.
             MessageBubble(
-                message = ChatMessage(id = "1", chatId = "c1", senderId = "u1", text = "Hey! How's the new UI coming along?", timestamp = System.currentTimeMillis()),
+                message = ChatMessage(id = "1", chatId = "c1", fromUid = "u1", text = "Hey! How's the new UI coming along?", timestamp = System.currentTimeMillis()),
                 isOwn = false
             )
             MessageBubble(
-                message = ChatMessage(id = "2", chatId = "c1", senderId = "my", text = "It's looking cinematic! Onyx background and blue accents really pop.", timestamp = System.currentTimeMillis()),
+                message = ChatMessage(id = "2", chatId = "c1", fromUid = "my", text = "It's looking cinematic! Onyx background and blue accents really pop.", timestamp = System.currentTimeMillis()),
                 isOwn = true
             )
         }

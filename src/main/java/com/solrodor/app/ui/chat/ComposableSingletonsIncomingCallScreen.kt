@@ -12,7 +12,7 @@ import com.solrodor.app.ui.theme.MirrorPrimary
  * Holds the incoming-call screen's composable lambdas as single shared instances, so they are
  * created once rather than on every recomposition.
  */
-object `ComposableSingletons$IncomingCallScreenKt` {
+object ComposableSingletonsIncomingCallScreenKt {
 
     // Title shown when an incoming call fails
     internal val `lambda$798837664`: @Composable () -> Unit = {

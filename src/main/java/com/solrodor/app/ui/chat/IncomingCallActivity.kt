@@ -26,7 +26,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * All call metadata is read from the Intent extras.
  */
 @AndroidEntryPoint
-class IncomingCallActivity : ComponentActivity() {
+class IncomingCallActivity : Hilt_IncomingCallActivity() {
 
     private var currentCallId: String? = null
 

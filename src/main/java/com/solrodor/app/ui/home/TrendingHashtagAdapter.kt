@@ -13,7 +13,7 @@ class TrendingHashtagAdapter(
 ) : RecyclerView.Adapter<TrendingHashtagAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tagText: TextView = view.findViewById(android.R.id.text1)
+        val tagText: TextView = view.findViewById<TextView>(android.R.id.text1)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -1,8 +1,20 @@
 package com.solrodor.app.ui.home
 
-internal object VideoFilterStepContentType : (Any?) -> Nothing? {
+class VideoFilterStepContentType(
+    private val contentType: (PhotoFilter) -> Any?,
+    private val items: List<PhotoFilter>
+) : (Int) -> Any? {
     /**
-     * All filter items share one null content type, so the argument is ignored.
+     * A null content type is passed through as returned for that filter.
      */
-    override operator fun invoke(filter: Any?): Nothing? = null
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+
+    internal companion object : (Any?) -> Nothing? {
+        /**
+         * All filter items share one null content type, so the argument is ignored.
+         */
+        override operator fun invoke(filter: Any?): Nothing? = null
+    }
 }

@@ -3,6 +3,7 @@ package com.solrodor.app.ui.home
 import android.graphics.Bitmap
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
@@ -78,11 +79,11 @@ class VideoFilterStepItemContent(
                 remembered as () -> Unit
             }
             sourceInformationMarkerEnd(composer)
-            FilterItem(
-                filter,
-                filterPreview,
-                isSelected,
-                onClick,
+            // FilterItem is composable, so Kotlin calls it only from composable code: here through
+            // a composable lambda's compiled form, which takes the composer and the change flags.
+            val filterItem: @Composable () -> Unit = { FilterItem(filter, filterPreview, isSelected, onClick) }
+            @Suppress("UNCHECKED_CAST")
+            (filterItem as (Composer, Int) -> Unit)(
                 composer,
                 0
             )
