@@ -249,3 +249,29 @@ fun WalletScreenContent(
                 )
     }
 }
+
+/**
+ * One history row from already formatted parts: incoming amounts get "+" and green, the others "-".
+ */
+@Composable
+fun TransactionItem(name: String, time: String, amount: Double, isDeposit: Boolean, status: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(name, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text(time, color = Color.Gray, fontSize = 11.sp)
+        }
+        Column(horizontalAlignment = Alignment.End) {
+            Text(
+                "${if (isDeposit) "+" else "-"}${String.format(Locale.US, "%.2f", amount)} USDT",
+                color = if (isDeposit) Color.Green else Color.White,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            Text(status, color = Color.Gray, fontSize = 11.sp)
+        }
+    }
+}

@@ -36,7 +36,7 @@ class WalletViewModel @Inject constructor(
     val depositInit = MutableLiveData<DepositInitResponse?>()
     val depositChallenge = MutableLiveData<String?>()
     val addressVerificationSuccess = MutableLiveData<Boolean>()
-    val depositVerificationSuccess = MutableLiveData<Boolean?>()
+    val depositVerificationSuccess = MutableLiveData<Boolean>()
     val withdrawalSuccess = MutableLiveData<Boolean>()
     val transactions = MutableLiveData<List<WalletTransaction>?>()
     val error = MutableLiveData<String?>()
