@@ -8,6 +8,7 @@ import java.util.Base64
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowServiceManager
 import standin.server.StandInServer
 
 /**
@@ -29,6 +30,9 @@ object StandInHost {
         val internet = ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        // Robolectric's Credential Manager service never answers (AuthRepository.logout awaits it): the
+        // host is a device without one.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         // Android creates the manifest's providers at start, Robolectric only on demand.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     }

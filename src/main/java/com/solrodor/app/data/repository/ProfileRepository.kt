@@ -52,7 +52,7 @@ class ProfileRepository @Inject constructor(
     private val profileDao: com.solrodor.app.data.local.dao.ProfileDao,
     private val searchUserDao: SearchUserDao,
     private val notificationDao: NotificationDao,
-    private val notificationRepository: NotificationRepository,
+    internal val notificationRepository: NotificationRepository,
     internal val database: com.solrodor.app.data.local.MirrorDatabase,
     internal val authTokenStore: AuthTokenStore,
     private val walletRepository: WalletRepository,

@@ -3,6 +3,7 @@ package com.solrodor.app.ui.chat
 import android.app.KeyguardManager
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -56,7 +57,8 @@ class ChatScreensTest {
         val auth = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
         auth.signInWithGoogle(StandInHost.googleIdToken("cora", "cora@example.org", "Cora"))
         // The screen's view model loads the cards as it is made, so it comes once signed in.
-        composeRule.setContent {
+        // MainActivity shows its own screens in activity_main's ComposeView; the test replaces them.
+        composeRule.activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent {
             val signedIn = auth.authState.collectAsState().value is AuthState.Success
             MirrorTheme { if (signedIn) CallCardScreen(viewModel = hiltViewModel()) }
         }

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -91,7 +92,8 @@ class ProfileScreensTest {
         }
 
         var screen by mutableStateOf("profile")
-        composeRule.setContent {
+        // MainActivity shows its own screens in activity_main's ComposeView; the test replaces them.
+        composeRule.activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent {
             MirrorTheme {
                 when (screen) {
                     "profile" -> ProfileScreen(

@@ -1,0 +1,224 @@
+package com.solrodor.app
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.solrodor.app.ui.chat.CallCardScreen
+import com.solrodor.app.ui.components.LoadingDotsLine
+import com.solrodor.app.ui.components.MirrorLogo
+import com.solrodor.app.ui.components.MirrorNavDestination
+import com.solrodor.app.ui.friends.FriendsListScreen
+import com.solrodor.app.ui.login.LoginScreen
+import com.solrodor.app.ui.moments.MomentsGridScreen
+import com.solrodor.app.ui.profile.EditProfileScreen
+import com.solrodor.app.ui.profile.GiftClaimScreen
+import com.solrodor.app.ui.profile.GiftListScreen
+import com.solrodor.app.ui.profile.MessageRequestsScreen
+import com.solrodor.app.ui.profile.NotificationsScreen
+import com.solrodor.app.ui.profile.ProfileScreen
+import com.solrodor.app.ui.profile.SetupProfileScreen
+import com.solrodor.app.ui.search.SearchScreen
+import com.solrodor.app.ui.settings.SessionsScreen
+import com.solrodor.app.ui.settings.SettingsScreen
+import com.solrodor.app.ui.theme.Onyx
+import com.solrodor.app.ui.wallet.WalletScreen
+import com.solrodor.app.viewmodel.GiftListViewModel
+import com.solrodor.app.viewmodel.MessageRequestsViewModel
+import com.solrodor.app.viewmodel.ProfileViewModel
+import com.solrodor.app.viewmodel.SettingsViewModel
+import com.solrodor.app.viewmodel.wallet.WalletViewModel
+import com.solrodor.app.viewmodel.FriendsListViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The splash, then the screens. Signed in, the start is Profile (the Home feed is not in the
+ * tree yet), else login; a push's `type` extra opens the screen it names. Auth events (logout goes
+ * to "login") and chat events (an incoming call) are collected while this is shown.
+ */
+@Composable
+internal fun MainScreen(activity: MainActivity) {
+    val context = LocalContext.current
+    var splashDone by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) { collectChatEvents(activity.eventBus, context) }
+    if (!splashDone) {
+        Splash(onFinished = { splashDone = true })
+        return
+    }
+    val navController = rememberNavController()
+    val signedIn = rememberSaveable { activity.authTokenStore.isLoggedIn }
+    MainNavHost(navController, activity, if (signedIn) "profile" else "login")
+    // Navigation must happen on the main thread, also where an effect resumes elsewhere (a test's dispatcher).
+    LaunchedEffect(navController) {
+        withContext(Dispatchers.Main.immediate) { collectAuthEvents(activity.authEventBus, activity.authRepository, navController) }
+    }
+    LaunchedEffect(Unit) {
+        val pushRoute = routeOfType(activity.intent.getStringExtra("type"))
+        if (signedIn && pushRoute != null) navController.navigate(pushRoute)
+    }
+}
+
+/** The screen that a push's or a notification's type names, where the tree has it. */
+internal fun routeOfType(type: String?): String? = when (type) {
+    "message_request" -> "requests"
+    "catalog_gift" -> "gifts"
+    "post_gift_credit" -> "wallet"
+    else -> null
+}
+
+/** The tabs that have screens; Home, Chat and the composers come with later screens. */
+private fun NavHostController.openTab(destination: MirrorNavDestination) {
+    val route = when (destination) {
+        MirrorNavDestination.Search -> "search"
+        MirrorNavDestination.Wallet -> "wallet"
+        MirrorNavDestination.Profile -> "profile"
+        MirrorNavDestination.Notifications -> "notifications"
+        else -> return
+    }
+    navigate(route) {
+        popUpTo("profile")
+        launchSingleTop = true
+    }
+}
+
+@Composable
+private fun MainNavHost(navController: NavHostController, activity: MainActivity, startRoute: String) {
+    val back: () -> Unit = { navController.popBackStack() }
+    NavHost(navController, startDestination = startRoute) {
+        composable("login") {
+            LoginScreen(hiltViewModel(), onSignedIn = { isNewUser ->
+                navController.navigate(if (isNewUser) "setup" else "profile") { popUpTo("login") { inclusive = true } }
+            })
+        }
+        composable("setup") {
+            SetupProfileScreen(hiltViewModel(), onComplete = {
+                navController.navigate("profile") { popUpTo("setup") { inclusive = true } }
+            })
+        }
+        composable("profile") {
+            val viewModel: ProfileViewModel = hiltViewModel()
+            val notifications = activity.profileRepository.notificationRepository
+            val unreadCount by remember { notifications.unreadCount }.collectAsState(0)
+            val messageRequestCount by remember { notifications.messageRequestCount }.collectAsState(0)
+            LaunchedEffect(Unit) {
+                viewModel.onScreenStarted()
+                notifications.refreshUnreadCount()
+            }
+            ProfileScreen(
+                viewModel = viewModel,
+                unreadCount = unreadCount,
+                messageRequestCount = messageRequestCount,
+                onNavigate = { navController.openTab(it) },
+                onEditProfile = { navController.navigate("edit") },
+                onSettings = { navController.navigate("settings") },
+                onNotifications = { navController.navigate("notifications") },
+                onGiftsClick = { navController.navigate("gifts") },
+                onFriendsClick = { navController.navigate("friends") },
+                onRequestsClick = { navController.navigate("requests") },
+                onUserClick = {},
+                onMomentClick = { _, _ -> }
+            )
+        }
+        composable("edit") {
+            // The form starts from the profile that Profile shows, and refetches it itself.
+            val profileEntry = remember(it) { navController.getBackStackEntry("profile") }
+            val profile = hiltViewModel<ProfileViewModel>(profileEntry).profile.value
+            EditProfileScreen(
+                hiltViewModel(), profile?.username ?: "", profile?.bio ?: "", profile?.gender ?: "",
+                profile?.birthday ?: "", profile?.avatarUrl, onBack = back
+            )
+        }
+        composable("settings") {
+            val viewModel: SettingsViewModel = hiltViewModel()
+            SettingsScreen(
+                viewModel,
+                onBack = back,
+                onActiveSessions = { navController.navigate("sessions") },
+                onLogout = { viewModel.logout() },
+                onDeleteAccount = { viewModel.deleteAccount() }
+            )
+        }
+        composable("sessions") { SessionsScreen(hiltViewModel(), onBack = back) }
+        composable("notifications") {
+            NotificationsScreen(
+                hiltViewModel(),
+                onNavigate = { navController.openTab(it) },
+                onBack = back,
+                onNotificationClick = { notification -> routeOfType(notification.type)?.let { navController.navigate(it) } },
+                onUserClick = {}
+            )
+        }
+        composable("gifts") {
+            GiftListScreen(hiltViewModel(), onBack = back, onClaimSuccess = { navController.navigate("gifts/claim") })
+        }
+        composable("gifts/claim") {
+            // The claim's result is in the gift list's view model.
+            val giftsEntry = remember(it) { navController.getBackStackEntry("gifts") }
+            GiftClaimScreen(hiltViewModel<GiftListViewModel>(giftsEntry), onBack = back)
+        }
+        composable("friends") {
+            val viewModel: FriendsListViewModel = hiltViewModel()
+            LaunchedEffect(Unit) { viewModel.onScreenStarted() }
+            FriendsListScreen(viewModel, onBack = back, onUserClick = {}, onMomentClick = { _, _ -> }, onChatNavigate = { _, _ -> })
+        }
+        composable("requests") {
+            val viewModel: MessageRequestsViewModel = hiltViewModel()
+            MessageRequestsScreen(
+                viewModel,
+                onBack = back,
+                onConfirm = { viewModel.confirmRequest(it) },
+                onReject = { viewModel.rejectRequest(it.uid) },
+                onOpenProfile = {}
+            )
+        }
+        composable("search") {
+            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = {}, onMomentClick = { _, _ -> })
+        }
+        composable("wallet") {
+            val viewModel: WalletViewModel = hiltViewModel()
+            LaunchedEffect(Unit) { viewModel.onScreenStarted() }
+            WalletScreen(viewModel, onNavigate = { navController.openTab(it) })
+        }
+        composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { _, _ -> }, onBack = back) }
+        composable("cards") { CallCardScreen(hiltViewModel()) }
+    }
+}
+
+/** The logo grows in, then the dots and the logo fade out. */
+@Composable
+private fun Splash(onFinished: () -> Unit) {
+    val logoScale = remember { Animatable(0.6f) }
+    val logoAlpha = remember { Animatable(1f) }
+    val dotsAlpha = remember { Animatable(1f) }
+    LaunchedEffect(Unit) {
+        animateLogoScale(logoScale)
+        animateDotsAlpha(dotsAlpha)
+        animateLogoAlpha(logoAlpha)
+        onFinished()
+    }
+    Box(Modifier.fillMaxSize().background(Onyx), contentAlignment = Alignment.Center) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            MirrorLogo(Modifier.graphicsLayer { scaleX = logoScale.value; scaleY = logoScale.value }, alpha = logoAlpha.value)
+            LoadingDotsLine(Modifier.graphicsLayer { alpha = dotsAlpha.value })
+        }
+    }
+}
