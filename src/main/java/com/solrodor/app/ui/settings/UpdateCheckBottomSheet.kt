@@ -12,7 +12,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -35,7 +34,8 @@ import com.solrodor.app.utils.WebLinks
  */
 @Composable
 fun UpdateCheckBottomSheet(viewModel: UpdateCheckViewModel, onDismiss: () -> Unit) {
-    val state by viewModel.uiState.collectAsState()
+    // Read out here rather than inside the sheet, whose window recomposes with this scope.
+    val state = viewModel.uiState.collectAsState().value
     val context = LocalContext.current
     DisposableEffect(viewModel) {
         viewModel.startCheck()
