@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -67,7 +68,8 @@ class WalletAndSettingsScreensTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertTrue("${auth.authState.value}", auth.authState.value is AuthState.Success)
-        composeRule.setContent { MirrorTheme { content() } }
+        // MainActivity shows its own screens in activity_main's ComposeView; the test replaces them.
+        activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent { MirrorTheme { content() } }
     }
 
     private fun waitForText(value: String) =

@@ -1,0 +1,130 @@
+package com.solrodor.app.start
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.solrodor.app.MainActivity
+import com.solrodor.app.R
+import com.solrodor.app.StandInHost
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start command (README): the host's part only. It starts the stand-in server with stubs/server/seed.json,
+ * points the app at it, puts the network online, launches MainActivity, and then acts as the user: signs in as
+ * the seeded sam@example.com through the login screen and the stand-in account chooser, opens each tab and
+ * screen through the app's own UI, and saves a PNG of each under target/screens. Not a test: the normal run
+ * leaves it out (no Test suffix).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
+    private var shot = 0
+
+    private fun label(id: Int) = app.getString(id)
+
+    private fun waitFor(text: String) {
+        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        ShadowLooper.idleMainLooper()
+        composeRule.waitForIdle()
+    }
+
+    /** Scrolls the screen's lazy list until [text] is composed. */
+    private fun scrollList(text: String) =
+        composeRule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(hasText(text))
+
+    /** Draws the activity's window into a PNG. */
+    private fun save(activity: Activity, name: String) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File(screens, "%02d-%s.png".format(++shot, name))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Saved ${file.path}")
+    }
+
+    @Test
+    fun start() {
+        val server = StandInHost.startServer()
+        server.seed(File("stubs/server/seed.json").readText())
+        StandInHost.hostStart(app)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var activity: MainActivity
+            scenario.onActivity { activity = it }
+            fun open(text: String, name: String) = runCatching { waitFor(text) }.also { save(activity, name) }.getOrThrow()
+            fun back() = activity.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+
+            open(label(R.string.login_continue_google), "login")
+            composeRule.onNodeWithText(label(R.string.login_continue_google)).performClick()
+            composeRule.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("sam@example.com")
+            composeRule.onNodeWithText("Continue").performClick()
+            open("Stand-in friend", "profile")
+
+            composeRule.onNodeWithText(label(R.string.profile_edit)).performClick()
+            open(label(R.string.edit_profile_title), "edit-profile")
+            back()
+            composeRule.onNode(hasContentDescription(label(R.string.profile_notifications))).performClick()
+            open(label(R.string.nav_notifications), "notifications")
+            back()
+            // The requests button, between "Edit profile" and settings, shows only an icon.
+            waitFor(label(R.string.profile_edit))
+            val settings = hasContentDescription(label(R.string.profile_settings))
+            composeRule.onAllNodes(hasClickAction() and hasAnySibling(hasText(label(R.string.profile_edit))) and hasAnySibling(settings))
+                .onLast().performClick()
+            open("kim", "message-requests")
+            back()
+            scrollList(label(R.string.profile_stat_gifts))
+            composeRule.onNodeWithText(label(R.string.profile_stat_gifts)).performClick()
+            open(label(R.string.gift_list_title), "gifts")
+            back()
+            scrollList(label(R.string.profile_stat_friends))
+            composeRule.onNodeWithText(label(R.string.profile_stat_friends)).performClick()
+            open(label(R.string.friends_title), "friends")
+            back()
+            composeRule.onNode(settings).performScrollTo().performClick()
+            open(label(R.string.settings_active_sessions), "settings")
+            composeRule.onNodeWithText(label(R.string.settings_active_sessions)).performScrollTo().performClick()
+            open("This device", "sessions")
+            back()
+            back()
+
+            waitFor(label(R.string.nav_search))
+            composeRule.onAllNodesWithText(label(R.string.nav_search)).onFirst().performClick()
+            open(label(R.string.search_placeholder), "search")
+            composeRule.onAllNodesWithText(label(R.string.nav_wallet)).onFirst().performClick()
+            open(label(R.string.wallet_balance_label), "wallet")
+        }
+        StandInHost.stopServer(server)
+    }
+}
