@@ -14,7 +14,10 @@ internal class Seeder(private val s: State) {
         seed.list("requests").forEach {
             val from = ref(it.str("from"))
             val to = ref(it.str("to"))
-            if (s.pendingRequest(from.uid, to.uid) == null) s.requests += Request(s.id("req"), from.uid, to.uid, Rules.REQUEST_PRICE_MILLI, ago(it))
+            if (s.pendingRequest(from.uid, to.uid) == null) {
+                s.requests += Request(s.id("req"), from.uid, to.uid, Rules.REQUEST_PRICE_MILLI, ago(it))
+                s.notify(to.uid, "message_request", from, "${from.username ?: from.name} sent you a message request")
+            }
         }
         seed.list("posts").forEach {
             val post = Post(s.id("post"), ref(it.str("author")).uid, it.str("text").orEmpty(), ago(it), null)

@@ -125,7 +125,7 @@ class ProfileScreensTest {
         screen = "requests"
         shows(label(R.string.message_requests_title), "cy_z", label(R.string.message_requests_confirm))
         screen = "notifications"
-        shows(label(R.string.nav_notifications), label(R.string.empty_inbox_title))
+        shows(label(R.string.nav_notifications), label(R.string.notification_message_request))
         screen = "friends"
         shows(label(R.string.friends_title), "bob_k")
         screen = "search"
