@@ -3,8 +3,18 @@ package com.solrodor.app
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.provider.FirebaseInitProvider
+import com.solrodor.app.auth.AuthState
+import com.solrodor.app.auth.FirebaseAuthViewModel
+import com.solrodor.app.ui.theme.MirrorTheme
 import java.util.Base64
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -43,4 +53,27 @@ object StandInHost {
         return listOf("""{"alg":"none","typ":"JWT"}""", """{"iss":"stand-in-google","sub":"$sub","email":"$email","name":"$name"}""")
             .joinToString(".", postfix = ".") { encoder.encodeToString(it.toByteArray()) }
     }
+
+    /** Signs `<sub>@example.org` in through the app's own view model, as the login screen does. */
+    fun signIn(activity: MainActivity, sub: String) {
+        hostStart(activity)
+        val auth = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
+        auth.signInWithGoogle(googleIdToken(sub, "$sub@example.org", sub))
+        val deadline = System.currentTimeMillis() + 15_000
+        while (auth.authState.value.let { it !is AuthState.Success && it !is AuthState.Error } && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        check(auth.authState.value is AuthState.Success) { "${auth.authState.value}" }
+    }
+
+    /** The app's own navigation host in activity_main's ComposeView, as MainActivity shows it once signed in. */
+    fun showApp(activity: MainActivity) =
+        activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent { MirrorTheme { MainScreen(activity) } }
+
+    /** What another person's app sends: a call of `<sub>@example.org` to the stand-in server; returns the reply's body. */
+    fun post(server: StandInServer, path: String, sub: String, json: String): String = OkHttpClient().newCall(
+        Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken(sub, "$sub@example.org", sub))
+            .post(json.toRequestBody("application/json".toMediaType())).build()
+    ).execute().use { it.body!!.string() }
 }

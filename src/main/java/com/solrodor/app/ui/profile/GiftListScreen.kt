@@ -148,9 +148,9 @@ fun GiftListScreen(
         }
     }
 
-    // The popup is drawn outside the scaffold and only while a gift is selected. Every close path
-    // goes through onDismiss: back press, the close icon, and the auto-close after a claim. So the
-    // selection and the view model's action states are always reset together.
+    // The popup is drawn outside the scaffold and only while a gift is selected. The back press and
+    // the close icon go through onDismiss, which resets the selection and the view model's action
+    // states together; after a claim, onClaimSuccess leads on and GiftClaimScreen shows the result.
     selectedGift?.let { gift ->
         ClaimGiftPopup(
             gift = gift,
@@ -285,9 +285,8 @@ fun ClaimGiftPopup(
     }
 
     // This restarts whenever claimSuccess changes. A null value means no claim result yet. Any
-    // non-null value locks the button, plays the receive sound, then closes the popup. onDismiss
-    // runs before onClaimSuccess, so the selection and action states are already cleared when the
-    // caller reacts.
+    // non-null value locks the button, plays the receive sound, then calls onClaimSuccess, with the
+    // result still held for GiftClaimScreen (its back clears it).
     LaunchedEffect(claimSuccess) {
         if (claimSuccess != null) {
             claimedConfirmed = true
@@ -297,7 +296,6 @@ fun ClaimGiftPopup(
             // the user closes the popup during this pause, it leaves composition, the effect is
             // cancelled, and onClaimSuccess is never called.
             delay(1000.milliseconds)
-            onDismiss()
             onClaimSuccess()
         }
     }

@@ -21,7 +21,12 @@ import com.solrodor.app.data.model.CallType
 import com.solrodor.app.push.ChatEvent
 import com.solrodor.app.ui.theme.MirrorTheme
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
 import org.junit.AfterClass
+import org.robolectric.annotation.Config
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -86,5 +91,40 @@ class ChatScreensTest {
         composeRule.onNodeWithText(typeLabel).assertIsDisplayed()
         composeRule.onNodeWithText(activity.getString(R.string.call_accept)).assertIsDisplayed()
         composeRule.onNodeWithText(activity.getString(R.string.call_decline)).assertIsDisplayed()
+    }
+
+    /** Signs `<sub>@example.org` in with [balance] USDT, shows the call cards and buys the first card type (voice, 5 USDT). */
+    private fun buyVoiceCard(sub: String, balance: Int): MainActivity {
+        server.seed("""{"accounts": [{"email": "$sub@example.org", "name": "$sub", "username": "$sub", "balance": $balance}]}""")
+        val activity = composeRule.activity
+        StandInHost.signIn(activity, sub)
+        activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent { MirrorTheme { CallCardScreen(viewModel = hiltViewModel()) } }
+        val offer = hasText(activity.getString(R.string.call_card_brand)) and hasClickAction()
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(offer).fetchSemanticsNodes().size == 2 }
+        composeRule.onAllNodes(offer)[0].performClick()
+        waitForText(activity.getString(R.string.call_card_confirm))
+        composeRule.onNodeWithText(activity.getString(R.string.call_card_confirm)).performClick()
+        return activity
+    }
+
+    private fun waitForText(text: String) =
+        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun buyingACallCardDebitsTheBalanceAndListsTheCard() {
+        val activity = buyVoiceCard("bea", 20)
+        waitForText(activity.getString(R.string.call_card_purchased_success))
+        composeRule.onNodeWithText(activity.getString(R.string.call_card_done)).performClick()
+        waitForText(activity.getString(R.string.call_card_active_title))
+        assertEquals(15.0, runBlocking { activity.profileRepository.api.getWalletInfo() }.body()!!.balanceUSDT, 0.001)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aCallCardOverTheBalanceShowsTheMappedError() {
+        val activity = buyVoiceCard("cal", 1)
+        waitForText(activity.getString(R.string.error_insufficient_balance))
+        assertEquals(1.0, runBlocking { activity.profileRepository.api.getWalletInfo() }.body()!!.balanceUSDT, 0.001)
     }
 }

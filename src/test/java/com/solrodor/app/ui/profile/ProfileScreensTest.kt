@@ -26,7 +26,21 @@ import com.solrodor.app.ui.friends.FriendsListScreen
 import com.solrodor.app.ui.moments.MomentsGridScreen
 import com.solrodor.app.ui.search.SearchScreen
 import com.solrodor.app.ui.theme.MirrorTheme
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
+import org.robolectric.annotation.Config
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLooper
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -134,5 +148,125 @@ class ProfileScreensTest {
         shows("cy_z")
         screen = "moments"
         shows("Moments")
+    }
+
+    private fun tap(text: String) {
+        shows(text)
+        composeRule.onAllNodesWithText(text).onFirst().performClick()
+    }
+
+    private fun back() = composeRule.activity.onBackPressedDispatcher.onBackPressed()
+
+    /** Signs `<sub>@example.org` in and shows the app's navigation host, which starts on Profile. */
+    private fun app(sub: String): MainActivity = composeRule.activity.also {
+        StandInHost.signIn(it, sub)
+        StandInHost.showApp(it)
+        shows(label(R.string.profile_edit))
+    }
+
+    /** Profile's requests button, between "Edit profile" and settings, shows only an icon. */
+    private fun openRequests() = composeRule.onAllNodes(hasClickAction() and hasAnySibling(hasText(label(R.string.profile_edit))) and
+        hasAnySibling(hasContentDescription(label(R.string.profile_settings)))).onLast().performClick()
+
+    /** Types into the screen's first field, again if the screen's own profile load has replaced it, until [done]. */
+    private fun typeUntil(text: String, done: () -> Boolean) = composeRule.waitUntil(15_000) {
+        val field = composeRule.onAllNodes(hasSetTextAction())[0]
+        if (field.fetchSemanticsNode().config[SemanticsProperties.EditableText].text != text) field.performTextReplacement(text)
+        done()
+    }
+
+    private fun seedPair(me: String, other: String, extra: String = "") = server.seed("""{"accounts": [
+        {"email": "$me@example.org", "name": "$me", "username": "${me}_me"},
+        {"email": "$other@example.org", "name": "$other", "username": "${other}_other", "balance": 50}]$extra}""")
+
+    @Test
+    fun confirmingARequestMakesTheSenderAFriend() {
+        seedPair("dee", "gus", """, "requests": [{"from": "gus@example.org", "to": "dee@example.org"}]""")
+        app("dee")
+        openRequests()
+        shows("gus_other")
+        tap(label(R.string.message_requests_confirm))
+        shows(label(R.string.message_requests_confirmed_status))
+        // The row stays 1.2 s as confirmed; Robolectric's clock moves only when told.
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS)
+        shows(label(R.string.message_requests_empty))
+        back()
+        scrollTo(label(R.string.profile_stat_friends))
+        tap(label(R.string.profile_stat_friends))
+        shows(label(R.string.friends_title), "gus_other")
+    }
+
+    @Test
+    fun rejectingARequestTakesItOffTheList() {
+        seedPair("eli", "hal", """, "requests": [{"from": "hal@example.org", "to": "eli@example.org"}]""")
+        val activity = app("eli")
+        openRequests()
+        shows("hal_other")
+        tap(label(R.string.message_requests_reject))
+        shows(label(R.string.message_requests_rejected_status))
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS)
+        shows(label(R.string.message_requests_empty))
+        assertTrue(runBlocking { activity.profileRepository.api.listIncomingRequests() }.body()!!.requests.isEmpty())
+    }
+
+    @Test
+    fun setupProfileTellsThatAUsernameIsTaken() {
+        seedPair("ivy", "fay")
+        StandInHost.signIn(composeRule.activity, "ivy")
+        composeRule.activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent {
+            MirrorTheme { SetupProfileScreen(hiltViewModel(), onComplete = {}) }
+        }
+        val taken = label(R.string.edit_profile_username_taken_error)
+        typeUntil("fay_other") { composeRule.onAllNodesWithText(taken).fetchSemanticsNodes().isNotEmpty() }
+        shows(taken)
+    }
+
+    @Test
+    fun editProfileSavesANewUsernameThatProfileThenShows() {
+        seedPair("kai", "lee")
+        val activity = app("kai")
+        tap(label(R.string.profile_edit))
+        shows(label(R.string.edit_profile_title))
+        val save = composeRule.onNodeWithText(label(R.string.edit_profile_save))
+        typeUntil("kai_new") { runCatching { save.assertIsEnabled() }.isSuccess }
+        save.performClick()
+        shows(label(R.string.profile_title), "kai_new")
+        assertEquals("kai_new", runBlocking { activity.profileRepository.api.getProfile() }.body()!!.username)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the claim popup's button fits (the default is 320x470 dp)
+    fun claimingAReceivedGiftShowsTheClaim() {
+        seedPair("kim", "lou")
+        StandInHost.post(server, "gift/send", "lou", """{"toUid": "fb_kim", "type": "tea"}""")
+        val activity = app("kim")
+        scrollTo(label(R.string.profile_stat_gifts))
+        tap(label(R.string.profile_stat_gifts))
+        composeRule.waitUntil(15_000) {
+            composeRule.onAllNodes(hasContentDescription(label(R.string.gift_list_claim_cd))).fetchSemanticsNodes().isNotEmpty()
+        }
+        composeRule.onNode(hasContentDescription(label(R.string.gift_list_claim_cd))).performClick()
+        val claim = label(R.string.gift_list_claim)
+        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(claim).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithText(claim).performClick()
+        shows("Gift Claimed")
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(hasText("You claimed", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { activity.profileRepository.api.getWalletInfo() }.body()!!.balanceUSDT > 0)
+    }
+
+    @Test
+    fun markingAllNotificationsReadClearsTheProfileBadge() {
+        seedPair("ned", "max")
+        StandInHost.post(server, "gift/send", "max", """{"toUid": "fb_ned", "type": "tea"}""")
+        val activity = app("ned")
+        val badge = hasContentDescription(label(R.string.profile_notifications)) and hasText("1")
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(badge).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNode(badge).performClick()
+        shows(label(R.string.nav_notifications))
+        composeRule.onNode(hasContentDescription(label(R.string.notification_mark_all_read))).performClick()
+        back()
+        shows(label(R.string.profile_edit))
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(badge).fetchSemanticsNodes().isEmpty() }
+        assertEquals(0, runBlocking { activity.profileRepository.api.getUnreadCount() }.body()!!.count)
     }
 }
