@@ -211,7 +211,8 @@ class ProfileScreensTest {
 
     @Test
     fun setupProfileTellsThatAUsernameIsTaken() {
-        seedPair("ivy", "fay")
+        server.seed("""{"accounts": [{"email": "fay@example.org", "name": "fay", "username": "fay_other"}]}""")
+        // A new account, as setup is for: no username of its own is checked meanwhile.
         StandInHost.signIn(composeRule.activity, "ivy")
         composeRule.activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent {
             MirrorTheme { SetupProfileScreen(hiltViewModel(), onComplete = {}) }
