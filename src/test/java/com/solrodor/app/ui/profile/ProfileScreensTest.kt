@@ -265,9 +265,10 @@ class ProfileScreensTest {
         composeRule.onNode(badge).performClick()
         shows(label(R.string.nav_notifications))
         composeRule.onNode(hasContentDescription(label(R.string.notification_mark_all_read))).performClick()
+        // Kept by the server before leaving (leaving the screen ends its view model's calls).
+        composeRule.waitUntil(15_000) { runBlocking { activity.profileRepository.api.getUnreadCount() }.body()!!.count == 0 }
         back()
         shows(label(R.string.profile_edit))
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(badge).fetchSemanticsNodes().isEmpty() }
-        assertEquals(0, runBlocking { activity.profileRepository.api.getUnreadCount() }.body()!!.count)
     }
 }
