@@ -263,7 +263,7 @@ class ProfileScreensTest {
         val badge = hasContentDescription(label(R.string.profile_notifications)) and hasText("1")
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(badge).fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNode(badge).performClick()
-        shows(label(R.string.nav_notifications))
+        shows(label(R.string.nav_notifications), "max_other")
         composeRule.onNode(hasContentDescription(label(R.string.notification_mark_all_read))).performClick()
         // Kept by the server before leaving (leaving the screen ends its view model's calls).
         composeRule.waitUntil(15_000) { runBlocking { activity.profileRepository.api.getUnreadCount() }.body()!!.count == 0 }
