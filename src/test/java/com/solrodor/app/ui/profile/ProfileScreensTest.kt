@@ -265,8 +265,11 @@ class ProfileScreensTest {
         composeRule.onNode(badge).performClick()
         shows(label(R.string.nav_notifications), "max_other")
         composeRule.onNode(hasContentDescription(label(R.string.notification_mark_all_read))).performClick()
-        // Kept by the server before leaving (leaving the screen ends its view model's calls).
-        composeRule.waitUntil(15_000) { runBlocking { activity.profileRepository.api.getUnreadCount() }.body()!!.count == 0 }
+        // Kept by the server before leaving (leaving the screen ends its view model's calls); the main looper runs the call.
+        composeRule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper()
+            runBlocking { activity.profileRepository.api.getUnreadCount() }.body()!!.count == 0
+        }
         back()
         shows(label(R.string.profile_edit))
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(badge).fetchSemanticsNodes().isEmpty() }
