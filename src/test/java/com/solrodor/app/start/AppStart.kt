@@ -95,7 +95,7 @@ class AppStart {
             open(label(R.string.edit_profile_title), "edit-profile")
             back()
             composeRule.onNode(hasContentDescription(label(R.string.profile_notifications))).performClick()
-            open(label(R.string.nav_notifications), "notifications")
+            open(label(R.string.notification_message_request), "notifications")
             back()
             // The requests button, between "Edit profile" and settings, shows only an icon.
             waitFor(label(R.string.profile_edit))
