@@ -10,7 +10,6 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.solrodor.app.auth.AuthState
 import com.solrodor.app.auth.FirebaseAuthViewModel
 import com.solrodor.app.ui.theme.MirrorTheme
-import java.util.Base64
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
 import standin.server.StandInServer
+import standin.google.googleIdToken
 
 /**
  * Test helper: the stand-in server that the app's setting points at, and the host's part of a start
@@ -47,18 +47,11 @@ object StandInHost {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     }
 
-    /** A stand-in Google ID token (README, "Sign-in tokens of the stand-ins"). */
-    fun googleIdToken(sub: String, email: String, name: String): String {
-        val encoder = Base64.getUrlEncoder().withoutPadding()
-        return listOf("""{"alg":"none","typ":"JWT"}""", """{"iss":"stand-in-google","sub":"$sub","email":"$email","name":"$name"}""")
-            .joinToString(".", postfix = ".") { encoder.encodeToString(it.toByteArray()) }
-    }
-
     /** Signs `<sub>@example.org` in through the app's own view model, as the login screen does. */
     fun signIn(activity: MainActivity, sub: String) {
         hostStart(activity)
         val auth = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
-        auth.signInWithGoogle(googleIdToken(sub, "$sub@example.org", sub))
+        auth.signInWithGoogle(googleIdToken("$sub@example.org", sub))
         val deadline = System.currentTimeMillis() + 15_000
         while (auth.authState.value.let { it !is AuthState.Success && it !is AuthState.Error } && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
@@ -73,7 +66,7 @@ object StandInHost {
 
     /** What another person's app sends: a call of `<sub>@example.org` to the stand-in server; returns the reply's body. */
     fun post(server: StandInServer, path: String, sub: String, json: String): String = OkHttpClient().newCall(
-        Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken(sub, "$sub@example.org", sub))
+        Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub))
             .post(json.toRequestBody("application/json".toMediaType())).build()
     ).execute().use { it.body!!.string() }
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
+import standin.google.googleIdToken
 
 @RunWith(RobolectricTestRunner::class)
 class SignInSessionTest {
@@ -45,7 +46,7 @@ class SignInSessionTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
         StandInHost.hostStart(activity)
         val viewModel = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
-        viewModel.signInWithGoogle(StandInHost.googleIdToken("ana", "ana@example.org", "Ana"))
+        viewModel.signInWithGoogle(googleIdToken("ana@example.org", "Ana"))
         val deadline = System.currentTimeMillis() + 10_000
         while (viewModel.authState.value == AuthState.Loading && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
+import standin.google.googleIdToken
 
 @RunWith(RobolectricTestRunner::class)
 class ChatScreensTest {
@@ -60,7 +61,7 @@ class ChatScreensTest {
         val activity = composeRule.activity
         StandInHost.hostStart(activity)
         val auth = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
-        auth.signInWithGoogle(StandInHost.googleIdToken("cora", "cora@example.org", "Cora"))
+        auth.signInWithGoogle(googleIdToken("cora@example.org", "Cora"))
         // The screen's view model loads the cards as it is made, so it comes once signed in.
         // MainActivity shows its own screens in activity_main's ComposeView; the test replaces them.
         composeRule.activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent {

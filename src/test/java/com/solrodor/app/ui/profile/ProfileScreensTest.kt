@@ -1,6 +1,5 @@
 package com.solrodor.app.ui.profile
 
-import android.os.Looper
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -16,12 +15,9 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.lifecycle.ViewModelProvider
 import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
-import com.solrodor.app.auth.AuthState
-import com.solrodor.app.auth.FirebaseAuthViewModel
 import com.solrodor.app.ui.friends.FriendsListScreen
 import com.solrodor.app.ui.moments.MomentsGridScreen
 import com.solrodor.app.ui.search.SearchScreen
@@ -46,7 +42,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
 /** Each profile-side screen opens in the app's activity with its real view model and shows its own labels. */
@@ -95,15 +90,8 @@ class ProfileScreensTest {
     @Test
     fun eachScreenShowsItsLabelsAndData() {
         val activity = composeRule.activity
-        StandInHost.hostStart(activity)
         server.seed(SEED)
-        val auth = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
-        auth.signInWithGoogle(StandInHost.googleIdToken("ana", "ana@example.org", "Ana"))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (auth.authState.value !is AuthState.Success && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        StandInHost.signIn(activity, "ana")
 
         var screen by mutableStateOf("profile")
         // MainActivity shows its own screens in activity_main's ComposeView; the test replaces them.

@@ -2,7 +2,6 @@ package com.solrodor.app.ui.wallet
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,12 +10,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
-import androidx.lifecycle.ViewModelProvider
 import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
-import com.solrodor.app.auth.AuthState
-import com.solrodor.app.auth.FirebaseAuthViewModel
 import com.solrodor.app.ui.settings.SessionsScreen
 import com.solrodor.app.ui.settings.SettingsScreen
 import com.solrodor.app.ui.theme.MirrorTheme
@@ -35,7 +31,6 @@ import androidx.compose.ui.test.swipeDown
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.server.StandInServer
+import standin.google.googleIdToken
 
 @RunWith(RobolectricTestRunner::class)
 class WalletAndSettingsScreensTest {
@@ -73,15 +69,7 @@ class WalletAndSettingsScreensTest {
     /** Signs the seeded account in through the app's own view model, then shows the screen. */
     private fun signedIn(sub: String = "ana", content: @Composable () -> Unit) {
         val activity = composeRule.activity
-        StandInHost.hostStart(activity)
-        val auth = ViewModelProvider(activity)[FirebaseAuthViewModel::class.java]
-        auth.signInWithGoogle(StandInHost.googleIdToken(sub, "$sub@example.org", sub))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (auth.authState.value == AuthState.Loading && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("${auth.authState.value}", auth.authState.value is AuthState.Success)
+        StandInHost.signIn(activity, sub)
         // MainActivity shows its own screens in activity_main's ComposeView; the test replaces them.
         activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent { MirrorTheme { content() } }
     }
@@ -191,7 +179,7 @@ class WalletAndSettingsScreensTest {
     fun anotherDevicesSessionIsLoggedOut() {
         seed("ray")
         StandInHost.post(server, "auth/google", "ray",
-            """{"idToken": "${StandInHost.googleIdToken("ray", "ray@example.org", "ray")}", "deviceId": "tablet-2", "platform": "tablet"}""")
+            """{"idToken": "${googleIdToken("ray@example.org", "ray")}", "deviceId": "tablet-2", "platform": "tablet"}""")
         signedIn("ray") { SessionsScreen(viewModel = hiltViewModel(), onBack = {}) }
         waitForText("tablet")
         composeRule.onNode(hasContentDescription("Log out")).performClick()
