@@ -23,6 +23,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.solrodor.app.ui.chat.CallCardScreen
+import com.solrodor.app.ui.chat.ChatListScreen
+import com.solrodor.app.ui.chat.ChatListViewModel
+import com.solrodor.app.ui.chat.ChatScreen
 import com.solrodor.app.ui.components.LoadingDotsLine
 import com.solrodor.app.ui.components.MirrorLogo
 import com.solrodor.app.ui.components.MirrorNavDestination
@@ -72,7 +75,10 @@ internal fun MainScreen(activity: MainActivity) {
         withContext(Dispatchers.Main.immediate) { collectAuthEvents(activity.authEventBus, activity.authRepository, navController) }
     }
     LaunchedEffect(Unit) {
-        val pushRoute = routeOfType(activity.intent.getStringExtra("type"))
+        val intent = activity.intent
+        val pushRoute = if (intent.getStringExtra("type") == "chat_message") {
+            "chat/${intent.getStringExtra("chatId")}/${intent.getStringExtra("fromUid")}"
+        } else routeOfType(intent.getStringExtra("type"))
         if (signedIn && pushRoute != null) navController.navigate(pushRoute)
     }
 }
@@ -85,10 +91,11 @@ internal fun routeOfType(type: String?): String? = when (type) {
     else -> null
 }
 
-/** The tabs that have screens; Home, Chat and the composers come with later screens. */
+/** The tabs that have screens; Home and the composers come with later screens. */
 private fun NavHostController.openTab(destination: MirrorNavDestination) {
     val route = when (destination) {
         MirrorNavDestination.Search -> "search"
+        MirrorNavDestination.Chat -> "chats"
         MirrorNavDestination.Wallet -> "wallet"
         MirrorNavDestination.Profile -> "profile"
         MirrorNavDestination.Notifications -> "notifications"
@@ -178,7 +185,9 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
         composable("friends") {
             val viewModel: FriendsListViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
-            FriendsListScreen(viewModel, onBack = back, onUserClick = {}, onMomentClick = { _, _ -> }, onChatNavigate = { _, _ -> })
+            FriendsListScreen(viewModel, onBack = back, onUserClick = {}, onMomentClick = { _, _ -> }, onChatNavigate = { chatId, otherUid ->
+                navController.navigate("chat/$chatId/$otherUid")
+            })
         }
         composable("requests") {
             val viewModel: MessageRequestsViewModel = hiltViewModel()
@@ -200,6 +209,20 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
         }
         composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { _, _ -> }, onBack = back) }
         composable("cards") { CallCardScreen(hiltViewModel()) }
+        composable("chats") {
+            val viewModel: ChatListViewModel = hiltViewModel()
+            LaunchedEffect(Unit) { viewModel.onScreenStarted() }
+            ChatListScreen(
+                viewModel,
+                onNavigate = { navController.openTab(it) },
+                onOpenChat = { chatId, otherUid -> navController.navigate("chat/$chatId/$otherUid") },
+                onMomentClick = { _, _ -> },
+                onViewProfile = {}
+            )
+        }
+        composable("chat/{chatId}/{otherUid}") {
+            ChatScreen(hiltViewModel(), onBack = back, onNavigateToCards = { navController.navigate("cards") })
+        }
     }
 }
 
