@@ -5,6 +5,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.solrodor.app.auth.AuthState
@@ -45,6 +48,9 @@ object StandInHost {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         // Android creates the manifest's providers at start, Robolectric only on demand.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        // The process is in the foreground while its activity shows; without the manifest's startup provider,
+        // ProcessLifecycleOwner would not see it start.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
     }
 
     /** Signs `<sub>@example.org` in through the app's own view model, as the login screen does. */

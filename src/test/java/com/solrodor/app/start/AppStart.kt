@@ -124,6 +124,10 @@ class AppStart {
             open(label(R.string.search_placeholder), "search")
             composeRule.onAllNodesWithText(label(R.string.nav_wallet)).onFirst().performClick()
             open(label(R.string.wallet_balance_label), "wallet")
+            composeRule.onAllNodesWithText(label(R.string.nav_chat)).onFirst().performClick()
+            open("lea", "chats")
+            composeRule.onAllNodesWithText("lea").onFirst().performClick()
+            open("Great, see you there", "chat")
         }
         StandInHost.stopServer(server)
     }

@@ -32,7 +32,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.solrodor.app.R
-import com.solrodor.app.data.model.ChatListItem
 import com.solrodor.app.data.model.ChatSearchChatResult
 import com.solrodor.app.data.model.ChatSearchMessageResult
 import com.solrodor.app.ui.components.MirrorNavDestination
@@ -60,8 +59,7 @@ fun ChatListScreen(
     val selectedFilter = remember { mutableStateOf(ChatFilter.CHATS) }
     val filters = ChatFilter.values()
     val singletons = `ComposableSingletons$ChatListScreenKt`
-    // Pinned chats first, then the latest conversation.
-    val chats = uiState.chats.sortedWith(compareByDescending<ChatListItem> { it.pinned }.thenByDescending { it.lastMessageAt ?: it.createdAt ?: 0L })
+    val chats = uiState.chats
     val shown = when (selectedFilter.value) {
         ChatFilter.PINNED -> chats.filter { it.pinned }
         ChatFilter.UNREAD -> chats.filter { it.unreadCount > 0 }

@@ -113,7 +113,6 @@ fun ChatScreen(
     LaunchedEffect(viewModel) { viewModel.isChatClosed.collect(RecordingStateCollector(viewModel)) }
     LaunchedEffect(viewModel) { viewModel.repository.wsEvents.collect(WebSocketFrameCollector(viewModel)) }
     LaunchedEffect(viewModel) { viewModel.repository.eventBus.events.collect(PushEventCollector(viewModel)) }
-    LaunchedEffect(viewModel) { viewModel.repository.getMessagesFlow(viewModel.chatId).collect(MessagesCollector(viewModel)) }
     LaunchedEffect(listState) { watchForLoadMore(listState, viewModel) }
     LaunchedEffect(displayItems.firstOrNull()) { scrollToLatestIfNeeded(displayItems, listState, currentUid) }
     LaunchedEffect(callLaunch) {
