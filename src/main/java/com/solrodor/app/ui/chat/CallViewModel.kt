@@ -393,7 +393,7 @@ class CallViewModel @Inject constructor(
 
     fun toggleMute() {
         viewModelScope.launch {
-            val currentState = room.localParticipant.isMicrophoneEnabled
+            val currentState = room.localParticipant.isMicrophoneEnabled()
             room.localParticipant.setMicrophoneEnabled(!currentState)
             // isMuted takes the state from before the toggle: a mic that was on (true) is now off,
             // so isMuted is true.
@@ -403,7 +403,7 @@ class CallViewModel @Inject constructor(
 
     fun toggleCamera() {
         viewModelScope.launch {
-            val currentState = room.localParticipant.isCameraEnabled
+            val currentState = room.localParticipant.isCameraEnabled()
             room.localParticipant.setCameraEnabled(!currentState)
             _uiState.update { it.copy(
                 isCameraOff = currentState,
