@@ -52,11 +52,16 @@ for aar in $(find "$T/aar/all" -name '*.aar' | sort); do
     unpack "$aar" "$T/test-classes" >/dev/null
 done
 
+# aapt of Android 10 knows no foregroundServiceType either: it links a copy of the manifest without it
+# (Robolectric reads the manifest itself, with it).
+mkdir -p "$T/aapt-manifest"
+sed -E 's/ android:foregroundServiceType="[^"]*"//' src/main/AndroidManifest.xml > "$T/aapt-manifest/AndroidManifest.xml"
+
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.solrodor.app$' | paste -sd: -)
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml \
+    -M "$T/aapt-manifest/AndroidManifest.xml" \
     -S src/main/res "${res_args[@]}" \
     -I "$FRAMEWORK" \
     --extra-packages "$extra" \

@@ -1,10 +1,16 @@
-// Stand-in for the app's backend: call cards (minutes bought from the wallet) and the signalling of paid voice/video
-// calls. The media rooms themselves (LiveKit) are not rebuilt: replies name a room and an unsigned token only.
+// Stand-in for the app's backend: call cards (minutes bought from the wallet), the signalling of paid voice/video
+// calls, and each call's room at ws://HOST/livekit in place of LiveKit's media server (who is in, what they publish;
+// no media flows).
 package standin.server
 
+import com.google.gson.JsonParser
 import java.time.Instant
 import java.time.ZoneOffset
 import java.util.Base64
+import kotlin.concurrent.thread
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
 
 private class CardType(val id: String, val priceMilli: Long, val minutes: Int)
 
@@ -63,6 +69,7 @@ internal fun StandInServer.callRoutes() {
         call.answeredAt = state.now()
         state.push(call.caller, "call_answer", c.me, "callId" to call.id)
         callEvent(call, "ACTIVE")
+        watchCredit(call)
         mapOf("success" to true, "roomName" to call.room, "token" to roomToken(call, c.me), "url" to roomUrl(c))
     }
 
@@ -151,7 +158,72 @@ private fun StandInServer.callEvent(call: CallRecord, event: String) {
 private fun StandInServer.roomToken(call: CallRecord, me: Account): String {
     val enc = Base64.getUrlEncoder().withoutPadding()
     val claims = gson.toJson(mapOf("iss" to "stand-in-server", "sub" to me.uid, "room" to call.room, "iat" to state.now() / 1000))
-    return enc.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray()) + "." + enc.encodeToString(claims.toByteArray()) + "."
+    val token = enc.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray()) + "." + enc.encodeToString(claims.toByteArray()) + "."
+    call.tokens[token] = me.uid
+    return token
 }
 
 private fun roomUrl(c: Ctx) = c.base.replaceFirst("http", "ws") + "/livekit"
+
+private const val LOW_CREDIT_SECONDS = 60
+
+/** While [call] runs, warns its caller once (call_low_credit_warning) when the card's time left falls to a minute. */
+private fun StandInServer.watchCredit(call: CallRecord) = thread(isDaemon = true, name = "credit-${call.id}") {
+    while (synchronized(state) { call.status == "answered" && !warnIfLow(call) }) Thread.sleep(200)
+}
+
+private fun StandInServer.warnIfLow(call: CallRecord): Boolean {
+    val card = activeCards(state.accounts.getValue(call.caller), call.type).sumOf { it.secondsRemaining }
+    val left = card - ((state.now() - call.answeredAt!!) / 1000).toInt()
+    if (left > LOW_CREDIT_SECONDS) return false
+    state.push(call.caller, "call_low_credit_warning", null, "callId" to call.id, "secondsLeft" to left.coerceAtLeast(0))
+    return true
+}
+
+/** One participant of a call's room: its socket and its tracks' state (source → track frame). */
+internal class Peer(val uid: String, val ws: WebSocket) {
+    val tracks = linkedMapOf<String, Map<String, Any?>>()
+}
+
+/**
+ * The call's room (`ws://HOST/livekit?access_token=…`), admitting a token that call/start or call/answer issued for
+ * it while the call rings or runs: a newcomer is told who is in and what they publish (`join`), the others that it
+ * joined; each `track` change is passed on, and a leaver is announced (`participant_left`).
+ */
+internal fun StandInServer.joinRoom(c: Ctx): MockResponse {
+    val token = c.query("access_token")
+    val call = state.calls.values.firstOrNull { token in it.tokens } ?: fail(401, "INVALID_TOKEN", "No room for this token")
+    if (call.status != "ringing" && call.status != "answered") fail(403, "CALL_OVER", "This call is over")
+    val uid = call.tokens.getValue(token!!)
+    fun send(to: List<Peer>, frame: Map<String, Any?>) = gson.toJson(frame).let { text -> to.forEach { it.ws.send(text) } }
+    return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) = synchronized(state) {
+            val others = call.peers.toList()
+            call.peers += Peer(uid, webSocket)
+            webSocket.send(gson.toJson(mapOf("type" to "join", "identity" to uid,
+                "participants" to others.map { mapOf("identity" to it.uid, "tracks" to it.tracks.values) })))
+            send(others, mapOf("type" to "participant_joined", "identity" to uid))
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) = synchronized(state) {
+            val frame = JsonParser.parseString(text).asJsonObject
+            val source = frame.str("source") ?: return
+            val track = mapOf("source" to source, "muted" to frame.bool("muted"), "facing" to frame.str("facing"))
+            call.peers.firstOrNull { it.ws == webSocket }?.tracks?.put(source, track)
+            send(call.peers.filter { it.ws != webSocket }, track + mapOf("type" to "track", "identity" to uid))
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+            leave(webSocket)
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = leave(webSocket)
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: okhttp3.Response?) = leave(webSocket)
+
+        private fun leave(webSocket: WebSocket) = synchronized(state) {
+            if (call.peers.removeAll { it.ws == webSocket }) send(call.peers, mapOf("type" to "participant_left", "identity" to uid))
+        }
+    })
+}

@@ -87,6 +87,7 @@ class StandInServer {
                 if (segments.size == 4 && segments[0] == "chat" && segments[1] == "room" && segments[3] == "connect") {
                     return connectSocket(ctx, segments[2])
                 }
+                if (segments == listOf("livekit")) return joinRoom(ctx)
                 val found = routes.firstNotNullOfOrNull { r -> match(r, req.method ?: "", segments)?.let { r to it } }
                     ?: throw ApiError(404, "NOT_FOUND", "No such endpoint: ${req.method} /${segments.joinToString("/")}")
                 ctx.params = found.second

@@ -136,6 +136,8 @@ internal class CallRecord(val id: String, val chatId: String, val caller: String
     var status = "ringing"
     var answeredAt: Long? = null
     val room = "room_$id"
+    val tokens = mutableMapOf<String, String>() // room token → uid
+    val peers = mutableListOf<Peer>()
 }
 
 internal class Note(val id: String, val uid: String, val type: String, val from: String?, val message: String, val timestamp: Long,

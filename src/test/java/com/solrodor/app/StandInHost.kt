@@ -6,9 +6,11 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
+import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.provider.FirebaseInitProvider
 import com.solrodor.app.auth.AuthState
 import com.solrodor.app.auth.FirebaseAuthViewModel
+import com.solrodor.app.push.MirrorFirebaseMessagingService
 import com.solrodor.app.ui.theme.MirrorTheme
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -69,4 +71,9 @@ object StandInHost {
         Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub))
             .post(json.toRequestBody("application/json".toMediaType())).build()
     ).execute().use { it.body!!.string() }
+
+    /** The host's part of a push: the FCM data messages that the server sent [uid], each handed to the app's messaging service. */
+    fun deliverPushes(server: StandInServer, uid: String): List<Map<String, String>> = server.takePushes(uid).onEach {
+        Robolectric.setupService(MirrorFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage.Builder("stand-in").setData(it).build())
+    }
 }

@@ -87,7 +87,7 @@ fun CallScreen(
                 Text(stringResource(R.string.call_status_camera_off), color = Color.White.copy(alpha = 0.7f))
             }
             if (state.lowCreditSecondsLeft != null) {
-                Text(stringResource(R.string.call_low_credit_warning), color = mirrorPrimary)
+                Text(stringResource(R.string.call_low_credit_warning, state.lowCreditSecondsLeft), color = mirrorPrimary)
             }
             Spacer(Modifier.weight(1f))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
