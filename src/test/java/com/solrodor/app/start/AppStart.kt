@@ -1,7 +1,11 @@
 package com.solrodor.app.start
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.app.KeyguardManager
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,11 +31,15 @@ import androidx.test.core.app.ApplicationProvider
 import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
+import com.solrodor.app.ui.chat.CallActivity
+import com.solrodor.app.ui.chat.IncomingCallActivity
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -124,6 +132,34 @@ class AppStart {
             open(label(R.string.search_placeholder), "search")
             composeRule.onAllNodesWithText(label(R.string.nav_wallet)).onFirst().performClick()
             open(label(R.string.wallet_balance_label), "wallet")
+
+            // A call: lee, a friend with a voice card, calls sam. The host delivers the push (MainActivity opens the
+            // incoming call), starts the activities the app starts, and grants the microphone; accepted, the call
+            // joins the call's room on the stand-in server.
+            fun <A : Activity> started(type: Class<A>): A {
+                var intent: Intent? = null
+                composeRule.waitUntil(15_000) {
+                    ShadowLooper.idleMainLooper()
+                    intent = generateSequence { shadowOf(app as Application).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+                    intent != null
+                }
+                return Robolectric.buildActivity(type, intent).setup().get()
+            }
+            server.seed("""{"accounts": [{"email": "sam@example.com", "devices": ["sam-phone"]},
+                {"email": "lee@example.org", "name": "Lee", "username": "lee", "balance": 10}],
+                "friendships": [{"a": "lee@example.org", "b": "sam@example.com"}]}""")
+            StandInHost.post(server, "call-cards/purchase", "lee", """{"cardTypeId": "voice"}""")
+            StandInHost.post(server, "call/start", "lee", """{"chatId": "chat_fb_lee_fb_sam", "receiverId": "fb_sam", "callType": "voice"}""")
+            shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+            shadowOf(app as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            StandInHost.deliverPushes(server, "fb_sam")
+            val ringing = started(IncomingCallActivity::class.java)
+            waitFor("lee")
+            save(ringing, "incoming-call")
+            composeRule.onNode(hasClickAction() and hasContentDescription(label(R.string.call_accept))).performClick()
+            val call = started(CallActivity::class.java)
+            composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(label(R.string.call_status_in_call), substring = true).fetchSemanticsNodes().isNotEmpty() }
+            save(call, "call")
         }
         StandInHost.stopServer(server)
     }
