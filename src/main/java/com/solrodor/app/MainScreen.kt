@@ -35,6 +35,7 @@ import com.solrodor.app.ui.profile.GiftListScreen
 import com.solrodor.app.ui.profile.MessageRequestsScreen
 import com.solrodor.app.ui.profile.NotificationsScreen
 import com.solrodor.app.ui.profile.ProfileScreen
+import com.solrodor.app.ui.profile.PublicProfileScreen
 import com.solrodor.app.ui.profile.SetupProfileScreen
 import com.solrodor.app.ui.search.SearchScreen
 import com.solrodor.app.ui.settings.SessionsScreen
@@ -72,16 +73,17 @@ internal fun MainScreen(activity: MainActivity) {
         withContext(Dispatchers.Main.immediate) { collectAuthEvents(activity.authEventBus, activity.authRepository, navController) }
     }
     LaunchedEffect(Unit) {
-        val pushRoute = routeOfType(activity.intent.getStringExtra("type"))
+        val pushRoute = routeOfType(activity.intent.getStringExtra("type"), activity.intent.getStringExtra("fromUid"))
         if (signedIn && pushRoute != null) navController.navigate(pushRoute)
     }
 }
 
-/** The screen that a push's or a notification's type names, where the tree has it. */
-internal fun routeOfType(type: String?): String? = when (type) {
+/** The screen that a push's or a notification's type names, where the tree has it; [fromUid] is the user it names. */
+internal fun routeOfType(type: String?, fromUid: String? = null): String? = when (type) {
     "message_request" -> "requests"
     "catalog_gift" -> "gifts"
     "post_gift_credit" -> "wallet"
+    "message_request_accepted", "message_request_rejected" -> fromUid?.let { "user/$it" }
     else -> null
 }
 
@@ -103,6 +105,10 @@ private fun NavHostController.openTab(destination: MirrorNavDestination) {
 @Composable
 private fun MainNavHost(navController: NavHostController, activity: MainActivity, startRoute: String) {
     val back: () -> Unit = { navController.popBackStack() }
+    // Another user's profile; your own uid opens Profile.
+    val openUser: (String) -> Unit = { uid ->
+        if (uid == activity.authTokenStore.getUid()) navController.openTab(MirrorNavDestination.Profile) else navController.navigate("user/$uid")
+    }
     NavHost(navController, startDestination = startRoute) {
         composable("login") {
             LoginScreen(hiltViewModel(), onSignedIn = { isNewUser ->
@@ -134,7 +140,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onGiftsClick = { navController.navigate("gifts") },
                 onFriendsClick = { navController.navigate("friends") },
                 onRequestsClick = { navController.navigate("requests") },
-                onUserClick = {},
+                onUserClick = openUser,
                 onMomentClick = { _, _ -> }
             )
         }
@@ -163,8 +169,8 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 hiltViewModel(),
                 onNavigate = { navController.openTab(it) },
                 onBack = back,
-                onNotificationClick = { notification -> routeOfType(notification.type)?.let { navController.navigate(it) } },
-                onUserClick = {}
+                onNotificationClick = { notification -> routeOfType(notification.type, notification.fromUid)?.let { navController.navigate(it) } },
+                onUserClick = openUser
             )
         }
         composable("gifts") {
@@ -178,7 +184,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
         composable("friends") {
             val viewModel: FriendsListViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
-            FriendsListScreen(viewModel, onBack = back, onUserClick = {}, onMomentClick = { _, _ -> }, onChatNavigate = { _, _ -> })
+            FriendsListScreen(viewModel, onBack = back, onUserClick = { openUser(it.uid) }, onMomentClick = { _, _ -> }, onChatNavigate = { _, _ -> })
         }
         composable("requests") {
             val viewModel: MessageRequestsViewModel = hiltViewModel()
@@ -187,16 +193,24 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onBack = back,
                 onConfirm = { viewModel.confirmRequest(it) },
                 onReject = { viewModel.rejectRequest(it.uid) },
-                onOpenProfile = {}
+                onOpenProfile = { openUser(it.uid) }
             )
         }
         composable("search") {
-            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = {}, onMomentClick = { _, _ -> })
+            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = { openUser(it.uid) }, onMomentClick = { _, _ -> })
         }
         composable("wallet") {
             val viewModel: WalletViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
             WalletScreen(viewModel, onNavigate = { navController.openTab(it) })
+        }
+        composable("user/{targetUid}") { entry ->
+            PublicProfileScreen(
+                hiltViewModel(), hiltViewModel(), hiltViewModel(), entry.arguments?.getString("targetUid").orEmpty(), onBack = back,
+                // The chat route comes with the chat screens; until then the opened chat goes nowhere.
+                onOpenChat = { _, _ -> },
+                onMomentClick = { _, _ -> }
+            )
         }
         composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { _, _ -> }, onBack = back) }
         composable("cards") { CallCardScreen(hiltViewModel()) }

@@ -124,6 +124,14 @@ class AppStart {
             open(label(R.string.search_placeholder), "search")
             composeRule.onAllNodesWithText(label(R.string.nav_wallet)).onFirst().performClick()
             open(label(R.string.wallet_balance_label), "wallet")
+
+            // Another user's profile: the seeded kim, through the Search tab.
+            composeRule.onAllNodesWithText(label(R.string.nav_search)).onFirst().performClick()
+            waitFor(label(R.string.search_placeholder))
+            composeRule.onNode(hasSetTextAction()).performTextInput("ki")
+            waitFor("kim")
+            composeRule.onAllNodesWithText("kim").onFirst().performClick()
+            open(label(R.string.public_profile_accept_request), "public-profile")
         }
         StandInHost.stopServer(server)
     }
