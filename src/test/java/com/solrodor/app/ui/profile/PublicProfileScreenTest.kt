@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import standin.google.googleIdToken
 import standin.server.StandInServer
 
@@ -65,9 +67,11 @@ class PublicProfileScreenTest {
         composeRule.onAllNodesWithText(text, substring = true).onFirst().assertIsDisplayed()
     }
 
+    /** Taps [text] once it is enabled (the profile's buttons wait for its load). */
     private fun tap(text: String) {
         shows(text)
-        composeRule.onAllNodesWithText(text).onFirst().performClick()
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onAllNodes(hasText(text) and isEnabled()).onFirst().performClick()
     }
 
     private fun tapDescribed(description: String) {
@@ -181,8 +185,9 @@ class PublicProfileScreenTest {
         server.seed("""{"accounts": [{"email": "ned@example.org", "name": "ned", "username": "ned_other"}],
             "friendships": [{"a": "lia@example.org", "b": "ned@example.org", "daysAgo": 1}]}""")
         openProfile("lia", "max")
-        // Whether the friendship may end comes with the friends-since reply.
+        // Whether the friendship may end is asked beside friends-since.
         shows("Friends since")
+        Thread.sleep(200)
         ShadowLooper.idleMainLooper()
         tapDescribed(label(R.string.public_profile_unfriend_title))
         tap(label(R.string.public_profile_goodbye_button))
@@ -203,10 +208,13 @@ class PublicProfileScreenTest {
         openProfile("oli", "pam")
         scrollTo("Pam's first post")
         val heart = hasContentDescription("heart") and hasClickAction()
-        // The balance arrives with the wallet's first load; a tap before it is refused as too little.
-        composeRule.waitUntil(15_000) {
+        val given = heart and hasText("1")
+        // A tap before the wallet's first load is refused as too little balance (a toast), and is made again.
+        repeat(20) {
+            if (composeRule.onAllNodes(given).fetchSemanticsNodes().isNotEmpty()) return@repeat
+            val toasts = ShadowToast.shownToastCount()
             composeRule.onNode(heart).performClick()
-            composeRule.onAllNodes(heart and hasText("1")).fetchSemanticsNodes().isNotEmpty()
+            composeRule.waitUntil(15_000) { ShadowToast.shownToastCount() > toasts || composeRule.onAllNodes(given).fetchSemanticsNodes().isNotEmpty() }
         }
         composeRule.waitUntil(15_000) { balance() == 4.9 }
         assertEquals(1, runBlocking { api.getPublicProfile("fb_pam") }.body()!!.posts!!.single().reactionCounts.heart)
