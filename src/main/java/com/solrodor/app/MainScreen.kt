@@ -38,6 +38,7 @@ import com.solrodor.app.ui.profile.GiftListScreen
 import com.solrodor.app.ui.profile.MessageRequestsScreen
 import com.solrodor.app.ui.profile.NotificationsScreen
 import com.solrodor.app.ui.profile.ProfileScreen
+import com.solrodor.app.ui.profile.PublicProfileScreen
 import com.solrodor.app.ui.profile.SetupProfileScreen
 import com.solrodor.app.ui.search.SearchScreen
 import com.solrodor.app.ui.settings.SessionsScreen
@@ -78,16 +79,17 @@ internal fun MainScreen(activity: MainActivity) {
         val intent = activity.intent
         val pushRoute = if (intent.getStringExtra("type") == "chat_message") {
             "chat/${intent.getStringExtra("chatId")}/${intent.getStringExtra("fromUid")}"
-        } else routeOfType(intent.getStringExtra("type"))
+        } else routeOfType(intent.getStringExtra("type"), intent.getStringExtra("fromUid"))
         if (signedIn && pushRoute != null) navController.navigate(pushRoute)
     }
 }
 
-/** The screen that a push's or a notification's type names, where the tree has it. */
-internal fun routeOfType(type: String?): String? = when (type) {
+/** The screen that a push's or a notification's type names, where the tree has it; [fromUid] is the user it names. */
+internal fun routeOfType(type: String?, fromUid: String? = null): String? = when (type) {
     "message_request" -> "requests"
     "catalog_gift" -> "gifts"
     "post_gift_credit" -> "wallet"
+    "message_request_accepted", "message_request_rejected" -> fromUid?.let { "user/$it" }
     else -> null
 }
 
@@ -110,6 +112,10 @@ private fun NavHostController.openTab(destination: MirrorNavDestination) {
 @Composable
 private fun MainNavHost(navController: NavHostController, activity: MainActivity, startRoute: String) {
     val back: () -> Unit = { navController.popBackStack() }
+    // Another user's profile; your own uid opens Profile.
+    val openUser: (String) -> Unit = { uid ->
+        if (uid == activity.authTokenStore.getUid()) navController.openTab(MirrorNavDestination.Profile) else navController.navigate("user/$uid")
+    }
     NavHost(navController, startDestination = startRoute) {
         composable("login") {
             LoginScreen(hiltViewModel(), onSignedIn = { isNewUser ->
@@ -141,7 +147,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onGiftsClick = { navController.navigate("gifts") },
                 onFriendsClick = { navController.navigate("friends") },
                 onRequestsClick = { navController.navigate("requests") },
-                onUserClick = {},
+                onUserClick = openUser,
                 onMomentClick = { _, _ -> }
             )
         }
@@ -170,8 +176,8 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 hiltViewModel(),
                 onNavigate = { navController.openTab(it) },
                 onBack = back,
-                onNotificationClick = { notification -> routeOfType(notification.type)?.let { navController.navigate(it) } },
-                onUserClick = {}
+                onNotificationClick = { notification -> routeOfType(notification.type, notification.fromUid)?.let { navController.navigate(it) } },
+                onUserClick = openUser
             )
         }
         composable("gifts") {
@@ -185,7 +191,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
         composable("friends") {
             val viewModel: FriendsListViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
-            FriendsListScreen(viewModel, onBack = back, onUserClick = {}, onMomentClick = { _, _ -> }, onChatNavigate = { chatId, otherUid ->
+            FriendsListScreen(viewModel, onBack = back, onUserClick = { openUser(it.uid) }, onMomentClick = { _, _ -> }, onChatNavigate = { chatId, otherUid ->
                 navController.navigate("chat/$chatId/$otherUid")
             })
         }
@@ -196,16 +202,23 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onBack = back,
                 onConfirm = { viewModel.confirmRequest(it) },
                 onReject = { viewModel.rejectRequest(it.uid) },
-                onOpenProfile = {}
+                onOpenProfile = { openUser(it.uid) }
             )
         }
         composable("search") {
-            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = {}, onMomentClick = { _, _ -> })
+            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = { openUser(it.uid) }, onMomentClick = { _, _ -> })
         }
         composable("wallet") {
             val viewModel: WalletViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
             WalletScreen(viewModel, onNavigate = { navController.openTab(it) })
+        }
+        composable("user/{targetUid}") { entry ->
+            PublicProfileScreen(
+                hiltViewModel(), hiltViewModel(), hiltViewModel(), entry.arguments?.getString("targetUid").orEmpty(), onBack = back,
+                onOpenChat = { chatId, otherUid -> navController.navigate("chat/$chatId/$otherUid") },
+                onMomentClick = { _, _ -> }
+            )
         }
         composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { _, _ -> }, onBack = back) }
         composable("cards") { CallCardScreen(hiltViewModel()) }
@@ -217,7 +230,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onNavigate = { navController.openTab(it) },
                 onOpenChat = { chatId, otherUid -> navController.navigate("chat/$chatId/$otherUid") },
                 onMomentClick = { _, _ -> },
-                onViewProfile = {}
+                onViewProfile = openUser
             )
         }
         composable("chat/{chatId}/{otherUid}") {

@@ -136,6 +136,15 @@ class AppStart {
             open("lea", "chats")
             composeRule.onAllNodesWithText("lea").onFirst().performClick()
             open("Great, see you there", "chat")
+            back()
+
+            // Another user's profile: the seeded kim, through the Search tab.
+            composeRule.onAllNodesWithText(label(R.string.nav_search)).onFirst().performClick()
+            waitFor(label(R.string.search_placeholder))
+            composeRule.onNode(hasSetTextAction()).performTextInput("ki")
+            waitFor("kim")
+            composeRule.onAllNodesWithText("kim").onFirst().performClick()
+            open(label(R.string.public_profile_accept_request), "public-profile")
 
             // A call: lee, a friend with a voice card, calls sam. The host delivers the push (MainActivity opens the
             // incoming call), starts the activities the app starts, and grants the microphone; accepted, the call
