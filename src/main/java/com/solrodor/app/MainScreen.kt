@@ -26,7 +26,9 @@ import com.solrodor.app.ui.chat.CallCardScreen
 import com.solrodor.app.ui.components.LoadingDotsLine
 import com.solrodor.app.ui.components.MirrorLogo
 import com.solrodor.app.ui.components.MirrorNavDestination
+import com.solrodor.app.ui.components.NetworkConnectivityBanner
 import com.solrodor.app.ui.friends.FriendsListScreen
+import com.solrodor.app.ui.home.HomeScreen
 import com.solrodor.app.ui.login.LoginScreen
 import com.solrodor.app.ui.moments.MomentsGridScreen
 import com.solrodor.app.ui.profile.EditProfileScreen
@@ -51,9 +53,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The splash, then the screens. Signed in, the start is Profile (the Home feed is not in the
- * tree yet), else login; a push's `type` extra opens the screen it names. Auth events (logout goes
- * to "login") and chat events (an incoming call) are collected while this is shown.
+ * The splash, then the screens under the offline banner. Signed in, the start is Home, else login;
+ * a push's `type` extra opens the screen it names. Auth events (logout goes to "login") and chat
+ * events (an incoming call) are collected while this is shown.
  */
 @Composable
 internal fun MainScreen(activity: MainActivity) {
@@ -66,7 +68,10 @@ internal fun MainScreen(activity: MainActivity) {
     }
     val navController = rememberNavController()
     val signedIn = rememberSaveable { activity.authTokenStore.isLoggedIn }
-    MainNavHost(navController, activity, if (signedIn) "profile" else "login")
+    Column(Modifier.fillMaxSize()) {
+        NetworkConnectivityBanner()
+        MainNavHost(navController, activity, if (signedIn) "home" else "login")
+    }
     // Navigation must happen on the main thread, also where an effect resumes elsewhere (a test's dispatcher).
     LaunchedEffect(navController) {
         withContext(Dispatchers.Main.immediate) { collectAuthEvents(activity.authEventBus, activity.authRepository, navController) }
@@ -85,9 +90,10 @@ internal fun routeOfType(type: String?): String? = when (type) {
     else -> null
 }
 
-/** The tabs that have screens; Home, Chat and the composers come with later screens. */
+/** The tabs that have screens; Chat and the composers come with later screens. */
 private fun NavHostController.openTab(destination: MirrorNavDestination) {
     val route = when (destination) {
+        MirrorNavDestination.Home -> "home"
         MirrorNavDestination.Search -> "search"
         MirrorNavDestination.Wallet -> "wallet"
         MirrorNavDestination.Profile -> "profile"
@@ -95,7 +101,7 @@ private fun NavHostController.openTab(destination: MirrorNavDestination) {
         else -> return
     }
     navigate(route) {
-        popUpTo("profile")
+        popUpTo("home")
         launchSingleTop = true
     }
 }
@@ -106,13 +112,23 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
     NavHost(navController, startDestination = startRoute) {
         composable("login") {
             LoginScreen(hiltViewModel(), onSignedIn = { isNewUser ->
-                navController.navigate(if (isNewUser) "setup" else "profile") { popUpTo("login") { inclusive = true } }
+                navController.navigate(if (isNewUser) "setup" else "home") { popUpTo("login") { inclusive = true } }
             })
         }
         composable("setup") {
             SetupProfileScreen(hiltViewModel(), onComplete = {
-                navController.navigate("profile") { popUpTo("setup") { inclusive = true } }
+                navController.navigate("home") { popUpTo("setup") { inclusive = true } }
             })
+        }
+        composable("home") {
+            HomeScreen(
+                viewModel = hiltViewModel(),
+                hiddenPostDao = activity.profileRepository.database.hiddenPostDao(),
+                onNavigate = { navController.openTab(it) },
+                onUserClick = {},
+                onMomentClick = { _, _ -> },
+                onAddMomentClick = {}
+            )
         }
         composable("profile") {
             val viewModel: ProfileViewModel = hiltViewModel()

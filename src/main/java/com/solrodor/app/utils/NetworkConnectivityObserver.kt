@@ -26,13 +26,14 @@ object NetworkConnectivityObserver {
     val status: StateFlow<NetworkStatus> = _status.asStateFlow()
 
     private val scope = CoroutineScope(Dispatchers.Main)
-    private var initialized = false
+    private var connectivity: ConnectivityManager? = null
     private var settleJob: Job? = null
 
+    /** Listens once to the application's connectivity service (a test host makes one per application). */
     fun initialize(context: Context) {
-        if (initialized) return
-        initialized = true
         val cm = context.applicationContext.getSystemService(ConnectivityManager::class.java) ?: return
+        if (cm === connectivity) return
+        connectivity = cm
         val online = cm.getNetworkCapabilities(cm.activeNetwork)
             ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
         if (!online) _status.value = NetworkStatus.OFFLINE

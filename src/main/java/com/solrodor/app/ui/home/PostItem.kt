@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
@@ -38,7 +39,12 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.LinkAnnotation
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLinkStyles
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withLink
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
@@ -59,10 +65,13 @@ private val reactions = listOf(
     Triple("epic", 0.3, R.drawable.ic_reaction_fire to R.drawable.ic_reaction_fire),
 )
 
+private val hashtag = Regex("#([\\p{L}\\p{N}_]+)")
+
 /**
  * The feed card of a post: author line, text and media, the three paid reactions (each tap is
  * reported to [onLikeClick] and paid through [onGiftClick], whose callback marks it given) and, with
- * [showMenu] on the author's own post, an edit/delete menu.
+ * [showMenu] on the author's own post, an edit/delete menu. Its #tags go to [onHashtagClick]; with
+ * [onDownloadClick], a post with media offers its download.
  */
 @Composable
 fun PostItem(
@@ -80,6 +89,8 @@ fun PostItem(
     profileAvatar: String? = null,
     isPro: Boolean = false,
     showMenu: Boolean = false,
+    onHashtagClick: (String) -> Unit = {},
+    onDownloadClick: (() -> Unit)? = null,
 ) {
     val context = LocalContext.current
     val serverCounts = mapOf("heart" to post.reactionCounts.heart, "inspire" to post.reactionCounts.inspiring, "epic" to post.reactionCounts.epic)
@@ -135,8 +146,20 @@ fun PostItem(
                 }
             }
         }
-        post.text?.takeIf { it.isNotBlank() }?.let {
-            Text(it, color = Color.White, fontSize = 15.sp, modifier = Modifier.padding(top = 12.dp))
+        post.text?.takeIf { it.isNotBlank() }?.let { text ->
+            val linked = buildAnnotatedString {
+                var at = 0
+                hashtag.findAll(text).forEach { match ->
+                    append(text.substring(at, match.range.first))
+                    val tag = match.groupValues[1]
+                    withLink(LinkAnnotation.Clickable(tag, TextLinkStyles(SpanStyle(color = MirrorPrimary))) { onHashtagClick(tag) }) {
+                        append(match.value)
+                    }
+                    at = match.range.last + 1
+                }
+                append(text.substring(at))
+            }
+            Text(linked, color = Color.White, fontSize = 15.sp, modifier = Modifier.padding(top = 12.dp))
         }
         // A video shows its poster; a photo post its picture.
         val media = if (post.mediaType == "video" || post.videoUrl != null) post.posterUrl else post.photoUrl ?: post.mediaUrl
@@ -178,6 +201,11 @@ fun PostItem(
                 }
             }
             Spacer(Modifier.weight(1f))
+            if (media != null && onDownloadClick != null) {
+                IconButton(onClick = onDownloadClick) {
+                    Icon(Icons.Default.Download, contentDescription = stringResource(R.string.download_media_desc), tint = TextSecondary)
+                }
+            }
             Row(Modifier.clip(RoundedCornerShape(50)).clickable(onClick = onSeeViewersClick).padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Icon(painterResource(R.drawable.ic_gift), contentDescription = stringResource(R.string.home_gift), tint = TextSecondary, modifier = Modifier.size(18.dp))
                 Text(post.giftsCount.toString(), color = TextSecondary, fontSize = 13.sp, modifier = Modifier.padding(start = 4.dp))
