@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import standin.server.StandInServer
 
-/** The start, from MainActivity against the stand-in server: login, setup, Profile, restart, logout, pushes. */
+/** The start, from MainActivity against the stand-in server: login, setup, Home, restart, logout, pushes. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     companion object {
@@ -70,6 +70,12 @@ class MainActivityTest {
     private fun SemanticsNodeInteraction.clickWhenEnabled() {
         composeRule.waitUntil(10_000) { runCatching { assertIsEnabled() }.isSuccess }
         performScrollTo().performClick()
+    }
+
+    /** Signed in, the app starts on Home; Profile is its tab. */
+    private fun openProfile() {
+        shows(label(R.string.home_post_placeholder))
+        composeRule.onAllNodesWithText(label(R.string.nav_profile)).onFirst().performClick()
     }
 
     @Before
@@ -104,11 +110,13 @@ class MainActivityTest {
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         composeRule.onNodeWithText(label(R.string.setup_profile_complete_button)).clickWhenEnabled()
+        openProfile()
         shows(label(R.string.profile_title), "neo_one")
         first.close()
 
-        // Started again: signed in, straight to Profile, with the username the server keeps.
+        // Started again: signed in, straight to Home, with the username the server keeps on Profile.
         val again = ActivityScenario.launch(MainActivity::class.java)
+        openProfile()
         shows(label(R.string.profile_title), "neo_one")
         again.onActivity { assertEquals("neo_one", runBlocking { it.profileRepository.api.getProfile() }.body()!!.username) }
 
@@ -122,13 +130,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun returningAccountGoesToProfileAPushOpensItsScreenALogoutReturnsToLogin() {
+    fun returningAccountGoesToHomeAPushOpensItsScreenALogoutReturnsToLogin() {
         server.seed("""{"accounts": [{"email": "ana@example.org", "name": "Ana", "username": "ana_m"},
             {"email": "cy@example.org", "name": "Cy", "username": "cy_z"}],
             "requests": [{"from": "cy@example.org", "to": "ana@example.org"}]}""")
         ActivityScenario.launch(MainActivity::class.java).use {
             shows(label(R.string.login_welcome))
             signIn("ana@example.org")
+            openProfile()
             shows(label(R.string.profile_title), "ana_m")
         }
 

@@ -26,17 +26,17 @@ object NetworkConnectivityObserver {
     val status: StateFlow<NetworkStatus> = _status.asStateFlow()
 
     private val scope = CoroutineScope(Dispatchers.Main)
-    private var connectivity: ConnectivityManager? = null
+    private var application: Context? = null
     private var settleJob: Job? = null
 
-    /** Listens once to the application's connectivity service (a test host makes one per application). */
+    /** Listens once per application (a test host makes one for each test). */
     fun initialize(context: Context) {
+        if (context.applicationContext === application) return
+        application = context.applicationContext
         val cm = context.applicationContext.getSystemService(ConnectivityManager::class.java) ?: return
-        if (cm === connectivity) return
-        connectivity = cm
         val online = cm.getNetworkCapabilities(cm.activeNetwork)
             ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
-        if (!online) _status.value = NetworkStatus.OFFLINE
+        _status.value = if (online) NetworkStatus.ONLINE else NetworkStatus.OFFLINE
         cm.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 scope.launch {

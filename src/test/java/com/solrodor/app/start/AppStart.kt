@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * The start command (README): the host's part only. It starts the stand-in server with stubs/server/seed.json,
  * points the app at it, puts the network online, launches MainActivity, and then acts as the user: signs in as
- * the seeded sam@example.com through the login screen and the stand-in account chooser, opens each tab and
- * screen through the app's own UI, and saves a PNG of each under target/screens. Not a test: the normal run
+ * the seeded sam@example.com through the login screen and the stand-in account chooser, lands on Home, opens each
+ * tab and screen through the app's own UI, and saves a PNG of each under target/screens. Not a test: the normal run
  * leaves it out (no Test suffix).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +89,8 @@ class AppStart {
             composeRule.onNodeWithText(label(R.string.login_continue_google)).performClick()
             composeRule.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("sam@example.com")
             composeRule.onNodeWithText("Continue").performClick()
+            open("Coffee first #morning #welcome", "home")
+            composeRule.onAllNodesWithText(label(R.string.nav_profile)).onFirst().performClick()
             open("Stand-in friend", "profile")
 
             composeRule.onNodeWithText(label(R.string.profile_edit)).performClick()

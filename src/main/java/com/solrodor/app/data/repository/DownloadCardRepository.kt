@@ -14,7 +14,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import org.json.JSONObject
 
 @Singleton
 class DownloadCardRepository @Inject constructor(
@@ -55,13 +54,10 @@ class DownloadCardRepository @Inject constructor(
             return body
         }
 
-        val rawErrorBody = resp.errorBody()?.string().orEmpty()
-        // A missing or non-JSON error body gives an empty code, so only the 409 check can match.
-        val errorCode = try {
-            JSONObject(rawErrorBody).optString("error")
-        } catch (e: Exception) {
-            ""
-        }
+        // The error body can be read once: it is parsed here, and the same result is thrown below. A
+        // missing or non-JSON error body gives an empty code, so only the 409 check can match.
+        val error = resp.parseApiError()
+        val errorCode = error.code.orEmpty()
         // A 409 or an "ALREADY_ACTIVE" error code counts as success: the cached status is
         // refetched and a synthetic response is returned. If that refetch fails, its ApiException
         // propagates instead.
@@ -70,7 +66,7 @@ class DownloadCardRepository @Inject constructor(
             return DownloadCardActivateResponse(active = true, alreadyActive = true)
         }
 
-        throw ApiException(resp.parseApiError())
+        throw ApiException(error)
     }
 
     /**

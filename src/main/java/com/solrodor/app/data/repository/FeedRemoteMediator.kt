@@ -49,8 +49,10 @@ class FeedRemoteMediator(
                 LoadType.PREPEND -> return MediatorResult.Success(endOfPaginationReached = true)
                 LoadType.APPEND -> {
                     val remoteKeys = getRemoteKeyForLastItem(state)
+                    // No key yet means the refresh's rows are not loaded into this state: not the
+                    // end, Paging asks again once they are.
                     remoteKeys?.nextKey
-                        ?: return MediatorResult.Success(endOfPaginationReached = true)
+                        ?: return MediatorResult.Success(endOfPaginationReached = remoteKeys != null)
                 }
             }
 

@@ -145,10 +145,11 @@ class ProfileScreensTest {
 
     private fun back() = composeRule.activity.onBackPressedDispatcher.onBackPressed()
 
-    /** Signs `<sub>@example.org` in and shows the app's navigation host, which starts on Profile. */
+    /** Signs `<sub>@example.org` in, shows the app's navigation host and opens its Profile tab. */
     private fun app(sub: String): MainActivity = composeRule.activity.also {
         StandInHost.signIn(it, sub)
         StandInHost.showApp(it)
+        tap(label(R.string.nav_profile))
         shows(label(R.string.profile_edit))
     }
 
