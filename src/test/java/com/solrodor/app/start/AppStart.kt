@@ -89,7 +89,7 @@ class AppStart {
             composeRule.onNodeWithText(label(R.string.login_continue_google)).performClick()
             composeRule.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("sam@example.com")
             composeRule.onNodeWithText("Continue").performClick()
-            open("Coffee first #morning #welcome", "home")
+            open("Hello from the stand-in server #welcome", "home")
             composeRule.onAllNodesWithText(label(R.string.nav_profile)).onFirst().performClick()
             open("Stand-in friend", "profile")
 

@@ -134,7 +134,7 @@ private fun RowScope.closeText() {
 
 // Download icon followed by the badge label, in one row
 @Composable
-private fun downloadBadge() {
+internal fun downloadBadge() {
     Row(
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -4,9 +4,9 @@ import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -73,7 +73,8 @@ private val feedTypes = listOf(
 /**
  * The feed: moments, the feed types and a selected hashtag, the text composer with hashtag suggestions and the photo
  * and video entries (open with a media card), trending hashtags, then the paged posts. A post leaves the feed once
- * [FeedVisibility] says it was seen; its state is kept in [hiddenPostDao].
+ * [FeedVisibility] says it was seen; its state is kept in [hiddenPostDao]. The top bar shows the download card's badge
+ * while it is active.
  */
 @Composable
 fun HomeScreen(
@@ -96,6 +97,7 @@ fun HomeScreen(
     val suggestions by viewModel.hashtagSuggestions.collectAsState()
     val isRefreshing by viewModel.isRefreshing.collectAsState()
     val error by viewModel.error.collectAsState()
+    val downloadCardStatus by viewModel.downloadCardStatus.collectAsState()
     val uid = viewModel.getCurrentUid()
     val toast = { text: String -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show() }
 
@@ -123,7 +125,9 @@ fun HomeScreen(
         selected = MirrorNavDestination.Home,
         onNavigate = onNavigate,
         currentAvatarUrl = currentUser?.googleProfilePictureUrl,
-        topBar = { MirrorTopBar(title = stringResource(R.string.home_title)) }
+        topBar = {
+            MirrorTopBar(title = stringResource(R.string.home_title), actions = { if (downloadCardStatus?.active == true) downloadBadge() })
+        }
     ) { padding ->
         PullToRefreshBox(
             isRefreshing = isRefreshing,
@@ -308,7 +312,7 @@ private fun Composer(
                 Icon(Icons.Default.Videocam, null)
                 Text(stringResource(R.string.home_post_video), modifier = Modifier.padding(start = 4.dp))
             }
-            Box(Modifier.weight(1f))
+            Spacer(Modifier.weight(1f))
             Button(onClick = onPost, enabled = text.isNotBlank()) { Text(stringResource(R.string.home_post_send)) }
         }
     }
