@@ -112,7 +112,7 @@ class ChatJobsTest {
         server.seed("""{"accounts": [${(listOf(me) + others).joinToString { account(it, 20) }}], "friendships": [$friendships]$extra}""")
         StandInHost.signIn(composeRule.activity, me)
         StandInHost.showApp(composeRule.activity)
-        shows(label(R.string.profile_edit))
+        shows(label(R.string.nav_chat))
         tap(label(R.string.nav_chat))
         shows(label(R.string.chat_list_title))
     }
