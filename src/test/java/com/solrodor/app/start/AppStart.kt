@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -134,12 +135,18 @@ class AppStart {
             open(label(R.string.wallet_balance_label), "wallet")
             composeRule.onAllNodesWithText(label(R.string.nav_chat)).onFirst().performClick()
             open("lea", "chats")
+            // sam buys a voice card on the chat list's Cards tab, for the call below.
+            fun tap(text: String) {
+                waitFor(text)
+                composeRule.onAllNodesWithText(text).onFirst().performClick()
+            }
+            for (text in listOf(R.string.chat_list_filter_cards, R.string.call_card_brand, R.string.call_card_confirm, R.string.call_card_done, R.string.chat_list_filter_chats)) {
+                tap(label(text))
+            }
             composeRule.onAllNodesWithText("lea").onFirst().performClick()
             open("Great, see you there", "chat")
 
-            // A call: lee, a friend with a voice card, calls sam. The host delivers the push (MainActivity opens the
-            // incoming call), starts the activities the app starts, and grants the microphone; accepted, the call
-            // joins the call's room on the stand-in server.
+            // The host starts the activities the app starts, and grants the microphone.
             fun <A : Activity> started(type: Class<A>): A {
                 var intent: Intent? = null
                 composeRule.waitUntil(15_000) {
@@ -149,13 +156,23 @@ class AppStart {
                 }
                 return Robolectric.buildActivity(type, intent).setup().get()
             }
+            shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+            shadowOf(app as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            // sam calls lea from the chat: the call screen while it rings (Connecting…, lea is not active); sam hangs up.
+            composeRule.onNode(hasContentDescription(label(R.string.chat_voice))).performClick()
+            val outgoing = started(CallActivity::class.java)
+            waitFor(label(R.string.call_status_connecting))
+            save(outgoing, "outgoing-call")
+            composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(hasAnyDescendant(hasText(label(R.string.call_status_connecting))))).onLast().performClick()
+            composeRule.waitUntil(15_000) { ShadowLooper.idleMainLooper(); outgoing.isFinishing }
+
+            // A call: lee, a friend with a voice card, calls sam. The host delivers the push (MainActivity opens the
+            // incoming call); accepted, the call joins the call's room on the stand-in server.
             server.seed("""{"accounts": [{"email": "sam@example.com", "devices": ["sam-phone"]},
                 {"email": "lee@example.org", "name": "Lee", "username": "lee", "balance": 10}],
                 "friendships": [{"a": "lee@example.org", "b": "sam@example.com"}]}""")
             StandInHost.post(server, "call-cards/purchase", "lee", """{"cardTypeId": "voice"}""")
             StandInHost.post(server, "call/start", "lee", """{"chatId": "chat_fb_lee_fb_sam", "receiverId": "fb_sam", "callType": "voice"}""")
-            shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
-            shadowOf(app as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
             StandInHost.deliverPushes(server, "fb_sam")
             val ringing = started(IncomingCallActivity::class.java)
             waitFor("lee")

@@ -20,6 +20,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.os.bundleOf
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -132,6 +135,36 @@ class CallJobsTest {
 
     /** The next frame that [match]es; the frames before it are passed over. */
     private fun RoomPeer.next(match: (JSONObject) -> Boolean) = until { generateSequence { frames.poll() }.firstOrNull(match) }
+
+    @Test
+    fun aCallFromTheChatRingsTheOtherPartyAndWithoutACardTheChatLeadsToTheCards() {
+        friends("gus", "hal", caller = "gus", type = "voice")
+        StandInHost.showApp(composeRule.activity)
+        for (text in listOf(label(R.string.nav_chat), "hal")) {
+            shows(text, substring = false)
+            composeRule.onAllNodesWithText(text).onFirst().performClick()
+        }
+        // No video card: the out-of-minutes dialog leads to the cards.
+        composeRule.onNode(hasContentDescription(label(R.string.chat_video))).performClick()
+        shows(label(R.string.chat_out_of_minutes_text))
+        composeRule.onNodeWithText(label(R.string.chat_get_mirror_card)).performClick()
+        shows(label(R.string.call_card_available_title))
+        composeRule.activity.runOnUiThread { composeRule.activity.onBackPressedDispatcher.onBackPressed() }
+
+        // With the voice card, CallActivity opens and rings (Connecting…: hal was not active lately); hal's phone gets
+        // the call, then its end.
+        val voice = hasContentDescription(label(R.string.chat_voice))
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(voice).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNode(voice).performClick()
+        val call = launchStarted(CallActivity::class.java)
+        val callId = call.intent.getStringExtra("callId")
+        shows(label(R.string.call_status_connecting))
+        until { server.takePushes("fb_hal").firstOrNull { it["type"] == "call_start" && it["callId"] == callId } }
+        val calling = isRoot() and hasAnyDescendant(hasText(label(R.string.call_status_connecting)))
+        composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(calling)).onLast().performClick()
+        until { server.takePushes("fb_hal").firstOrNull { it["type"] == "call_end" && it["callId"] == callId } }
+        waitFor { call.isFinishing }
+    }
 
     @Test
     fun anIncomingCallIsAnsweredOnItsScreenAndDeclinedFromItsNotification() {
