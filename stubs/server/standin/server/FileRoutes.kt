@@ -52,8 +52,8 @@ internal fun StandInServer.upload(c: Ctx, kind: String, names: List<String>, max
     return Blob(state.id("file"), c.me.uid, kind, contentType, part.data).also { state.files[it.id] = it }
 }
 
-/** A plain placeholder picture: one solid disc whose colour follows the gift id. */
-private fun placeholder(id: String): ByteArray {
+/** A plain placeholder picture: one solid disc whose colour follows the id (a gift's, a seeded moment's author). */
+internal fun placeholder(id: String): ByteArray {
     val image = BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB)
     val g = image.createGraphics()
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)

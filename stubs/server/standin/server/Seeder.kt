@@ -23,6 +23,11 @@ internal class Seeder(private val s: State) {
             val post = Post(s.id("post"), ref(it.str("author")).uid, it.str("text").orEmpty(), ago(it), null)
             s.posts[post.id] = post
         }
+        seed.list("moments").forEach {
+            val author = ref(it.str("author"))
+            val picture = Blob(s.id("file"), author.uid, "image", "image/png", placeholder(author.uid)).also { b -> s.files[b.id] = b }
+            s.moments += Moment(s.id("mom"), author.uid, "photo", picture.id, null, it.str("caption"), ago(it))
+        }
         seed.list("messages").forEach {
             val from = ref(it.str("from"))
             s.postMessage(s.ensureChat(from.uid, ref(it.str("to")).uid), from, it.str("text").orEmpty(), "text", echo = true)

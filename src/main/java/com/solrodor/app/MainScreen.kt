@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -28,6 +29,8 @@ import com.solrodor.app.ui.components.MirrorLogo
 import com.solrodor.app.ui.components.MirrorNavDestination
 import com.solrodor.app.ui.friends.FriendsListScreen
 import com.solrodor.app.ui.login.LoginScreen
+import com.solrodor.app.ui.moments.MomentViewerScreen
+import com.solrodor.app.ui.moments.MomentsCaptureScreen
 import com.solrodor.app.ui.moments.MomentsGridScreen
 import com.solrodor.app.ui.profile.EditProfileScreen
 import com.solrodor.app.ui.profile.GiftClaimScreen
@@ -43,6 +46,7 @@ import com.solrodor.app.ui.theme.Onyx
 import com.solrodor.app.ui.wallet.WalletScreen
 import com.solrodor.app.viewmodel.GiftListViewModel
 import com.solrodor.app.viewmodel.MessageRequestsViewModel
+import com.solrodor.app.viewmodel.MomentsViewModel
 import com.solrodor.app.viewmodel.ProfileViewModel
 import com.solrodor.app.viewmodel.SettingsViewModel
 import com.solrodor.app.viewmodel.wallet.WalletViewModel
@@ -103,6 +107,7 @@ private fun NavHostController.openTab(destination: MirrorNavDestination) {
 @Composable
 private fun MainNavHost(navController: NavHostController, activity: MainActivity, startRoute: String) {
     val back: () -> Unit = { navController.popBackStack() }
+    val openMoment: (String) -> Unit = { uid -> navController.navigate("moment/$uid") }
     NavHost(navController, startDestination = startRoute) {
         composable("login") {
             LoginScreen(hiltViewModel(), onSignedIn = { isNewUser ->
@@ -135,7 +140,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onFriendsClick = { navController.navigate("friends") },
                 onRequestsClick = { navController.navigate("requests") },
                 onUserClick = {},
-                onMomentClick = { _, _ -> }
+                onMomentClick = { uid, _ -> openMoment(uid) }
             )
         }
         composable("edit") {
@@ -178,7 +183,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
         composable("friends") {
             val viewModel: FriendsListViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
-            FriendsListScreen(viewModel, onBack = back, onUserClick = {}, onMomentClick = { _, _ -> }, onChatNavigate = { _, _ -> })
+            FriendsListScreen(viewModel, onBack = back, onUserClick = {}, onMomentClick = { uid, _ -> openMoment(uid) }, onChatNavigate = { _, _ -> })
         }
         composable("requests") {
             val viewModel: MessageRequestsViewModel = hiltViewModel()
@@ -191,14 +196,26 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
             )
         }
         composable("search") {
-            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = {}, onMomentClick = { _, _ -> })
+            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = {}, onMomentClick = { uid, _ -> openMoment(uid) })
         }
         composable("wallet") {
             val viewModel: WalletViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
             WalletScreen(viewModel, onNavigate = { navController.openTab(it) })
         }
-        composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { _, _ -> }, onBack = back) }
+        composable("moments") {
+            val viewModel: MomentsViewModel = hiltViewModel()
+            DisposableEffect(viewModel) {
+                viewModel.startPolling()
+                onDispose { viewModel.stopPolling() }
+            }
+            MomentsGridScreen(viewModel, onMomentClick = { moment, _ -> openMoment(moment.uid) }, onBack = back)
+        }
+        composable("moment/{uid}") {
+            // A viewer's name opens "user/{uid}" (the public profile) once that route is in the tree.
+            MomentViewerScreen(hiltViewModel(), it.arguments?.getString("uid").orEmpty(), onClose = back, onUserClick = {})
+        }
+        composable("capture") { MomentsCaptureScreen(hiltViewModel(), onBack = back, onUploaded = back) }
         composable("cards") { CallCardScreen(hiltViewModel()) }
     }
 }

@@ -27,6 +27,8 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -72,10 +74,22 @@ class MomentsViewModel @Inject constructor(
         }
     }
 
+    private var pollingJob: Job? = null
+
+    /** Reloads the feed silently every 30 s until [stopPolling]. */
     fun startPolling() {
+        if (pollingJob?.isActive == true) return
+        pollingJob = viewModelScope.launch {
+            while (true) {
+                delay(30_000L)
+                loadMomentsFeed(isSilent = true)
+            }
+        }
     }
 
     fun stopPolling() {
+        pollingJob?.cancel()
+        pollingJob = null
     }
 
     fun loadMyMoment() {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Effect result for when leaving composition has nothing to undo.
  */
-private class MomentItemViewNoopDispose : DisposableEffectResult {
+internal class MomentItemViewNoopDispose : DisposableEffectResult {
     override fun dispose() = Unit
 }

@@ -3,7 +3,7 @@ package com.solrodor.app.ui.moments
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class MomentItemViewReleasePlayer(
+internal class MomentItemViewReleasePlayer(
     private val exoPlayer: ExoPlayer,
     private val listener: MomentItemViewPlayerListener,
 ) : DisposableEffectResult {

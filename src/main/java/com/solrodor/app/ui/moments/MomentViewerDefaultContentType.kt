@@ -3,6 +3,6 @@ package com.solrodor.app.ui.moments
 /**
  * Gives every item the same null content type.
  */
-private object MomentViewerDefaultContentType : (Any?) -> Nothing? {
+internal object MomentViewerDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

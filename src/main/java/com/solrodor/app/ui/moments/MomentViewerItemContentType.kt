@@ -1,6 +1,6 @@
 package com.solrodor.app.ui.moments
 
-private class MomentViewerItemContentType(
+internal class MomentViewerItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.solrodor.app.ui.moments
 
-private class MomentViewerItemKey(
+internal class MomentViewerItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.scrollViewerToPreviousPage(pagerState: PagerState, page: Int) {
+internal fun CoroutineScope.scrollViewerToPreviousPage(pagerState: PagerState, page: Int) {
     // PagerState clamps the target into range, so from page 0 nothing moves.
     launch { pagerState.animateScrollToPage(page - 1) }
 }

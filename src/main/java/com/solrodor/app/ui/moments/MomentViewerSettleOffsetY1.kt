@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableFloatState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.settleOffsetY1(offsetY: MutableFloatState) {
+internal fun CoroutineScope.settleOffsetY1(offsetY: MutableFloatState) {
     launch {
         // Springs from the current drag offset back to 0; damping 0.85 allows a slight overshoot.
         Animatable(offsetY.floatValue).animateTo(

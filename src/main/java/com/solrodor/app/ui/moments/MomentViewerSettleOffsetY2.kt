@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableFloatState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.settleOffsetY2(offsetY: MutableFloatState) {
+internal fun CoroutineScope.settleOffsetY2(offsetY: MutableFloatState) {
     launch {
         // Launched rather than awaited, so the caller returns before the offset reaches 0.
         Animatable(offsetY.floatValue).animateTo(

@@ -3,7 +3,7 @@ package com.solrodor.app.ui.moments
 import androidx.compose.runtime.MutableLongState
 import androidx.media3.exoplayer.ExoPlayer
 
-private suspend fun seekAndPlay(
+internal suspend fun seekAndPlay(
     exoPlayer: ExoPlayer,
     startMs: MutableLongState
 ) {
