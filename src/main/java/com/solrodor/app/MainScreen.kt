@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -46,7 +45,6 @@ import com.solrodor.app.ui.theme.Onyx
 import com.solrodor.app.ui.wallet.WalletScreen
 import com.solrodor.app.viewmodel.GiftListViewModel
 import com.solrodor.app.viewmodel.MessageRequestsViewModel
-import com.solrodor.app.viewmodel.MomentsViewModel
 import com.solrodor.app.viewmodel.ProfileViewModel
 import com.solrodor.app.viewmodel.SettingsViewModel
 import com.solrodor.app.viewmodel.wallet.WalletViewModel
@@ -203,14 +201,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
             WalletScreen(viewModel, onNavigate = { navController.openTab(it) })
         }
-        composable("moments") {
-            val viewModel: MomentsViewModel = hiltViewModel()
-            DisposableEffect(viewModel) {
-                viewModel.startPolling()
-                onDispose { viewModel.stopPolling() }
-            }
-            MomentsGridScreen(viewModel, onMomentClick = { moment, _ -> openMoment(moment.uid) }, onBack = back)
-        }
+        composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { moment, _ -> openMoment(moment.uid) }, onBack = back) }
         composable("moment/{uid}") {
             // A viewer's name opens "user/{uid}" (the public profile) once that route is in the tree.
             MomentViewerScreen(hiltViewModel(), it.arguments?.getString("uid").orEmpty(), onClose = back, onUserClick = {})

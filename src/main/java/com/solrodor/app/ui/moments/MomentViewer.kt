@@ -25,7 +25,6 @@ import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -216,7 +215,7 @@ fun MomentViewerScreen(
     }
 }
 
-/** One moment: its photo or video, a progress bar, who posted it and when, and its caption. */
+/** One moment: its photo or video, who posted it and when, and its caption. */
 @Composable
 private fun MomentItemView(
     moment: MomentDto,
@@ -227,7 +226,6 @@ private fun MomentItemView(
 ) {
     val context = LocalContext.current
     val isHolding = remember { mutableStateOf(false) }
-    val progress = remember(moment.id) { mutableFloatStateOf(0f) }
     val videoDurationMs = remember(moment.id) { mutableLongStateOf(0L) }
     val advance by rememberUpdatedState(onNext)
     val url = ImageUtils.getFullUrl(moment.url)
@@ -245,26 +243,14 @@ private fun MomentItemView(
             MomentItemViewReleasePlayer(exoPlayer, listener)
         }
     }
-    LaunchedEffect(current) {
-        if (!current) {
-            progress.floatValue = 0f
-            exoPlayer?.seekTo(0L)
-        }
-    }
+    LaunchedEffect(current) { if (!current) exoPlayer?.seekTo(0L) }
     val running = current && !paused && !isHolding.value
+    // A photo goes on after its time (held or paused, it starts over); a video at its end, which the listener reports.
     LaunchedEffect(running) {
         exoPlayer?.playWhenReady = running
-        while (running) {
-            delay(50L)
-            if (exoPlayer != null) {
-                if (videoDurationMs.longValue > 0) progress.floatValue = exoPlayer.currentPosition.toFloat() / videoDurationMs.longValue
-            } else {
-                progress.floatValue += 50f / PHOTO_MOMENT_MS
-                if (progress.floatValue >= 1f) {
-                    advance()
-                    break
-                }
-            }
+        if (running && exoPlayer == null) {
+            delay(PHOTO_MOMENT_MS)
+            advance()
         }
     }
 
@@ -284,13 +270,7 @@ private fun MomentItemView(
             AsyncImage(model = url, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
         }
         Column(Modifier.fillMaxWidth().statusBarsPadding().padding(12.dp)) {
-            LinearProgressIndicator(
-                progress = { progress.floatValue },
-                modifier = Modifier.fillMaxWidth(),
-                color = Color.White,
-                trackColor = Color.White.copy(alpha = 0.3f),
-            )
-            Row(Modifier.padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
                 MirrorAvatar(moment.avatarUrl, googleProfilePictureUrl = moment.googleProfilePictureUrl, size = 36.dp)
                 Text(moment.username ?: "User", color = Color.White, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(start = 8.dp))
                 Text(

@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,6 +57,11 @@ fun MomentsGridScreen(
     // returning triggers a new load.
     LaunchedEffect(Unit) {
         viewModel.loadMomentsFeed()
+    }
+    // While the grid is shown, the feed is reloaded now and then (friends' new moments come in).
+    DisposableEffect(viewModel) {
+        viewModel.startPolling()
+        onDispose { viewModel.stopPolling() }
     }
 
     MirrorScaffold(
