@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -23,10 +25,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.test.core.app.ApplicationProvider
 import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
+import com.solrodor.app.ui.moments.MomentsGridScreen
+import com.solrodor.app.ui.theme.MirrorTheme
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -124,6 +129,28 @@ class AppStart {
             open(label(R.string.search_placeholder), "search")
             composeRule.onAllNodesWithText(label(R.string.nav_wallet)).onFirst().performClick()
             open(label(R.string.wallet_balance_label), "wallet")
+
+            // A friend's moment, from the friends list.
+            composeRule.onAllNodesWithText(label(R.string.nav_profile)).onFirst().performClick()
+            waitFor(label(R.string.profile_edit))
+            scrollList(label(R.string.profile_stat_friends))
+            composeRule.onNodeWithText(label(R.string.profile_stat_friends)).performClick()
+            waitFor("lea")
+            composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("lea"))).onFirst().performClick()
+            waitFor("Stand-in moment")
+            // The moment's picture comes from the stand-in server through Coil, while the main looper runs.
+            fun loadPictures() = repeat(20) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
+            loadPictures()
+            open("Stand-in moment", "moment-viewer")
+            // No screen of the tree opens the moments grid yet (Home brings it): shown in activity_main's ComposeView.
+            activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent {
+                MirrorTheme { MomentsGridScreen(hiltViewModel(), onMomentClick = { _, _ -> }, onBack = {}) }
+            }
+            composeRule.waitUntil(15_000) {
+                composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollToIndexAction())).fetchSemanticsNodes().isNotEmpty()
+            }
+            loadPictures()
+            open("Moments", "moments")
         }
         StandInHost.stopServer(server)
     }
