@@ -137,13 +137,19 @@ class MomentsScreensTest {
         }
     }
 
-    /** Profile's own avatar, which opens one's moment. */
+    /** Profile's own avatar, which opens one's moment once Profile knows of it: tapped until the viewer opens. */
     private fun openOwnMoment() {
         shows(label(R.string.profile_edit))
         val unlabelled = SemanticsMatcher("unlabelled") {
             SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
         }
-        composeRule.onAllNodes(hasClickAction() and unlabelled).onFirst().performClick()
+        val viewer = hasContentDescription("Close")
+        composeRule.waitUntil(15_000) {
+            if (composeRule.onAllNodes(viewer).fetchSemanticsNodes().isEmpty()) {
+                composeRule.onAllNodes(hasClickAction() and unlabelled).onFirst().performClick()
+            }
+            composeRule.onAllNodes(viewer).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     /** A tap on the right half of the viewer: the next moment. */
