@@ -90,6 +90,12 @@ class MomentsScreensTest {
     private fun shows(text: String) =
         composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Clicks the control described as [description] once it shows (the viewer's own-moment controls follow myMoment). */
+    private fun tap(description: String) {
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNode(hasContentDescription(description)).performClick()
+    }
+
     /** `<sub>@example.org`'s call to the stand-in server; returns the reply as JSON. */
     private fun call(method: String, path: String, sub: String, body: RequestBody? = null): JSONObject = OkHttpClient().newCall(
         Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub))
@@ -187,7 +193,7 @@ class MomentsScreensTest {
 
         openOwnMoment()
         shows("Morning run")
-        composeRule.onNode(hasContentDescription(label(R.string.moments_manage_title))).performClick()
+        tap(label(R.string.moments_manage_title))
         shows("kit")
         composeRule.onNodeWithText("kit").performClick()
         tapNext()
@@ -208,7 +214,7 @@ class MomentsScreensTest {
         composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("max"))).onFirst().performClick()
         shows("New boots")
 
-        composeRule.onNode(hasContentDescription(label(R.string.public_profile_send_gift))).performClick()
+        tap(label(R.string.public_profile_send_gift))
         shows(label(R.string.gift_name_coffee))
         composeRule.onNodeWithText(label(R.string.gift_name_coffee)).performClick()
         composeRule.onNodeWithText(label(R.string.gift_popup_confirm_button).uppercase()).performClick()
@@ -271,7 +277,7 @@ class MomentsScreensTest {
         start("pia")
         openOwnMoment()
         shows("Old news")
-        composeRule.onNode(hasContentDescription(label(R.string.home_delete))).performClick()
+        tap(label(R.string.home_delete))
         shows(label(R.string.moments_delete_confirm_title))
         composeRule.onNodeWithText(label(R.string.chat_list_confirm)).performClick()
         shows(label(R.string.profile_title))
