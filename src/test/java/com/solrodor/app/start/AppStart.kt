@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -176,6 +177,26 @@ class AppStart {
             waitFor("kim")
             composeRule.onAllNodesWithText("kim").onFirst().performClick()
             open(label(R.string.public_profile_accept_request), "public-profile")
+
+            // A friend's moment from Home's moments row (the viewer), then the moments grid from Home.
+            back()
+            composeRule.onAllNodesWithText(label(R.string.nav_home)).onFirst().performClick()
+            waitFor("lea")
+            composeRule.onAllNodes(hasClickAction() and hasAnySibling(hasText("lea"))).onFirst().performClick()
+            waitFor("Stand-in moment")
+            // The moment's picture comes from the stand-in server through Coil, while the main looper runs.
+            fun loadPictures() = repeat(20) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
+            loadPictures()
+            open("Stand-in moment", "moment-viewer")
+            back()
+            waitFor(label(R.string.home_tab_moments))
+            composeRule.onAllNodesWithText(label(R.string.home_tab_moments)).onFirst().performClick()
+            composeRule.waitUntil(15_000) {
+                composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollToIndexAction())).fetchSemanticsNodes().isNotEmpty()
+            }
+            loadPictures()
+            open(label(R.string.home_tab_moments), "moments")
+            back()
 
             // A call: lee, a friend with a voice card, calls sam. The host delivers the push (MainActivity opens the
             // incoming call); accepted, the call joins the call's room on the stand-in server.

@@ -84,6 +84,7 @@ fun HomeScreen(
     onUserClick: (String) -> Unit,
     onMomentClick: (String, Rect) -> Unit,
     onAddMomentClick: () -> Unit,
+    onMomentsClick: () -> Unit,
 ) {
     val context = LocalContext.current
     val posts = viewModel.feedState.collectAsLazyPagingItems()
@@ -163,6 +164,8 @@ fun HomeScreen(
                             )
                         }
                         FilterChip(selected = false, onClick = { showMediaCard = true }, label = { Text(stringResource(R.string.home_tab_media_card)) })
+                        FilterChip(selected = false, onClick = onMomentsClick, label = { Text(stringResource(R.string.home_tab_moments)) })
+                        FilterChip(selected = false, onClick = onAddMomentClick, label = { Text(stringResource(R.string.home_add_moment)) })
                     }
                 }
                 selectedHashtag?.let { tag ->
