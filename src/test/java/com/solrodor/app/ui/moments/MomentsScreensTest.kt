@@ -170,13 +170,17 @@ class MomentsScreensTest {
         val feed = call("GET", "moments/feed", "kit").getJSONArray("moments")
         val jans = (0 until feed.length()).map { feed.getJSONObject(it) }.first { it.getString("uid") == "fb_jan" }
         call("POST", "moments/${jans.getString("id")}/view", "kit", ByteArray(0).toRequestBody())
-        start("jan")
+        val activity = start("jan")
         tapText(label(R.string.nav_profile))
         openOwnMoment()
         shows("Morning run")
         tap(label(R.string.moments_manage_title))
         shows("kit")
+        // A viewer's name opens their profile; back is the viewer again.
         composeRule.onNodeWithText("kit").performClick()
+        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(label(R.string.public_profile_friends_since).substringBefore(" %"), substring = true).fetchSemanticsNodes().isNotEmpty() }
+        activity.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        shows("Morning run")
         tapNext()
         shows("Lunch at the pier")
         tapNext()
