@@ -26,6 +26,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -74,6 +75,9 @@ class AppStart {
     private fun scrollList(text: String) =
         composeRule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(hasText(text))
 
+    private fun scrollListTo(index: Int) =
+        composeRule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToIndex(index)
+
     /** Draws the activity's window into a PNG. */
     private fun save(activity: Activity, name: String) {
         val view = activity.window.decorView
@@ -99,7 +103,10 @@ class AppStart {
             composeRule.onNodeWithText(label(R.string.login_continue_google)).performClick()
             composeRule.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("sam@example.com")
             composeRule.onNodeWithText("Continue").performClick()
+            // Home: the moments row, then the feed's posts below it.
+            composeRule.waitUntil(15_000) { runCatching { scrollList("Hello from the stand-in server #welcome") }.isSuccess }
             open("Hello from the stand-in server #welcome", "home")
+            scrollListTo(0)
             composeRule.onAllNodesWithText(label(R.string.nav_profile)).onFirst().performClick()
             open("Stand-in friend", "profile")
 
@@ -170,7 +177,11 @@ class AppStart {
             composeRule.waitUntil(15_000) { ShadowLooper.idleMainLooper(); outgoing.isFinishing }
             back()
 
-            // Another user's profile: the seeded kim, through the Search tab.
+            // Another user's profile: the seeded kim, through the Search tab (from Home: the chat list's own search
+            // field is also labelled "Search").
+            waitFor(label(R.string.chat_list_title))
+            composeRule.onAllNodesWithText(label(R.string.nav_home)).onFirst().performClick()
+            waitFor(label(R.string.home_tab_moments))
             composeRule.onAllNodesWithText(label(R.string.nav_search)).onFirst().performClick()
             waitFor(label(R.string.search_placeholder))
             composeRule.onNode(hasSetTextAction()).performTextInput("ki")
@@ -189,10 +200,12 @@ class AppStart {
             loadPictures()
             open("Stand-in moment", "moment-viewer")
             back()
+            composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText("Stand-in moment").fetchSemanticsNodes().isEmpty() }
             waitFor(label(R.string.home_tab_moments))
-            composeRule.onAllNodesWithText(label(R.string.home_tab_moments)).onFirst().performClick()
+            composeRule.onAllNodesWithText(label(R.string.home_tab_moments)).onFirst().performScrollTo().performClick()
             composeRule.waitUntil(15_000) {
-                composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollToIndexAction())).fetchSemanticsNodes().isNotEmpty()
+                composeRule.onAllNodesWithText(label(R.string.home_tab_global)).fetchSemanticsNodes().isEmpty() &&
+                    composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollToIndexAction())).fetchSemanticsNodes().isNotEmpty()
             }
             loadPictures()
             open(label(R.string.home_tab_moments), "moments")
