@@ -128,6 +128,11 @@ private fun StandInServer.giftPost(c: Ctx, postId: String): Map<String, Any?> {
     }
     state.notify(author.uid, "post_gift", c.me, "${c.me.username ?: c.me.name} sent $type to your post",
         "postId" to post.id, "giftType" to type, "reactionType" to type, "amount" to usdt(price))
+    if (Rules.MEDALS.any { (_, at) -> post.giftsCount == at }) {
+        val earned = post.counts.entries.sumOf { (reaction, n) -> Rules.reactionPriceMilli(reaction) * n }
+        state.notify(author.uid, "post_gift_credit", null, "Your post reached ${post.giftsCount} gifts", "postId" to post.id,
+            "count" to post.giftsCount, "amount" to usdt(earned))
+    }
     return mapOf("success" to true, "giftId" to state.id("pg"), "giftsCount" to post.giftsCount, "reactionType" to type,
         "newBalanceMilli" to c.me.balanceMilli)
 }

@@ -21,6 +21,7 @@ internal class Seeder(private val s: State) {
         }
         seed.list("posts").forEach {
             val post = Post(s.id("post"), ref(it.str("author")).uid, it.str("text").orEmpty(), ago(it), null)
+            it.str("mediaType")?.let { type -> post.mediaType = type; post.expiresAt = post.timestamp + Rules.MEDIA_POST_TTL }
             s.posts[post.id] = post
         }
         seed.list("messages").forEach {

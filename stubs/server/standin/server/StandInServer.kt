@@ -66,6 +66,7 @@ class StandInServer {
 
     /** Drains the data messages this server would have pushed (FCM) to [uid]'s registered devices. */
     fun takePushes(uid: String): List<Map<String, String>> = synchronized(state) {
+        state.expirePosts()
         val mine = state.pushes.filter { it.first == uid }
         state.pushes.removeAll(mine)
         mine.map { it.second }
@@ -84,6 +85,7 @@ class StandInServer {
         val ctx = Ctx(this, req, segments)
         return try {
             synchronized(state) {
+                state.expirePosts()
                 if (segments.size == 4 && segments[0] == "chat" && segments[1] == "room" && segments[3] == "connect") {
                     return connectSocket(ctx, segments[2])
                 }

@@ -290,6 +290,12 @@ internal class State(val server: StandInServer) {
         push(to, type, from, *extra)
     }
 
+    /** Removes the media posts whose 24 hours are over, telling each author (photo_post_expired, video_post_expired). */
+    fun expirePosts() = posts.values.filter { p -> p.expiresAt?.let { it <= now() } == true }.forEach { p ->
+        posts.remove(p.id)
+        notify(p.uid, "${p.mediaType}_post_expired", null, "Your ${p.mediaType} post has expired", "postId" to p.id)
+    }
+
     // ── Wallet ───────────────────────────────────────────────────────────────────────────────────
 
     fun debit(a: Account, milli: Long, type: String, meta: String?) {
