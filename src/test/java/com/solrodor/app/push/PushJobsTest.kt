@@ -42,6 +42,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -91,6 +92,9 @@ class PushJobsTest {
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
     }
 
+    @After
+    fun noFcmToken() = issueFcmToken(null)
+
     /** Waits, with the main looper running, until [what] has a value. */
     private fun <T : Any> until(what: () -> T?): T {
         repeat(1500) {
@@ -116,7 +120,7 @@ class PushJobsTest {
         server.seed("""{"accounts": [{"email": "tia@example.org", "username": "tia_t"}, {"email": "dan@example.org", "username": "dan_d", "balance": 5}]}""")
         // Signing in registers the token FCM holds (AuthRepository enqueues the worker) ...
         issueFcmToken("fcm-tia-1")
-        signedIn("tia")
+        val (scenario, _) = signedIn("tia")
         until { lastRegisteredToken()?.takeIf { it == "fcm-tia-1" } }
         // ... and so does a new one, which FCM hands to the service.
         issueFcmToken("fcm-tia-2")
@@ -125,6 +129,7 @@ class PushJobsTest {
 
         StandInHost.post(server, "requests/send", "dan", """{"toUid": "fb_tia"}""")
         assertEquals(listOf("message_request"), server.takePushes("fb_tia").map { it["type"] })
+        scenario.close()
     }
 
     @Test
@@ -213,5 +218,7 @@ class PushJobsTest {
         until { balance.value.takeIf { it == 7.5 } }
         until { WorkManager.getInstance(app).getWorkInfosForUniqueWork("mirror_presence_update").get().single().state.takeIf { it == WorkInfo.State.CANCELLED } }
         scenario.close()
+        // ProcessLifecycleOwner outlives this test's application: it is left stopped.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 }

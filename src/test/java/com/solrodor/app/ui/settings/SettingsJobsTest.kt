@@ -80,7 +80,9 @@ class SettingsJobsTest {
 
     private fun openSettings() {
         tab(R.string.nav_profile)
-        composeRule.onNode(hasContentDescription(label(R.string.profile_settings))).performClick()
+        val settings = hasContentDescription(label(R.string.profile_settings))
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(settings).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNode(settings).performClick()
         shows(label(R.string.settings_title))
     }
 
