@@ -23,10 +23,15 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.solrodor.app.ui.chat.CallCardScreen
+import com.solrodor.app.ui.chat.ChatListScreen
+import com.solrodor.app.ui.chat.ChatListViewModel
+import com.solrodor.app.ui.chat.ChatScreen
 import com.solrodor.app.ui.components.LoadingDotsLine
 import com.solrodor.app.ui.components.MirrorLogo
 import com.solrodor.app.ui.components.MirrorNavDestination
+import com.solrodor.app.ui.components.NetworkConnectivityBanner
 import com.solrodor.app.ui.friends.FriendsListScreen
+import com.solrodor.app.ui.home.HomeScreen
 import com.solrodor.app.ui.login.LoginScreen
 import com.solrodor.app.ui.moments.MomentsGridScreen
 import com.solrodor.app.ui.profile.EditProfileScreen
@@ -35,6 +40,7 @@ import com.solrodor.app.ui.profile.GiftListScreen
 import com.solrodor.app.ui.profile.MessageRequestsScreen
 import com.solrodor.app.ui.profile.NotificationsScreen
 import com.solrodor.app.ui.profile.ProfileScreen
+import com.solrodor.app.ui.profile.PublicProfileScreen
 import com.solrodor.app.ui.profile.SetupProfileScreen
 import com.solrodor.app.ui.search.SearchScreen
 import com.solrodor.app.ui.settings.SessionsScreen
@@ -51,9 +57,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The splash, then the screens. Signed in, the start is Profile (the Home feed is not in the
- * tree yet), else login; a push's `type` extra opens the screen it names. Auth events (logout goes
- * to "login") and chat events (an incoming call) are collected while this is shown.
+ * The splash, then the screens under the offline banner. Signed in, the start is Home, else login;
+ * a push's `type` extra opens the screen it names. Auth events (logout goes to "login") and chat
+ * events (an incoming call) are collected while this is shown.
  */
 @Composable
 internal fun MainScreen(activity: MainActivity) {
@@ -66,36 +72,45 @@ internal fun MainScreen(activity: MainActivity) {
     }
     val navController = rememberNavController()
     val signedIn = rememberSaveable { activity.authTokenStore.isLoggedIn }
-    MainNavHost(navController, activity, if (signedIn) "profile" else "login")
+    Column(Modifier.fillMaxSize()) {
+        NetworkConnectivityBanner()
+        MainNavHost(navController, activity, if (signedIn) "home" else "login")
+    }
     // Navigation must happen on the main thread, also where an effect resumes elsewhere (a test's dispatcher).
     LaunchedEffect(navController) {
         withContext(Dispatchers.Main.immediate) { collectAuthEvents(activity.authEventBus, activity.authRepository, navController) }
     }
     LaunchedEffect(Unit) {
-        val pushRoute = routeOfType(activity.intent.getStringExtra("type"))
+        val intent = activity.intent
+        val pushRoute = if (intent.getStringExtra("type") == "chat_message") {
+            "chat/${intent.getStringExtra("chatId")}/${intent.getStringExtra("fromUid")}"
+        } else routeOfType(intent.getStringExtra("type"), intent.getStringExtra("fromUid"))
         if (signedIn && pushRoute != null) navController.navigate(pushRoute)
     }
 }
 
-/** The screen that a push's or a notification's type names, where the tree has it. */
-internal fun routeOfType(type: String?): String? = when (type) {
+/** The screen that a push's or a notification's type names, where the tree has it; [fromUid] is the user it names. */
+internal fun routeOfType(type: String?, fromUid: String? = null): String? = when (type) {
     "message_request" -> "requests"
     "catalog_gift" -> "gifts"
     "post_gift_credit" -> "wallet"
+    "message_request_accepted", "message_request_rejected" -> fromUid?.let { "user/$it" }
     else -> null
 }
 
-/** The tabs that have screens; Home, Chat and the composers come with later screens. */
+/** The tabs that have screens; the composers come with later screens. */
 private fun NavHostController.openTab(destination: MirrorNavDestination) {
     val route = when (destination) {
+        MirrorNavDestination.Home -> "home"
         MirrorNavDestination.Search -> "search"
+        MirrorNavDestination.Chat -> "chats"
         MirrorNavDestination.Wallet -> "wallet"
         MirrorNavDestination.Profile -> "profile"
         MirrorNavDestination.Notifications -> "notifications"
         else -> return
     }
     navigate(route) {
-        popUpTo("profile")
+        popUpTo("home")
         launchSingleTop = true
     }
 }
@@ -103,16 +118,30 @@ private fun NavHostController.openTab(destination: MirrorNavDestination) {
 @Composable
 private fun MainNavHost(navController: NavHostController, activity: MainActivity, startRoute: String) {
     val back: () -> Unit = { navController.popBackStack() }
+    // Another user's profile; your own uid opens Profile.
+    val openUser: (String) -> Unit = { uid ->
+        if (uid == activity.authTokenStore.getUid()) navController.openTab(MirrorNavDestination.Profile) else navController.navigate("user/$uid")
+    }
     NavHost(navController, startDestination = startRoute) {
         composable("login") {
             LoginScreen(hiltViewModel(), onSignedIn = { isNewUser ->
-                navController.navigate(if (isNewUser) "setup" else "profile") { popUpTo("login") { inclusive = true } }
+                navController.navigate(if (isNewUser) "setup" else "home") { popUpTo("login") { inclusive = true } }
             })
         }
         composable("setup") {
             SetupProfileScreen(hiltViewModel(), onComplete = {
-                navController.navigate("profile") { popUpTo("setup") { inclusive = true } }
+                navController.navigate("home") { popUpTo("setup") { inclusive = true } }
             })
+        }
+        composable("home") {
+            HomeScreen(
+                viewModel = hiltViewModel(),
+                hiddenPostDao = activity.profileRepository.database.hiddenPostDao(),
+                onNavigate = { navController.openTab(it) },
+                onUserClick = openUser,
+                onMomentClick = { _, _ -> },
+                onAddMomentClick = {}
+            )
         }
         composable("profile") {
             val viewModel: ProfileViewModel = hiltViewModel()
@@ -134,7 +163,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onGiftsClick = { navController.navigate("gifts") },
                 onFriendsClick = { navController.navigate("friends") },
                 onRequestsClick = { navController.navigate("requests") },
-                onUserClick = {},
+                onUserClick = openUser,
                 onMomentClick = { _, _ -> }
             )
         }
@@ -163,8 +192,8 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 hiltViewModel(),
                 onNavigate = { navController.openTab(it) },
                 onBack = back,
-                onNotificationClick = { notification -> routeOfType(notification.type)?.let { navController.navigate(it) } },
-                onUserClick = {}
+                onNotificationClick = { notification -> routeOfType(notification.type, notification.fromUid)?.let { navController.navigate(it) } },
+                onUserClick = openUser
             )
         }
         composable("gifts") {
@@ -178,7 +207,9 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
         composable("friends") {
             val viewModel: FriendsListViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
-            FriendsListScreen(viewModel, onBack = back, onUserClick = {}, onMomentClick = { _, _ -> }, onChatNavigate = { _, _ -> })
+            FriendsListScreen(viewModel, onBack = back, onUserClick = { openUser(it.uid) }, onMomentClick = { _, _ -> }, onChatNavigate = { chatId, otherUid ->
+                navController.navigate("chat/$chatId/$otherUid")
+            })
         }
         composable("requests") {
             val viewModel: MessageRequestsViewModel = hiltViewModel()
@@ -187,19 +218,40 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onBack = back,
                 onConfirm = { viewModel.confirmRequest(it) },
                 onReject = { viewModel.rejectRequest(it.uid) },
-                onOpenProfile = {}
+                onOpenProfile = { openUser(it.uid) }
             )
         }
         composable("search") {
-            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = {}, onMomentClick = { _, _ -> })
+            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = { openUser(it.uid) }, onMomentClick = { _, _ -> })
         }
         composable("wallet") {
             val viewModel: WalletViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
             WalletScreen(viewModel, onNavigate = { navController.openTab(it) })
         }
+        composable("user/{targetUid}") { entry ->
+            PublicProfileScreen(
+                hiltViewModel(), hiltViewModel(), hiltViewModel(), entry.arguments?.getString("targetUid").orEmpty(), onBack = back,
+                onOpenChat = { chatId, otherUid -> navController.navigate("chat/$chatId/$otherUid") },
+                onMomentClick = { _, _ -> }
+            )
+        }
         composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { _, _ -> }, onBack = back) }
         composable("cards") { CallCardScreen(hiltViewModel()) }
+        composable("chats") {
+            val viewModel: ChatListViewModel = hiltViewModel()
+            LaunchedEffect(Unit) { viewModel.onScreenStarted() }
+            ChatListScreen(
+                viewModel,
+                onNavigate = { navController.openTab(it) },
+                onOpenChat = { chatId, otherUid -> navController.navigate("chat/$chatId/$otherUid") },
+                onMomentClick = { _, _ -> },
+                onViewProfile = openUser
+            )
+        }
+        composable("chat/{chatId}/{otherUid}") {
+            ChatScreen(hiltViewModel(), onBack = back, onNavigateToCards = { navController.navigate("cards") })
+        }
     }
 }
 

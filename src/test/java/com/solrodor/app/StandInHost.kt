@@ -5,10 +5,15 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
+import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.provider.FirebaseInitProvider
 import com.solrodor.app.auth.AuthState
 import com.solrodor.app.auth.FirebaseAuthViewModel
+import com.solrodor.app.push.MirrorFirebaseMessagingService
 import com.solrodor.app.ui.theme.MirrorTheme
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -45,6 +50,9 @@ object StandInHost {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         // Android creates the manifest's providers at start, Robolectric only on demand.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        // The process is in the foreground while its activity shows; without the manifest's startup provider,
+        // ProcessLifecycleOwner would not see it start.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
     }
 
     /** Signs `<sub>@example.org` in through the app's own view model, as the login screen does. */
@@ -69,4 +77,9 @@ object StandInHost {
         Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub))
             .post(json.toRequestBody("application/json".toMediaType())).build()
     ).execute().use { it.body!!.string() }
+
+    /** The host's part of a push: the FCM data messages that the server sent [uid], each handed to the app's messaging service. */
+    fun deliverPushes(server: StandInServer, uid: String): List<Map<String, String>> = server.takePushes(uid).onEach {
+        Robolectric.setupService(MirrorFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage.Builder("stand-in").setData(it).build())
+    }
 }

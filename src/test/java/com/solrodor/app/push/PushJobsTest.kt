@@ -23,7 +23,6 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.messaging.issueFcmToken
 import com.solrodor.app.MainActivity
 import com.solrodor.app.MirrorApplication
@@ -153,8 +152,7 @@ class PushJobsTest {
 
         val events = Collections.synchronizedList(mutableListOf<ChatEvent>())
         CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) { activity.eventBus.events.toList(events) }
-        val service = Robolectric.setupService(MirrorFirebaseMessagingService::class.java)
-        server.takePushes("fb_pia").forEach { service.onMessageReceived(RemoteMessage.Builder("fcm-pia").setData(it).build()) }
+        StandInHost.deliverPushes(server, "fb_pia")
 
         // One notification a type (a chat's per chat), on the messages channel, each with the code's text.
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
