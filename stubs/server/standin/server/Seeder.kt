@@ -24,6 +24,11 @@ internal class Seeder(private val s: State) {
             it.str("mediaType")?.let { type -> post.mediaType = type; post.expiresAt = post.timestamp + Rules.MEDIA_POST_TTL }
             s.posts[post.id] = post
         }
+        seed.list("moments").forEach {
+            val author = ref(it.str("author"))
+            val picture = Blob(s.id("file"), author.uid, "image", "image/png", placeholder(author.uid)).also { b -> s.files[b.id] = b }
+            s.moments += Moment(s.id("mom"), author.uid, "photo", picture.id, null, it.str("caption"), ago(it))
+        }
         seed.list("messages").forEach {
             val from = ref(it.str("from"))
             s.postMessage(s.ensureChat(from.uid, ref(it.str("to")).uid), from, it.str("text").orEmpty(), "text", echo = true)

@@ -33,6 +33,8 @@ import com.solrodor.app.ui.components.NetworkConnectivityBanner
 import com.solrodor.app.ui.friends.FriendsListScreen
 import com.solrodor.app.ui.home.HomeScreen
 import com.solrodor.app.ui.login.LoginScreen
+import com.solrodor.app.ui.moments.MomentViewerScreen
+import com.solrodor.app.ui.moments.MomentsCaptureScreen
 import com.solrodor.app.ui.moments.MomentsGridScreen
 import com.solrodor.app.ui.profile.EditProfileScreen
 import com.solrodor.app.ui.profile.GiftClaimScreen
@@ -122,6 +124,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
     val openUser: (String) -> Unit = { uid ->
         if (uid == activity.authTokenStore.getUid()) navController.openTab(MirrorNavDestination.Profile) else navController.navigate("user/$uid")
     }
+    val openMoment: (String) -> Unit = { uid -> navController.navigate("moment/$uid") }
     NavHost(navController, startDestination = startRoute) {
         composable("login") {
             LoginScreen(hiltViewModel(), onSignedIn = { isNewUser ->
@@ -139,8 +142,9 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 hiddenPostDao = activity.profileRepository.database.hiddenPostDao(),
                 onNavigate = { navController.openTab(it) },
                 onUserClick = openUser,
-                onMomentClick = { _, _ -> },
-                onAddMomentClick = {}
+                onMomentClick = { uid, _ -> openMoment(uid) },
+                onAddMomentClick = { navController.navigate("capture") },
+                onMomentsClick = { navController.navigate("moments") }
             )
         }
         composable("profile") {
@@ -164,7 +168,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 onFriendsClick = { navController.navigate("friends") },
                 onRequestsClick = { navController.navigate("requests") },
                 onUserClick = openUser,
-                onMomentClick = { _, _ -> }
+                onMomentClick = { uid, _ -> openMoment(uid) }
             )
         }
         composable("edit") {
@@ -207,7 +211,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
         composable("friends") {
             val viewModel: FriendsListViewModel = hiltViewModel()
             LaunchedEffect(Unit) { viewModel.onScreenStarted() }
-            FriendsListScreen(viewModel, onBack = back, onUserClick = { openUser(it.uid) }, onMomentClick = { _, _ -> }, onChatNavigate = { chatId, otherUid ->
+            FriendsListScreen(viewModel, onBack = back, onUserClick = { openUser(it.uid) }, onMomentClick = { uid, _ -> openMoment(uid) }, onChatNavigate = { chatId, otherUid ->
                 navController.navigate("chat/$chatId/$otherUid")
             })
         }
@@ -222,7 +226,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
             )
         }
         composable("search") {
-            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = { openUser(it.uid) }, onMomentClick = { _, _ -> })
+            SearchScreen(hiltViewModel(), onNavigate = { navController.openTab(it) }, onUserClick = { openUser(it.uid) }, onMomentClick = { uid, _ -> openMoment(uid) })
         }
         composable("wallet") {
             val viewModel: WalletViewModel = hiltViewModel()
@@ -233,10 +237,14 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
             PublicProfileScreen(
                 hiltViewModel(), hiltViewModel(), hiltViewModel(), entry.arguments?.getString("targetUid").orEmpty(), onBack = back,
                 onOpenChat = { chatId, otherUid -> navController.navigate("chat/$chatId/$otherUid") },
-                onMomentClick = { _, _ -> }
+                onMomentClick = { uid, _ -> openMoment(uid) }
             )
         }
-        composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { _, _ -> }, onBack = back) }
+        composable("moments") { MomentsGridScreen(hiltViewModel(), onMomentClick = { moment, _ -> openMoment(moment.uid) }, onBack = back) }
+        composable("moment/{uid}") {
+            MomentViewerScreen(hiltViewModel(), it.arguments?.getString("uid").orEmpty(), onClose = back, onUserClick = openUser)
+        }
+        composable("capture") { MomentsCaptureScreen(hiltViewModel(), onBack = back, onUploaded = back) }
         composable("cards") { CallCardScreen(hiltViewModel()) }
         composable("chats") {
             val viewModel: ChatListViewModel = hiltViewModel()
@@ -245,7 +253,7 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
                 viewModel,
                 onNavigate = { navController.openTab(it) },
                 onOpenChat = { chatId, otherUid -> navController.navigate("chat/$chatId/$otherUid") },
-                onMomentClick = { _, _ -> },
+                onMomentClick = { uid, _ -> openMoment(uid) },
                 onViewProfile = openUser
             )
         }
