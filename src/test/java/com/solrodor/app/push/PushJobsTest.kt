@@ -176,7 +176,9 @@ class PushJobsTest {
         StandInHost.showApp(activity)
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(label(R.string.nav_profile)).fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNode(hasText(label(R.string.nav_profile)) and hasClickAction()).performClick()
-        composeRule.onNode(hasContentDescription(label(R.string.profile_settings))).performClick()
+        val settings = hasContentDescription(label(R.string.profile_settings))
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(settings).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNode(settings).performClick()
         composeRule.waitUntil(10_000) { composeRule.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 6 }
         // The fifth switch is "Push notifications".
         composeRule.onAllNodes(isToggleable())[4].performScrollTo().performClick()
