@@ -11,6 +11,15 @@ import javax.imageio.ImageIO
 internal fun StandInServer.fileRoutes() {
     route("GET", "/files/{id}", auth = false) { c ->
         val blob = state.files[c.param("id")] ?: fail(404, "NOT_FOUND", "No such file")
+        // A chat photo is view-once: its download is the receiver's view, after which it is expired for both parties.
+        state.chats.values.firstNotNullOfOrNull { chat -> chat.messages.firstOrNull { it.type == "photo" && it.mediaPublicId == blob.id }?.let { chat to it } }
+            ?.let { (chat, msg) ->
+                if (msg.heardAt != null) fail(410, "PHOTO_EXPIRED", "This photo was already viewed")
+                msg.heardAt = state.now()
+                val frame = mapOf("type" to "photo_expired", "chatId" to chat.id, "messageId" to msg.id)
+                state.sendTo(chat.a, frame)
+                state.sendTo(chat.b, frame)
+            }
         bytes(blob.data, blob.contentType)
     }
 
