@@ -91,8 +91,9 @@ class HomeScreenTest {
     }
 
     private fun tapInDialog(text: String) {
-        composeRule.waitUntil(15_000) { composeRule.onAllNodes(hasText(text, substring = true) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
-        composeRule.onNode(hasText(text, substring = true) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        val button = hasText(text, substring = true) and hasClickAction() and hasAnyAncestor(isDialog())
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNode(button).performClick()
     }
 
     private val list get() = composeRule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
