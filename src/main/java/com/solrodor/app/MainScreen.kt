@@ -32,6 +32,8 @@ import com.solrodor.app.ui.components.MirrorNavDestination
 import com.solrodor.app.ui.components.NetworkConnectivityBanner
 import com.solrodor.app.ui.friends.FriendsListScreen
 import com.solrodor.app.ui.home.HomeScreen
+import com.solrodor.app.ui.home.PhotoPostComposerScreen
+import com.solrodor.app.ui.home.VideoPostComposerScreen
 import com.solrodor.app.ui.login.LoginScreen
 import com.solrodor.app.ui.moments.MomentViewerScreen
 import com.solrodor.app.ui.moments.MomentsCaptureScreen
@@ -100,16 +102,17 @@ internal fun routeOfType(type: String?, fromUid: String? = null): String? = when
     else -> null
 }
 
-/** The tabs that have screens; the composers come with later screens. */
+/** The tabs that have screens; the composers open over the screen that leads to them. */
 private fun NavHostController.openTab(destination: MirrorNavDestination) {
     val route = when (destination) {
+        MirrorNavDestination.PhotoComposer -> return navigate("compose/photo")
+        MirrorNavDestination.VideoComposer -> return navigate("compose/video")
         MirrorNavDestination.Home -> "home"
         MirrorNavDestination.Search -> "search"
         MirrorNavDestination.Chat -> "chats"
         MirrorNavDestination.Wallet -> "wallet"
         MirrorNavDestination.Profile -> "profile"
         MirrorNavDestination.Notifications -> "notifications"
-        else -> return
     }
     navigate(route) {
         popUpTo("home")
@@ -244,6 +247,8 @@ private fun MainNavHost(navController: NavHostController, activity: MainActivity
         composable("moment/{uid}") {
             MomentViewerScreen(hiltViewModel(), it.arguments?.getString("uid").orEmpty(), onClose = back, onUserClick = openUser)
         }
+        composable("compose/photo") { PhotoPostComposerScreen(hiltViewModel(), onBack = back, onPosted = back) }
+        composable("compose/video") { VideoPostComposerScreen(hiltViewModel(), onBack = back, onPosted = back) }
         composable("capture") { MomentsCaptureScreen(hiltViewModel(), onBack = back, onUploaded = back) }
         composable("cards") { CallCardScreen(hiltViewModel()) }
         composable("chats") {

@@ -6,7 +6,6 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -289,20 +288,7 @@ fun ModernVideoTrimmer(
                     )
                     .pointerInput(containerWidthPx) {
                         // Dragging the selection moves the whole trimmed range
-                        detectDragGestures { change, dragAmount ->
-                            change.consume()
-                            // Moving the whole selection keeps its length. Start is capped at
-                            // duration minus that length, so the end never passes the video's end.
-                            // One pixel is durationMs / width ms; 45000 ms over 400 px is 112.5
-                            // ms. toLong truncates toward zero, so each drag event loses any
-                            // fraction of a millisecond.
-                            val durationMsValue = currentDurationMsState.value
-                            val rangeMs = currentEndMsState.value - currentStartMsState.value
-                            val deltaMs = (dragAmount.x / containerWidthPx * durationMsValue).toLong()
-                            val newStartMs = (currentStartMsState.value + deltaMs).coerceIn(0L, durationMsValue - rangeMs)
-                            currentTrimChangedState.value(newStartMs, newStartMs + rangeMs)
-                            currentSeekState.value?.invoke(newStartMs)
-                        }
+                        dragTrimWindow(currentStartMsState, currentEndMsState, containerWidthPx, currentDurationMsState, currentTrimChangedState, currentSeekState)
                     }
             )
 
@@ -334,21 +320,9 @@ fun ModernVideoTrimmer(
                     .width(handleWidth)
                     .fillMaxHeight()
                     .pointerInput(containerWidthPx) {
-                        // The left handle leaves end fixed. Start may move to at most
-                        // maxDurationMs before end, floored at 0, and to at least minDurationMs
-                        // before end. With end 18000, max 30000 and min 1000, start stays within
-                        // 0..17000. The seek goes to the new start so the player shows the cut-in
-                        // frame.
-                        detectDragGestures { change, dragAmount ->
-                            change.consume()
-                            val durationMsValue = currentDurationMsState.value
-                            val endMsValue = currentEndMsState.value
-                            val deltaMs = (dragAmount.x / containerWidthPx * durationMsValue).toLong()
-                            val limitedStartMs = (currentStartMsState.value + deltaMs)
-                                .coerceIn((endMsValue - maxDurationMs).coerceAtLeast(0L), endMsValue - minDurationMs)
-                            currentTrimChangedState.value(limitedStartMs, endMsValue)
-                            currentSeekState.value?.invoke(limitedStartMs)
-                        }
+                        // The left handle leaves end fixed; the seek goes to the new start so the player shows the
+                        // cut-in frame.
+                        detectTrimDrag(containerWidthPx, minDurationMs, maxDurationMs, currentStartMsState, currentEndMsState, currentDurationMsState, currentTrimChangedState, currentSeekState)
                     },
                 contentAlignment = Alignment.Center
             ) {
@@ -380,19 +354,8 @@ fun ModernVideoTrimmer(
                     .width(handleWidth)
                     .fillMaxHeight()
                     .pointerInput(containerWidthPx) {
-                        // The right handle leaves start fixed. End stays between start +
-                        // minDurationMs and start + maxDurationMs, capped at the duration. With
-                        // start 2000 that is 3000..32000 for a 45000 ms video.
-                        detectDragGestures { change, dragAmount ->
-                            change.consume()
-                            val durationMsValue = currentDurationMsState.value
-                            val startMsValue = currentStartMsState.value
-                            val deltaMs = (dragAmount.x / containerWidthPx * durationMsValue).toLong()
-                            val limitedEndMs = (currentEndMsState.value + deltaMs)
-                                .coerceIn(startMsValue + minDurationMs, (startMsValue + maxDurationMs).coerceAtMost(durationMsValue))
-                            currentTrimChangedState.value(startMsValue, limitedEndMs)
-                            currentSeekState.value?.invoke(limitedEndMs)
-                        }
+                        // The right handle leaves start fixed.
+                        dragTrimRange(currentStartMsState, currentEndMsState, containerWidthPx, minDurationMs, maxDurationMs, currentDurationMsState, currentTrimChangedState, currentSeekState)
                     },
                 contentAlignment = Alignment.Center
             ) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class FilterStepItemContent(
+internal class FilterStepItemContent(
     private val items: Array<PhotoFilter>,
     private val bitmap: Bitmap,
     private val currentFilter: PhotoFilter,

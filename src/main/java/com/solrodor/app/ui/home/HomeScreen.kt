@@ -200,7 +200,8 @@ fun HomeScreen(
                                 }
                             }
                         },
-                        onNavigate = onNavigate
+                        onNavigate = onNavigate,
+                        onMediaCard = { showMediaCard = true }
                     )
                 }
                 if (trending.isNotEmpty()) {
@@ -281,7 +282,10 @@ fun HomeScreen(
     }
 }
 
-/** The text post field with the hashtag suggestions for its last word, its send button, and the media entries. */
+/**
+ * The text post field with the hashtag suggestions for its last word, its send button, and the media entries: the
+ * composers while a photo or video post is open to you, else the media card ([onMediaCard]).
+ */
 @Composable
 private fun Composer(
     text: String,
@@ -291,7 +295,9 @@ private fun Composer(
     onSuggestionClick: (String) -> Unit,
     onPost: () -> Unit,
     onNavigate: (MirrorNavDestination) -> Unit,
+    onMediaCard: () -> Unit,
 ) {
+    val open = { composer: MirrorNavDestination -> if (isPhotoPostEnabled) onNavigate(composer) else onMediaCard() }
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
         OutlinedTextField(
             value = text,
@@ -307,11 +313,11 @@ private fun Composer(
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = { onNavigate(MirrorNavDestination.PhotoComposer) }, enabled = isPhotoPostEnabled) {
+            TextButton(onClick = { open(MirrorNavDestination.PhotoComposer) }) {
                 Icon(Icons.Default.PhotoCamera, null)
                 Text(stringResource(R.string.home_post_photo), modifier = Modifier.padding(start = 4.dp))
             }
-            TextButton(onClick = { onNavigate(MirrorNavDestination.VideoComposer) }, enabled = isPhotoPostEnabled) {
+            TextButton(onClick = { open(MirrorNavDestination.VideoComposer) }) {
                 Icon(Icons.Default.Videocam, null)
                 Text(stringResource(R.string.home_post_video), modifier = Modifier.padding(start = 4.dp))
             }

@@ -1,9 +1,9 @@
 package com.solrodor.app.ui.home
 
 /**
- * File-private, so only code in this file can create or read it.
+ * The picked video's size and length, as the video composer reads them from its metadata.
  */
-private data class VideoDimensions(
+internal data class VideoDimensions(
     val width: Int,
     val height: Int,
     val durationMs: Long

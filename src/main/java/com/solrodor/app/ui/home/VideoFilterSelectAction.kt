@@ -1,6 +1,6 @@
 package com.solrodor.app.ui.home
 
-private class VideoFilterSelectAction(
+internal class VideoFilterSelectAction(
     private val onFilterSelected: (PhotoFilter) -> Unit,
     private val filter: PhotoFilter,
 ) : () -> Unit {

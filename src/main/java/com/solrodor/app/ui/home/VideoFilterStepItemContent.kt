@@ -72,7 +72,7 @@ class VideoFilterStepItemContent(
             val remembered = composer.rememberedValue()
             @Suppress("UNCHECKED_CAST")
             val onClick = if (invalid || remembered === Composer.Empty) {
-                val action: () -> Unit = { onFilterSelected(filter) }
+                val action: () -> Unit = VideoFilterSelectAction(onFilterSelected, filter)
                 composer.updateRememberedValue(action)
                 action
             } else {

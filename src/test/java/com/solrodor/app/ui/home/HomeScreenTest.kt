@@ -9,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -300,14 +298,13 @@ class HomeScreenTest {
     @Test
     fun theMediaCardOpensThePhotoAndVideoPosts() {
         home("oli", 6.0)
-        val photoEntry = composeRule.onNode(hasText(label(R.string.home_post_photo)) and hasClickAction())
-        photoEntry.assertIsNotEnabled()
         tap(label(R.string.home_tab_media_card))
         shows(label(R.string.media_card_locked_title))
         tapInDialog(label(R.string.media_card_activate_button))
         shows(label(R.string.media_card_success_title))
         tapInDialog(label(R.string.media_card_close))
-        composeRule.waitUntil(15_000) { runCatching { photoEntry.assertIsEnabled() }.isSuccess }
+        tap(label(R.string.home_post_photo))
+        shows(label(R.string.composer_title_select_photo))
         assertTrue(runBlocking { composeRule.activity.profileRepository.api.getMediaCardStatus() }.body()!!.active)
         assertEquals(1000L, balanceMilli("oli"))
     }
