@@ -8,6 +8,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -36,6 +39,7 @@ import com.solrodor.app.R
 import com.solrodor.app.StandInHost
 import com.solrodor.app.ui.chat.CallActivity
 import com.solrodor.app.ui.chat.IncomingCallActivity
+import com.solrodor.app.ui.home.PhotoFilter
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -45,6 +49,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The start command (README): the host's part only. It starts the stand-in server with stubs/server/seed.json,
@@ -107,6 +113,36 @@ class AppStart {
             composeRule.waitUntil(15_000) { runCatching { scrollList("Hello from the stand-in server #welcome") }.isSuccess }
             open("Hello from the stand-in server #welcome", "home")
             scrollListTo(0)
+            // The composers, through Home's photo and video entries (sam has a media card): the filters of a picked
+            // picture, then the trim of a picked video, each left with back. The host answers the gallery picker and
+            // gives the video's metadata and frames.
+            fun pick(file: File) {
+                composeRule.waitForIdle()
+                val picker = shadowOf(activity)
+                picker.receiveResult(picker.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            }
+            val gradient = Bitmap.createBitmap(IntArray(320 * 240) { Color.rgb(it % 320 * 255 / 320, it / 320 * 255 / 240, 160) }, 320, 240, Bitmap.Config.ARGB_8888)
+            val picture = File(app.cacheDir, "start-picture.png").apply { outputStream().use { gradient.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+            composeRule.onAllNodesWithText(label(R.string.home_post_photo)).onFirst().performClick()
+            waitFor(label(R.string.composer_title_select_photo))
+            composeRule.onNodeWithText(label(R.string.composer_title_select_photo)).performClick()
+            pick(picture)
+            open(PhotoFilter.Glitch.displayName, "photo-composer")
+            back()
+            val clip = File(app.cacheDir, "start-clip.mp4").apply { writeBytes("a stand-in clip".toByteArray()) }
+            val source = DataSource.toDataSource(app, Uri.fromFile(clip))
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000")
+            (0..12_000L).forEach { ShadowMediaMetadataRetriever.addFrame(source, it * 1000, gradient) }
+            waitFor(label(R.string.home_post_video))
+            composeRule.onAllNodesWithText(label(R.string.home_post_video)).onFirst().performClick()
+            waitFor(label(R.string.composer_title_select_video))
+            composeRule.onNodeWithText(label(R.string.composer_title_select_video)).performClick()
+            pick(clip)
+            // The trimmer's frames come from a background thread.
+            repeat(10) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
+            open(label(R.string.composer_trim_instruction), "video-composer")
+            back()
+            waitFor(label(R.string.home_tab_moments))
             composeRule.onAllNodesWithText(label(R.string.nav_profile)).onFirst().performClick()
             open("Stand-in friend", "profile")
 
