@@ -18,6 +18,7 @@ import com.solrodor.app.ui.theme.MirrorTheme
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -72,11 +73,15 @@ object StandInHost {
     fun showApp(activity: MainActivity) =
         activity.findViewById<ComposeView>(R.id.compose_view)!!.setContent { MirrorTheme { MainScreen(activity) } }
 
-    /** What another person's app sends: a call of `<sub>@example.org` to the stand-in server; returns the reply's body. */
-    fun post(server: StandInServer, path: String, sub: String, json: String): String = OkHttpClient().newCall(
+    /** What another person's app sends: a call of `<sub>@example.org` to the stand-in server ([body] null for a GET); returns the reply's body. */
+    fun call(server: StandInServer, method: String, path: String, sub: String, body: RequestBody? = null): String = OkHttpClient().newCall(
         Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub))
-            .post(json.toRequestBody("application/json".toMediaType())).build()
+            .method(method, body).build()
     ).execute().use { it.body!!.string() }
+
+    /** [call] with a JSON body. */
+    fun post(server: StandInServer, path: String, sub: String, json: String): String =
+        call(server, "POST", path, sub, json.toRequestBody("application/json".toMediaType()))
 
     /** The host's part of a push: the FCM data messages that the server sent [uid], each handed to the app's messaging service. */
     fun deliverPushes(server: StandInServer, uid: String): List<Map<String, String>> = server.takePushes(uid).onEach {

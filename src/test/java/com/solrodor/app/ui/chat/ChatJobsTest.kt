@@ -14,7 +14,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
@@ -22,6 +21,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.solrodor.app.ComposeSteps
 import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
@@ -62,7 +62,7 @@ import standin.server.StandInServer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ChatJobsTest {
+class ChatJobsTest : ComposeSteps {
     companion object {
         private lateinit var server: StandInServer
 
@@ -78,21 +78,14 @@ class ChatJobsTest {
     }
 
     @get:Rule
-    val composeRule = createAndroidComposeRule<MainActivity>()
+    override val composeRule = createAndroidComposeRule<MainActivity>()
 
     private fun label(id: Int) = composeRule.activity.getString(id)
 
     private fun waitFor(matcher: SemanticsMatcher) =
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun shows(vararg texts: String) = texts.forEach { waitFor(hasText(it)) }
-
     private fun gone(text: String) = composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
-    private fun tap(text: String) {
-        shows(text)
-        composeRule.onAllNodesWithText(text).onFirst().performClick()
-    }
 
     private fun tapIcon(description: String) {
         waitFor(hasContentDescription(description))
@@ -160,8 +153,7 @@ class ChatJobsTest {
     /** What the other party's app sends: uploads [data] as `<sub>@example.org` to [path]; returns its publicId. */
     private fun upload(sub: String, path: String, name: String, type: String, data: ByteArray): String {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", name, data.toRequestBody(type.toMediaType())).build()
-        val request = Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub)).post(body)
-        return OkHttpClient().newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject["publicId"].asString }
+        return JsonParser.parseString(StandInHost.call(server, "POST", path, sub, body)).asJsonObject["publicId"].asString
     }
 
     private fun png(): ByteArray = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -29,6 +28,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.unit.dp
+import com.solrodor.app.ComposeSteps
 import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
@@ -54,13 +54,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import standin.google.googleIdToken
 import standin.server.StandInServer
 
 /** The photo and video composers' jobs, from Home against the stand-in server (native graphics: the filters' colours). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ComposerJobsTest {
+class ComposerJobsTest : ComposeSteps {
     companion object {
         private lateinit var server: StandInServer
 
@@ -76,22 +75,9 @@ class ComposerJobsTest {
     }
 
     @get:Rule
-    val composeRule = createAndroidComposeRule<MainActivity>()
+    override val composeRule = createAndroidComposeRule<MainActivity>()
 
     private fun label(id: Int) = composeRule.activity.getString(id)
-
-    private fun shows(text: String) =
-        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun tap(text: String) {
-        shows(text)
-        composeRule.onAllNodesWithText(text).onFirst().performClick()
-    }
-
-    private fun tapInDialog(text: String) {
-        composeRule.waitUntil(15_000) { composeRule.onAllNodes(hasText(text, substring = true) and hasClickAction() and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
-        composeRule.onNode(hasText(text, substring = true) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
-    }
 
     /** Back on Home: scrolls the feed until [text] shows. */
     private fun feedShows(text: String) = composeRule.waitUntil(15_000) {
@@ -206,11 +192,8 @@ class ComposerJobsTest {
         shows(label(R.string.media_card_success_title))
         tapInDialog(label(R.string.media_card_close))
         // dee's other phone posts a photo today.
-        OkHttpClient().newCall(
-            Request.Builder().url(server.url + "post/photo").header("Authorization", "Bearer " + googleIdToken("dee@example.org", "dee"))
-                .post(MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("text", "From my phone")
-                    .addFormDataPart("photo", "photo.jpg", ByteArray(64).toRequestBody("image/jpeg".toMediaType())).build()).build()
-        ).execute().close()
+        StandInHost.call(server, "POST", "post/photo", "dee", MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("text", "From my phone")
+            .addFormDataPart("photo", "photo.jpg", ByteArray(64).toRequestBody("image/jpeg".toMediaType())).build())
 
         tap(label(R.string.home_post_photo))
         shows(label(R.string.composer_daily_limit_title))

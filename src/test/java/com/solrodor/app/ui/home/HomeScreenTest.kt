@@ -19,7 +19,6 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -29,6 +28,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import com.solrodor.app.ComposeSteps
 import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
@@ -37,8 +37,6 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
@@ -55,12 +53,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import standin.google.googleIdToken
 import standin.server.StandInServer
 
 /** The Home feed's jobs, from MainActivity against the stand-in server, each through the app's own UI. */
 @RunWith(RobolectricTestRunner::class)
-class HomeScreenTest {
+class HomeScreenTest : ComposeSteps {
     companion object {
         private lateinit var server: StandInServer
 
@@ -76,23 +73,9 @@ class HomeScreenTest {
     }
 
     @get:Rule
-    val composeRule = createAndroidComposeRule<MainActivity>()
+    override val composeRule = createAndroidComposeRule<MainActivity>()
 
     private fun label(id: Int) = composeRule.activity.getString(id)
-
-    private fun shows(text: String) =
-        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun tap(text: String) {
-        shows(text)
-        composeRule.onAllNodesWithText(text).onFirst().performClick()
-    }
-
-    private fun tapInDialog(text: String) {
-        val button = hasText(text, substring = true) and hasClickAction() and hasAnyAncestor(isDialog())
-        composeRule.waitUntil(15_000) { composeRule.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
-        composeRule.onNode(button).performClick()
-    }
 
     private val list get() = composeRule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
 
@@ -143,12 +126,10 @@ class HomeScreenTest {
     private val photo = ByteArray(512) { it.toByte() }
 
     /** A photo post of `<sub>@example.org` (who has a media card), as its app sends it. */
-    private fun postPhoto(sub: String, text: String) = OkHttpClient().newCall(
-        Request.Builder().url(server.url + "post/photo").header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub))
-            .post(MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("photo", "photo.jpg", photo.toRequestBody("image/jpeg".toMediaType()))
-                .addFormDataPart("text", text).addFormDataPart("postId", text).build()).build()
-    ).execute().close()
+    private fun postPhoto(sub: String, text: String) = StandInHost.call(server, "POST", "post/photo", sub,
+        MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("photo", "photo.jpg", photo.toRequestBody("image/jpeg".toMediaType()))
+            .addFormDataPart("text", text).addFormDataPart("postId", text).build())
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a tag's link has its place in the text's layout

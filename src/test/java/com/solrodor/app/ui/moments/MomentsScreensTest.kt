@@ -27,6 +27,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.solrodor.app.ComposeSteps
 import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
@@ -53,12 +54,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
-import standin.google.googleIdToken
 import standin.server.StandInServer
 
 /** The moments jobs from MainActivity against the stand-in server: grid, viewer, gift, photo and video posts, delete. */
 @RunWith(RobolectricTestRunner::class)
-class MomentsScreensTest {
+class MomentsScreensTest : ComposeSteps {
     companion object {
         private lateinit var server: StandInServer
 
@@ -74,26 +74,21 @@ class MomentsScreensTest {
     }
 
     @get:Rule
-    val composeRule = createEmptyComposeRule()
+    override val composeRule = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Context>()
 
     private fun label(id: Int) = app.getString(id)
 
-    private fun shows(text: String) =
-        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     /** Clicks the control described as [description] once it shows (the viewer's own-moment controls follow myMoment). */
-    private fun tap(description: String) {
+    private fun tapDescribed(description: String) {
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNode(hasContentDescription(description)).performClick()
     }
 
     /** `<sub>@example.org`'s call to the stand-in server; returns the reply as JSON. */
-    private fun call(method: String, path: String, sub: String, body: RequestBody? = null): JSONObject = OkHttpClient().newCall(
-        Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub))
-            .method(method, body).build()
-    ).execute().use { JSONObject(it.body!!.string()) }
+    private fun call(method: String, path: String, sub: String, body: RequestBody? = null) =
+        JSONObject(StandInHost.call(server, method, path, sub, body))
 
     private fun seed(me: String, friends: List<String>, moments: Map<String, String>, balance: Double = 0.0) = server.seed(
         """{"accounts": [{"email": "$me@example.org", "username": "$me", "balance": $balance}${friends.joinToString("") { """, {"email": "$it@example.org", "username": "$it"}""" }}],
@@ -115,12 +110,6 @@ class MomentsScreensTest {
     @After
     fun closeActivity() {
         scenario?.close()
-    }
-
-    /** Taps the control labelled [text] once it shows (Home's chips, the bottom tabs). */
-    private fun tapText(text: String) {
-        shows(text)
-        composeRule.onAllNodesWithText(text).onFirst().performClick()
     }
 
     /** Profile's own avatar, which opens one's moment once Profile knows of it: tapped until the viewer opens. */
@@ -153,7 +142,7 @@ class MomentsScreensTest {
     fun gridShowsFriendsMomentsAndPollsForNewOnes() {
         seed("gia", listOf("hal", "ivo"), mapOf("hal" to "Harbour lights"))
         start("gia")
-        tapText(label(R.string.home_tab_moments))
+        tap(label(R.string.home_tab_moments))
         val cells = hasClickAction() and hasAnyAncestor(hasScrollToIndexAction())
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(cells).fetchSemanticsNodes().size == 1 }
 
@@ -171,10 +160,10 @@ class MomentsScreensTest {
         val jans = (0 until feed.length()).map { feed.getJSONObject(it) }.first { it.getString("uid") == "fb_jan" }
         call("POST", "moments/${jans.getString("id")}/view", "kit", ByteArray(0).toRequestBody())
         val activity = start("jan")
-        tapText(label(R.string.nav_profile))
+        tap(label(R.string.nav_profile))
         openOwnMoment()
         shows("Morning run")
-        tap(label(R.string.moments_manage_title))
+        tapDescribed(label(R.string.moments_manage_title))
         shows("kit")
         // A viewer's name opens their profile; back is the viewer again.
         composeRule.onNodeWithText("kit").performClick()
@@ -193,14 +182,14 @@ class MomentsScreensTest {
     fun giftingAMomentDebitsThePriceAndTooLittleBalanceShowsTheError() {
         seed("lou", listOf("max"), mapOf("max" to "New boots"), balance = 1.2)
         start("lou")
-        tapText(label(R.string.nav_profile))
+        tap(label(R.string.nav_profile))
         shows(label(R.string.profile_edit))
         composeRule.onNodeWithText(label(R.string.profile_stat_friends)).performScrollTo().performClick()
         shows("max")
         composeRule.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("max"))).onFirst().performClick()
         shows("New boots")
 
-        tap(label(R.string.public_profile_send_gift))
+        tapDescribed(label(R.string.public_profile_send_gift))
         shows(label(R.string.gift_name_coffee))
         composeRule.onNodeWithText(label(R.string.gift_name_coffee)).performClick()
         composeRule.onNodeWithText(label(R.string.gift_popup_confirm_button).uppercase()).performClick()
@@ -219,18 +208,18 @@ class MomentsScreensTest {
             outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         val activity = start("nia")
-        tapText(label(R.string.home_add_moment))
+        tap(label(R.string.home_add_moment))
         shows(label(R.string.moments_open_gallery_button))
         pick(activity, image)
         composeRule.onNode(hasSetTextAction()).performScrollTo().performTextInput("Sunset walk")
         composeRule.onNodeWithText(label(R.string.moments_share_button)).performScrollTo().performClick()
-        tapText(label(R.string.nav_profile))
+        tap(label(R.string.nav_profile))
         openOwnMoment()
         shows("Sunset walk")
 
         activity.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
-        tapText(label(R.string.nav_home))
-        tapText(label(R.string.home_add_moment))
+        tap(label(R.string.nav_home))
+        tap(label(R.string.home_add_moment))
         shows(label(R.string.moments_open_gallery_button))
         pick(activity, image)
         composeRule.onNodeWithText(label(R.string.moments_share_button)).performScrollTo().performClick()
@@ -245,7 +234,7 @@ class MomentsScreensTest {
             DataSource.toDataSource(app, Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000"
         )
         val activity = start("oli")
-        tapText(label(R.string.home_add_moment))
+        tap(label(R.string.home_add_moment))
         shows(label(R.string.moments_type_video))
         composeRule.onNodeWithText(label(R.string.moments_type_video)).performClick()
         pick(activity, video)
@@ -264,10 +253,10 @@ class MomentsScreensTest {
     fun deletingYourMomentAfterItsConfirmRemovesIt() {
         seed("pia", emptyList(), mapOf("pia" to "Old news"))
         start("pia")
-        tapText(label(R.string.nav_profile))
+        tap(label(R.string.nav_profile))
         openOwnMoment()
         shows("Old news")
-        tap(label(R.string.home_delete))
+        tapDescribed(label(R.string.home_delete))
         shows(label(R.string.moments_delete_confirm_title))
         composeRule.onNodeWithText(label(R.string.chat_list_confirm)).performClick()
         shows(label(R.string.profile_title))

@@ -19,8 +19,6 @@ import com.solrodor.app.R
 import com.solrodor.app.StandInHost
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import standin.google.googleIdToken
 import standin.server.StandInServer
 
 /** Another user's profile, reached through the Search tab; the other user acts through the stand-in server's API. */
@@ -109,9 +106,7 @@ class PublicProfileScreenTest {
     }
 
     /** A GET of `<sub>`'s app to the stand-in server; returns the reply's body. */
-    private fun get(path: String, sub: String): String = OkHttpClient().newCall(
-        Request.Builder().url(server.url + path).header("Authorization", "Bearer " + googleIdToken("$sub@example.org", sub)).build()
-    ).execute().use { it.body!!.string() }
+    private fun get(path: String, sub: String): String = StandInHost.call(server, "GET", path, sub)
 
     private fun balance() = runBlocking { api.getWalletInfo() }.body()!!.balanceUSDT
 
