@@ -26,6 +26,8 @@ import com.solrodor.app.MainActivity
 import com.solrodor.app.R
 import com.solrodor.app.StandInHost
 import com.solrodor.app.utils.WebLinks
+import java.io.File
+import javax.xml.parsers.DocumentBuilderFactory
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -33,8 +35,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.w3c.dom.Element
 import standin.server.StandInServer
 
 /** The rest of Settings, reached through the Profile tab, against the stand-in server. */
@@ -124,7 +128,33 @@ class SettingsJobsTest {
         // The app's links now ask for its pages in French.
         click(label(R.string.settings_terms))
         assertEquals(listOf("https://site.example/terms/?lang=fr"), openedPages())
+        // As the host does on a device: the app's configuration takes the chosen locale and the activity is recreated.
+        RuntimeEnvironment.setQualifiers("+" + AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        composeRule.activityRule.scenario.recreate()
+        openSettings()
+        shows("Paramètres")
+        listOf("Langue", "Conditions d'utilisation").forEach { composeRule.onNodeWithText(it).performScrollTo().assertIsDisplayed() }
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+    }
+
+    /** A translation that names a string values/ lacks, or changes its format placeholders, crashes the screen showing it. */
+    @Test
+    fun everyTranslatedStringIsOneOfValuesWithTheSamePlaceholders() {
+        val placeholder = Regex("%(\\d+\\$)?[-#+ 0,(]*\\d*(\\.\\d+)?[a-zA-Z]")
+        // Name (a plural's for its items) to the placeholders of each text under it.
+        fun placeholders(dir: File) = listOf("strings.xml", "plurals.xml").map { File(dir, it) }.filter { it.exists() }.flatMap { file ->
+            val nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("*")
+            (0 until nodes.length).map { nodes.item(it) as Element }.filter { it.tagName == "string" || it.parentNode.nodeName == "plurals" }
+                .map { e -> (if (e.tagName == "string") e else e.parentNode as Element).getAttribute("name") to
+                    placeholder.findAll(e.textContent).map { it.value }.toList() }
+        }
+        val res = File("src/main/res")
+        val english = placeholders(File(res, "values")).toMap()
+        val translations = res.listFiles { dir -> dir.name.startsWith("values-") }!!
+        assertEquals(WebLinks.SUPPORTED_LANGUAGES.size - 1, translations.size)
+        translations.forEach { dir ->
+            placeholders(dir).forEach { (name, found) -> assertEquals("${dir.name}: $name", english[name], found) }
+        }
     }
 
     @Test
