@@ -4,6 +4,7 @@ package livekit.org.webrtc
 
 import android.content.Context
 import android.view.SurfaceView
+import io.livekit.android.room.Room
 
 interface VideoCapturer
 
@@ -13,4 +14,14 @@ interface CameraVideoCapturer : VideoCapturer {
     interface CameraSwitchHandler
 }
 
-open class SurfaceViewRenderer(context: Context) : SurfaceView(context)
+/** What a video track feeds its frames to; none flow here. */
+interface VideoSink
+
+open class SurfaceViewRenderer(context: Context) : SurfaceView(context), VideoSink {
+    /** The room whose (absent) EGL context it was initialised with (Room.initVideoRenderer), until released. */
+    internal var room: Room? = null
+
+    open fun release() {
+        room = null
+    }
+}

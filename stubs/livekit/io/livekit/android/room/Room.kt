@@ -102,6 +102,8 @@ class Room internal constructor() {
         flow.tryEmit(RoomEvent.Disconnected())
     }
 
-    /** Nothing to draw here: no video flows. */
-    fun initVideoRenderer(renderer: SurfaceViewRenderer) = Unit
+    /** Ties the renderer to this room, as LiveKit initialises it with the room's EGL context; no video flows. */
+    fun initVideoRenderer(renderer: SurfaceViewRenderer) {
+        renderer.room = this
+    }
 }

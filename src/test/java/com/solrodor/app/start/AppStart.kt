@@ -247,13 +247,14 @@ class AppStart {
             open(label(R.string.home_tab_moments), "moments")
             back()
 
-            // A call: lee, a friend with a voice card, calls sam. The host delivers the push (MainActivity opens the
-            // incoming call); accepted, the call joins the call's room on the stand-in server.
+            // A video call: lee, a friend with a video card, calls sam. The host delivers the push (MainActivity opens the
+            // incoming call) and grants the camera; accepted, the call joins the call's room on the stand-in server.
             server.seed("""{"accounts": [{"email": "sam@example.com", "devices": ["sam-phone"]},
                 {"email": "lee@example.org", "name": "Lee", "username": "lee", "balance": 10}],
                 "friendships": [{"a": "lee@example.org", "b": "sam@example.com"}]}""")
-            StandInHost.post(server, "call-cards/purchase", "lee", """{"cardTypeId": "voice"}""")
-            StandInHost.post(server, "call/start", "lee", """{"chatId": "chat_fb_lee_fb_sam", "receiverId": "fb_sam", "callType": "voice"}""")
+            StandInHost.post(server, "call-cards/purchase", "lee", """{"cardTypeId": "video"}""")
+            StandInHost.post(server, "call/start", "lee", """{"chatId": "chat_fb_lee_fb_sam", "receiverId": "fb_sam", "callType": "video"}""")
+            shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA)
             StandInHost.deliverPushes(server, "fb_sam")
             val ringing = started(IncomingCallActivity::class.java)
             waitFor("lee")

@@ -87,7 +87,8 @@ class CallActivity : Hilt_CallActivity() {
                     onToggleMute = viewModel::toggleMute,
                     onToggleCamera = viewModel::toggleCamera,
                     onSwitchCamera = viewModel::flipCamera,
-                    onEndCall = viewModel::endCall
+                    onEndCall = viewModel::endCall,
+                    onInitRenderer = viewModel::initRenderer
                 )
             }
         }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CallEnd
 import androidx.compose.material.icons.filled.Cameraswitch
@@ -25,16 +26,20 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
 import coil.compose.AsyncImage
 import com.solrodor.app.R
 import com.solrodor.app.data.model.CallType
@@ -42,10 +47,14 @@ import com.solrodor.app.ui.theme.gunmetal
 import com.solrodor.app.ui.theme.mirrorPrimary
 import com.solrodor.app.ui.theme.onyx
 import com.solrodor.app.utils.ImageUtils
+import io.livekit.android.renderer.SurfaceViewRenderer
+import io.livekit.android.room.track.VideoTrack
 
 /**
  * The call in progress: the other user, the call's state and time, and its controls. Camera
- * controls show only for video calls; an error offers to end the call.
+ * controls show only for video calls, which also show the other user's video full screen (the
+ * avatar while there is none) and your own camera as a small preview; an error offers to end
+ * the call.
  */
 @Composable
 fun CallScreen(
@@ -58,6 +67,7 @@ fun CallScreen(
     onToggleCamera: () -> Unit,
     onSwitchCamera: () -> Unit,
     onEndCall: () -> Unit,
+    onInitRenderer: (SurfaceViewRenderer) -> Unit,
 ) {
     val status = when {
         state.isReconnecting -> stringResource(R.string.call_status_reconnecting)
@@ -69,17 +79,22 @@ fun CallScreen(
         else -> stringResource(R.string.call_status_connecting)
     }
     Box(modifier = Modifier.fillMaxSize().background(onyx)) {
+        if (callType == CallType.VIDEO) {
+            VideoRenderer(state.remoteVideoTrack, onInitRenderer, Modifier.fillMaxSize())
+        }
         Column(
             modifier = Modifier.fillMaxSize().padding(24.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Spacer(Modifier.height(64.dp))
-            AsyncImage(
-                model = ImageUtils.getFullUrl(avatarUrl ?: googleAvatarUrl),
-                contentDescription = username,
-                contentScale = ContentScale.Crop,
-                modifier = Modifier.size(120.dp).clip(CircleShape).background(gunmetal)
-            )
+            if (state.remoteVideoTrack == null) {
+                AsyncImage(
+                    model = ImageUtils.getFullUrl(avatarUrl ?: googleAvatarUrl),
+                    contentDescription = username,
+                    contentScale = ContentScale.Crop,
+                    modifier = Modifier.size(120.dp).clip(CircleShape).background(gunmetal)
+                )
+            }
             Spacer(Modifier.height(16.dp))
             Text(username, color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
             Text(status, color = Color.White.copy(alpha = 0.7f), fontSize = 16.sp)
@@ -100,6 +115,14 @@ fun CallScreen(
             }
             Spacer(Modifier.height(32.dp))
         }
+        if (callType == CallType.VIDEO) {
+            VideoRenderer(
+                state.localVideoTrack,
+                onInitRenderer,
+                Modifier.align(Alignment.TopEnd).padding(16.dp).size(80.dp, 120.dp).clip(RoundedCornerShape(12.dp)).background(gunmetal),
+                overlay = true
+            )
+        }
         state.errorMessage?.let { message ->
             AlertDialog(
                 onDismissRequest = onEndCall,
@@ -112,6 +135,23 @@ fun CallScreen(
             )
         }
     }
+}
+
+/**
+ * A LiveKit renderer, set up once against the call's room by [onInitRenderer], fed by [track]
+ * while it is set and released when the screen leaves. An [overlay] shows above the other
+ * renderer's surface.
+ */
+@Composable
+private fun VideoRenderer(track: VideoTrack?, onInitRenderer: (SurfaceViewRenderer) -> Unit, modifier: Modifier, overlay: Boolean = false) {
+    val context = LocalContext.current
+    val renderer = remember { SurfaceViewRenderer(context).also { it.setZOrderMediaOverlay(overlay); onInitRenderer(it) } }
+    DisposableEffect(renderer) { onDispose { renderer.release() } }
+    DisposableEffect(track) {
+        track?.addRenderer(renderer)
+        onDispose { track?.removeRenderer(renderer) }
+    }
+    AndroidView(factory = { renderer }, modifier = modifier)
 }
 
 @Composable

@@ -36,6 +36,7 @@ import com.solrodor.app.StandInHost
 import com.solrodor.app.data.model.CallType
 import com.solrodor.app.service.CallService
 import com.solrodor.app.ui.theme.MirrorTheme
+import io.livekit.android.renderer.SurfaceViewRenderer
 import java.util.concurrent.LinkedBlockingQueue
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -44,6 +45,7 @@ import okhttp3.WebSocketListener
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -136,6 +138,20 @@ class CallJobsTest {
     /** The next frame that [match]es; the frames before it are passed over. */
     private fun RoomPeer.next(match: (JSONObject) -> Boolean) = until { generateSequence { frames.poll() }.firstOrNull(match) }
 
+    /** A video call to [other] that the chat's view model, with the chat route's arguments, starts; its CallActivity, started from the launch event. */
+    private fun videoCall(chatId: String, other: String): CallActivity {
+        val activity = composeRule.activity
+        val args = MutableCreationExtras(activity.defaultViewModelCreationExtras)
+            .apply { set(DEFAULT_ARGS_KEY, bundleOf("chatId" to chatId, "otherUid" to "fb_$other")) }
+        val chat = ViewModelProvider.create(activity.viewModelStore, activity.defaultViewModelProviderFactory, args)[ChatViewModel::class.java]
+        chat.startCall(CallType.VIDEO)
+        val launch = until { chat.callLaunchEvents.value }
+        val intent = Intent(app, CallActivity::class.java).putExtra("callId", launch.callId).putExtra("chatId", chatId)
+            .putExtra("roomName", launch.roomName).putExtra("token", launch.token).putExtra("url", launch.url)
+            .putExtra("callType", launch.callType.toApiValue()).putExtra("otherUid", "fb_$other").putExtra("otherUsername", other)
+        return Robolectric.buildActivity(CallActivity::class.java, intent).setup().get()
+    }
+
     @Test
     fun aCallFromTheChatRingsTheOtherPartyAndWithoutACardTheChatLeadsToTheCards() {
         friends("gus", "hal", caller = "gus", type = "voice")
@@ -194,19 +210,10 @@ class CallJobsTest {
     fun anOutgoingVideoCallConnectsOnceAnsweredItsControlsReachTheOtherPartyAndHangingUpBillsTheCard() {
         val chatId = friends("cy", "di", caller = "cy", type = "video")
         val activity = composeRule.activity
-        // The chat's view model, with the chat route's arguments, starts the call; CallActivity gets its launch event.
-        val args = MutableCreationExtras(activity.defaultViewModelCreationExtras)
-            .apply { set(DEFAULT_ARGS_KEY, bundleOf("chatId" to chatId, "otherUid" to "fb_di")) }
-        val chat = ViewModelProvider.create(activity.viewModelStore, activity.defaultViewModelProviderFactory, args)[ChatViewModel::class.java]
-        chat.startCall(CallType.VIDEO)
-        val launch = until { chat.callLaunchEvents.value }
-        val intent = Intent(app, CallActivity::class.java).putExtra("callId", launch.callId).putExtra("chatId", chatId)
-            .putExtra("roomName", launch.roomName).putExtra("token", launch.token).putExtra("url", launch.url)
-            .putExtra("callType", launch.callType.toApiValue()).putExtra("otherUid", "fb_di").putExtra("otherUsername", "di")
-        val call = Robolectric.buildActivity(CallActivity::class.java, intent).setup().get()
+        val call = videoCall(chatId, "di")
 
         // The other party answers and joins the room with its camera on; the call_answer push connects this side.
-        val answer = post("di", "call/answer", """{"callId": "${launch.callId}", "callerId": "fb_cy"}""")
+        val answer = post("di", "call/answer", """{"callId": "${call.intent.getStringExtra("callId")}", "callerId": "fb_cy"}""")
         val di = RoomPeer(answer.getString("url"), answer.getString("token"))
         di.next { it.optString("type") == "join" }
         di.socket.send("""{"type": "track", "source": "camera", "muted": false}""")
@@ -244,6 +251,32 @@ class CallJobsTest {
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.startsWith("0:") }
         }
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(underAMinute).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aVideoCallFromTheChatShowsTheOtherPartysCameraFullScreenAndItsAvatarOnceItLeaves() {
+        val call = videoCall(friends("jo", "kai", caller = "jo", type = "video"), "kai")
+
+        // kai answers and joins the call's room with its camera on; the call_answer push connects this side.
+        val answer = post("kai", "call/answer", """{"callId": "${call.intent.getStringExtra("callId")}", "callerId": "fb_jo"}""")
+        val kai = RoomPeer(answer.getString("url"), answer.getString("token"))
+        kai.next { it.optString("type") == "join" }
+        kai.socket.send("""{"type": "track", "source": "camera", "muted": false}""")
+        StandInHost.deliverPushes(server, "fb_jo")
+        shows(label(R.string.call_status_in_call))
+
+        // kai's track feeds the call screen's full-screen renderer, which the call's room set up; the avatar gives way.
+        val remote = until { ViewModelProvider(call)[CallViewModel::class.java].uiState.value.remoteVideoTrack }
+        val screen = call.window.decorView
+        val renderer = until { (remote.sinks.singleOrNull() as? SurfaceViewRenderer)?.takeIf { it.rootView === screen && it.width == screen.width } }
+        assertNotNull(renderer.room)
+        val avatar = hasContentDescription("kai") and hasAnyAncestor(isRoot() and hasAnyDescendant(hasText(label(R.string.call_status_in_call), substring = true)))
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(avatar).fetchSemanticsNodes().isEmpty() }
+
+        // kai leaves: its track is unsubscribed, the renderer no longer fed, and the avatar shows again.
+        kai.socket.close(1000, null)
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(avatar).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(remote.sinks.isEmpty())
     }
 
     @Test
