@@ -119,7 +119,8 @@ private fun StandInServer.busy(uid: String) = state.calls.values.any {
 private fun StandInServer.hangUp(c: Ctx, pushType: String): Any? {
     val call = myCall(c, c.str("callId"))
     when (call.status) {
-        "ringing" -> finish(call, "cancelled")
+        // The receiver's cancel of a ringing call declines it.
+        "ringing" -> finish(call, if (c.me.uid == call.receiver) "declined" else "cancelled")
         "answered" -> finish(call, "ended")
         else -> return null
     }

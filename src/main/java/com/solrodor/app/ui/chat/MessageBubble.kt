@@ -18,9 +18,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -29,6 +31,7 @@ import com.solrodor.app.data.model.ChatMessage
 import com.solrodor.app.ui.theme.Gunmetal
 import com.solrodor.app.ui.theme.MirrorPrimary
 import com.solrodor.app.ui.theme.TextSecondary
+import com.solrodor.app.utils.ChatSoundManager
 
 /**
  * One chat message: own messages on the right in the primary colour, the other party's on the
@@ -45,6 +48,9 @@ fun MessageBubble(
     onViewPhoto: (ChatMessage) -> Unit = {},
 ) {
     val expired = message.viewedAt != null
+    val context = LocalContext.current
+    // As the bubble first shows: an own message's sent sound and haptic tap (once per message id).
+    LaunchedEffect(message.id) { ChatSoundManager.playMessageSentForNewBubble(context, message.id, isOwn) }
     Box(
         modifier = Modifier.fillMaxWidth(),
         contentAlignment = if (isOwn) Alignment.CenterEnd else Alignment.CenterStart,

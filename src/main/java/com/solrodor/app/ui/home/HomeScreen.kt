@@ -31,6 +31,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -108,6 +109,9 @@ fun HomeScreen(
     var showMediaCard by remember { mutableStateOf(false) }
     val seen = remember { mutableStateMapOf<String, FeedVisibility.LocalState>() }
     LaunchedEffect(Unit) { hiddenPostDao.getAll().forEach { seen.putIfAbsent(it.postId, it.toLocalState()) } }
+    // Home shown again (back from the capture, say): the moments row is read anew (the view model reads it first).
+    var shownBefore by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) { if (shownBefore) viewModel.refreshMoments() else shownBefore = true }
     // Kept in the view model's scope: a post is reported as the screen leaves, when its own scope ends.
     val keep = { state: FeedVisibility.LocalState ->
         seen[state.postId] = state

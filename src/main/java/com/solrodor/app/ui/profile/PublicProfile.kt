@@ -101,6 +101,7 @@ fun PublicProfileScreen(
     val isCurrentUser = viewModel.isSelf.observeAsState(false)
     val walletBalance = giftViewModel.balanceUSDTFlow.collectAsState()
     var showGiftPopup by remember { mutableStateOf(false) }
+    var showRequestPopup by remember { mutableStateOf(false) }
     var showUnfriendDialog by remember { mutableStateOf(false) }
 
     LaunchedEffect(targetUid) {
@@ -155,7 +156,7 @@ fun PublicProfileScreen(
                                 Button(onClick = { viewModel.confirmRequest(targetUid) }, wide, enabled = !loading, colors = colors) { Text(stringResource(R.string.public_profile_accept_request)) }
                                 OutlinedButton(onClick = { viewModel.rejectRequest(targetUid) }, wide, enabled = !loading) { Text(stringResource(R.string.public_profile_reject), color = Color.White) }
                             }
-                            Relationship.NONE -> Button(onClick = { viewModel.sendPaidRequest(targetUid) }, wide, enabled = !loading, colors = colors) {
+                            Relationship.NONE -> Button(onClick = { showRequestPopup = true }, wide, enabled = !loading, colors = colors) {
                                 Text(stringResource(R.string.public_profile_unlock_chat))
                             }
                             Relationship.UNKNOWN -> Button(onClick = {}, wide, enabled = false, content = PublicProfileScreenKt.blankButtonContent)
@@ -182,6 +183,9 @@ fun PublicProfileScreen(
     }
 
     if (showGiftPopup) SendGiftPopup(giftViewModel, targetUid, onDismiss = { showGiftPopup = false })
+    if (showRequestPopup) {
+        MessageRequestPopup(walletBalance.value, onUnlock = { showRequestPopup = false; viewModel.sendPaidRequest(targetUid, it) }, onDismiss = { showRequestPopup = false })
+    }
 
     if (showUnfriendDialog) {
         val dismiss = { showUnfriendDialog = false }

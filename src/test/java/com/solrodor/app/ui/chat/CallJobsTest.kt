@@ -185,8 +185,10 @@ class CallJobsTest {
         val second = post("bo", "call/start", start).getString("callId")
         StandInHost.deliverPushes(server, "fb_ann")
         ringing(second).action(R.string.call_decline).send()
-        // The caller's phone is told that the call was declined; the notification goes.
+        // The caller's phone is told that the call was declined, and its chat shows it so; the notification goes.
         until { server.takePushes("fb_bo").firstOrNull { it["type"] == "call_cancel" && it["callId"] == second } }
+        val history = JSONObject(StandInHost.call(server, "GET", "chat/messages?chatId=$chatId", "bo")).getJSONArray("messages")
+        assertEquals("declined", history.getJSONObject(history.length() - 1).getString("callOutcome"))
         waitFor { notifications.getNotification(second.hashCode()) == null }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaRecorder
 import android.net.Uri
+import android.os.Vibrator
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowVibrator
 import standin.google.googleIdToken
 import standin.server.StandInServer
 
@@ -222,6 +224,16 @@ class ChatJobsTest : ComposeSteps {
         shows("See you at eight")
         gil.received("message") { it.messageText() == "See you at eight" }
         assertEquals(1, gil.frames.count { it["type"].asString == "message" })
+
+        // Its bubble gives the sent message's haptic tap (15 ms), once: shown again, it gives none.
+        val vibrator = shadowOf(composeRule.activity.getSystemService(Vibrator::class.java))
+        composeRule.waitUntil(15_000) { vibrator.milliseconds == 15L }
+        ShadowVibrator.reset()
+        composeRule.activity.runOnUiThread { composeRule.activity.onBackPressedDispatcher.onBackPressed() }
+        tap("gil_n")
+        shows("See you at eight")
+        composeRule.waitForIdle()
+        assertEquals(0L, vibrator.milliseconds)
     }
 
     @Test

@@ -213,6 +213,8 @@ class MomentsScreensTest : ComposeSteps {
         pick(activity, image)
         composeRule.onNode(hasSetTextAction()).performScrollTo().performTextInput("Sunset walk")
         composeRule.onNodeWithText(label(R.string.moments_share_button)).performScrollTo().performClick()
+        // Back on Home, the moments row shows it.
+        shows(label(R.string.home_my_moments))
         tap(label(R.string.nav_profile))
         openOwnMoment()
         shows("Sunset walk")

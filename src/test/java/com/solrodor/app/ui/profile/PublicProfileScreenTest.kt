@@ -137,14 +137,24 @@ class PublicProfileScreenTest {
         seed("dan", "eve", balance = 1.5)
         server.seed("""{"accounts": [{"email": "fay@example.org", "name": "fay", "username": "fay_other"}]}""")
         openProfile("dan", "eve")
+        // The popup weighs the price against the balance; "Not now" sends nothing.
         tap(label(R.string.public_profile_unlock_chat))
+        shows(activity.getString(R.string.unlock_chat_balance_label, "1.50"))
+        tap(label(R.string.unlock_chat_not_now))
+        composeRule.waitForIdle()
+        assertFalse(get("requests/list", "eve").contains("dan_me"))
+        tap(label(R.string.public_profile_unlock_chat))
+        tap(label(R.string.unlock_chat_confirm_button))
         shows(label(R.string.public_profile_waiting_confirm), label(R.string.public_profile_cancel_request))
         assertEquals(0.5, balance(), 0.001)
         assertTrue(get("requests/list", "eve").contains("dan_me"))
         back()
         search("fay")
         tap(label(R.string.public_profile_unlock_chat))
-        shows(label(R.string.error_insufficient_balance))
+        shows(activity.getString(R.string.unlock_chat_balance_label, "0.50"))
+        tap(label(R.string.unlock_chat_confirm_button))
+        shows(label(R.string.unlock_chat_insufficient_balance))
+        assertFalse(get("requests/list", "fay").contains("dan_me"))
     }
 
     @Test
