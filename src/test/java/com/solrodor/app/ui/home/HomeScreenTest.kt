@@ -280,6 +280,9 @@ class HomeScreenTest : ComposeSteps {
         tapInDialog(label(R.string.download_card_activate_button))
         tapInDialog(label(R.string.media_card_close))
         waitFor { balanceMilli("mo") == 2000L }
+        // The app holds the active card once Home's top bar shows its badge.
+        val badge = hasText(label(R.string.download_card_badge)) and !hasAnyAncestor(isDialog())
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(badge).fetchSemanticsNodes().isNotEmpty() }
         download().performScrollTo().performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == label(R.string.download_saved) }
         // Robolectric's MediaStore (the host's) holds the picture.
