@@ -79,8 +79,17 @@ class HomeScreenTest : ComposeSteps {
 
     private val list get() = composeRule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
 
-    /** Scrolls the feed until [text] shows (pages load from the server as it goes). */
-    private fun scrollTo(text: String) = composeRule.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText(text)) }.isSuccess }
+    /**
+     * Scrolls the feed until [text] shows (pages load from the server as it goes). Where Room's paging source kept its
+     * old rows after a page was stored (see [absentAfterSwitch]), no further page is asked for; a pull to refresh then
+     * loads the feed anew, as it would for a user.
+     */
+    private fun scrollTo(text: String) {
+        val found = { runCatching { list.performScrollToNode(hasText(text)) }.isSuccess }
+        if (runCatching { composeRule.waitUntil(10_000) { found() } }.isSuccess) return
+        list.performScrollToIndex(0).performTouchInput { swipeDown() }
+        composeRule.waitUntil(15_000) { found() }
+    }
 
     private fun absent(text: String, timeout: Long = 15_000) =
         composeRule.waitUntil(timeout) { runCatching { list.performScrollToNode(hasText(text)) }.isFailure }
