@@ -152,6 +152,17 @@ class CallJobsTest {
         return Robolectric.buildActivity(CallActivity::class.java, intent).setup().get()
     }
 
+    /** [other] answers [call] and joins its room with the camera on; the call_answer push connects [caller]'s side. */
+    private fun answeredWithCamera(call: CallActivity, other: String, caller: String): RoomPeer {
+        val answer = post(other, "call/answer", """{"callId": "${call.intent.getStringExtra("callId")}", "callerId": "fb_$caller"}""")
+        val peer = RoomPeer(answer.getString("url"), answer.getString("token"))
+        peer.next { it.optString("type") == "join" }
+        peer.socket.send("""{"type": "track", "source": "camera", "muted": false}""")
+        StandInHost.deliverPushes(server, "fb_$caller")
+        shows(label(R.string.call_status_in_call))
+        return peer
+    }
+
     @Test
     fun aCallFromTheChatRingsTheOtherPartyAndWithoutACardTheChatLeadsToTheCards() {
         friends("gus", "hal", caller = "gus", type = "voice")
@@ -214,13 +225,7 @@ class CallJobsTest {
         val activity = composeRule.activity
         val call = videoCall(chatId, "di")
 
-        // The other party answers and joins the room with its camera on; the call_answer push connects this side.
-        val answer = post("di", "call/answer", """{"callId": "${call.intent.getStringExtra("callId")}", "callerId": "fb_cy"}""")
-        val di = RoomPeer(answer.getString("url"), answer.getString("token"))
-        di.next { it.optString("type") == "join" }
-        di.socket.send("""{"type": "track", "source": "camera", "muted": false}""")
-        StandInHost.deliverPushes(server, "fb_cy")
-        shows(label(R.string.call_status_in_call))
+        val di = answeredWithCamera(call, "di", caller = "cy")
         di.next { it.optString("type") == "participant_joined" }
         until { ViewModelProvider(call)[CallViewModel::class.java].uiState.value.remoteVideoTrack }
 
@@ -259,13 +264,7 @@ class CallJobsTest {
     fun aVideoCallFromTheChatShowsTheOtherPartysCameraFullScreenAndItsAvatarOnceItLeaves() {
         val call = videoCall(friends("jo", "kai", caller = "jo", type = "video"), "kai")
 
-        // kai answers and joins the call's room with its camera on; the call_answer push connects this side.
-        val answer = post("kai", "call/answer", """{"callId": "${call.intent.getStringExtra("callId")}", "callerId": "fb_jo"}""")
-        val kai = RoomPeer(answer.getString("url"), answer.getString("token"))
-        kai.next { it.optString("type") == "join" }
-        kai.socket.send("""{"type": "track", "source": "camera", "muted": false}""")
-        StandInHost.deliverPushes(server, "fb_jo")
-        shows(label(R.string.call_status_in_call))
+        val kai = answeredWithCamera(call, "kai", caller = "jo")
 
         // kai's track feeds the call screen's full-screen renderer, which the call's room set up; the avatar gives way.
         val remote = until { ViewModelProvider(call)[CallViewModel::class.java].uiState.value.remoteVideoTrack }
