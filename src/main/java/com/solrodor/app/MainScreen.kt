@@ -84,7 +84,10 @@ internal fun MainScreen(activity: MainActivity) {
     LaunchedEffect(navController) {
         withContext(Dispatchers.Main.immediate) { collectAuthEvents(activity.authEventBus, activity.authRepository, navController) }
     }
+    var pushHandled by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(Unit) {
+        if (pushHandled) return@LaunchedEffect
+        pushHandled = true
         val intent = activity.intent
         val pushRoute = if (intent.getStringExtra("type") == "chat_message") {
             "chat/${intent.getStringExtra("chatId")}/${intent.getStringExtra("fromUid")}"
