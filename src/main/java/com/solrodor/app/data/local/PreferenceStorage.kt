@@ -108,9 +108,14 @@ class PreferenceStorage @Inject constructor(
         val pref = dataStore.data.first()
         // Generated only when no id is stored yet and persisted, so later calls return the same id
         // instead of a fresh UUID.
-        return pref[Keys.DEVICE_ID] ?: UUID.randomUUID().toString().also { newId ->
-            dataStore.edit { it[Keys.DEVICE_ID] = newId }
+        pref[Keys.DEVICE_ID]?.let { return it }
+        var deviceId = ""
+        dataStore.edit { current ->
+            deviceId = current[Keys.DEVICE_ID] ?: UUID.randomUUID().toString().also { newId ->
+                current[Keys.DEVICE_ID] = newId
+            }
         }
+        return deviceId
     }
 
     suspend fun updateLastRefreshTime() {
