@@ -94,7 +94,7 @@ class AuthInterceptor @Inject constructor(
             refreshLock.lock()
             try {
                 var freshToken = authTokenProvider.getBlockingIdToken()
-                val tokenInRequest = originalRequest.header("Authorization")?.removePrefix("Bearer ")
+                val tokenInRequest = request.header("Authorization")?.removePrefix("Bearer ")
 
                 if (freshToken != null && freshToken != tokenInRequest) {
                     // Another thread refreshed while we were waiting for the lock
@@ -110,7 +110,7 @@ class AuthInterceptor @Inject constructor(
                         .header("Authorization", "Bearer $freshToken")
                         .apply {
                             val newSessionId = authTokenStore.getSessionId()
-                            if (newSessionId != null) {
+                            if (newSessionId != null && !path.contains("/connect")) {
                                 header("X-Session-Id", newSessionId)
                             }
                         }
