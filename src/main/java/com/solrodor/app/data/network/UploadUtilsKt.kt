@@ -2,6 +2,7 @@ package com.solrodor.app.data.network
 
 import org.json.JSONObject
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun <T> safeUpload(block: suspend () -> T): Result<T> {
     return try {
@@ -16,6 +17,8 @@ suspend fun <T> safeUpload(block: suspend () -> T): Result<T> {
             json.optString("error")
         } catch (ex: Exception) { "" }
         Result.failure(UploadException(e.code(), errorJson))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
