@@ -125,13 +125,13 @@ class AuthRepository @Inject constructor(
                 // messages tables are not in this list.
                 database.runInTransaction {
                     try {
-                        database.compileStatement("DELETE FROM posts").execute()
-                        database.compileStatement("DELETE FROM profiles").execute()
-                        database.compileStatement("DELETE FROM notifications").execute()
-                        database.compileStatement("DELETE FROM search_results").execute()
-                        database.compileStatement("DELETE FROM remote_keys").execute()
-                        database.compileStatement("DELETE FROM notification_remote_keys").execute()
-                        database.compileStatement("DELETE FROM hidden_posts").execute()
+                        database.compileStatement("DELETE FROM posts").use { it.execute() }
+                        database.compileStatement("DELETE FROM profiles").use { it.execute() }
+                        database.compileStatement("DELETE FROM notifications").use { it.execute() }
+                        database.compileStatement("DELETE FROM search_results").use { it.execute() }
+                        database.compileStatement("DELETE FROM remote_keys").use { it.execute() }
+                        database.compileStatement("DELETE FROM notification_remote_keys").use { it.execute() }
+                        database.compileStatement("DELETE FROM hidden_posts").use { it.execute() }
                     } catch (e: Exception) {
                         Log.e("AuthRepo", "Error clearing non-chat tables", e)
                     }
@@ -189,13 +189,13 @@ class AuthRepository @Inject constructor(
                 // Rows are removed by uid only in chats, messages, posts, profiles and
                 // search_results. Notifications and hidden_posts are emptied entirely, and
                 // remote_keys is left as is.
-                database.compileStatement("DELETE FROM chats WHERE ownerUid = ?").apply { bindString(1, uid) }.executeUpdateDelete()
-                database.compileStatement("DELETE FROM messages WHERE ownerUid = ?").apply { bindString(1, uid) }.executeUpdateDelete()
-                database.compileStatement("DELETE FROM posts WHERE uid = ?").apply { bindString(1, uid) }.executeUpdateDelete()
-                database.compileStatement("DELETE FROM profiles WHERE uid = ?").apply { bindString(1, uid) }.executeUpdateDelete()
-                database.compileStatement("DELETE FROM notifications").execute()
-                database.compileStatement("DELETE FROM search_results WHERE uid = ?").apply { bindString(1, uid) }.executeUpdateDelete()
-                database.compileStatement("DELETE FROM hidden_posts").execute()
+                database.compileStatement("DELETE FROM chats WHERE ownerUid = ?").use { it.bindString(1, uid); it.executeUpdateDelete() }
+                database.compileStatement("DELETE FROM messages WHERE ownerUid = ?").use { it.bindString(1, uid); it.executeUpdateDelete() }
+                database.compileStatement("DELETE FROM posts WHERE uid = ?").use { it.bindString(1, uid); it.executeUpdateDelete() }
+                database.compileStatement("DELETE FROM profiles WHERE uid = ?").use { it.bindString(1, uid); it.executeUpdateDelete() }
+                database.compileStatement("DELETE FROM notifications").use { it.execute() }
+                database.compileStatement("DELETE FROM search_results WHERE uid = ?").use { it.bindString(1, uid); it.executeUpdateDelete() }
+                database.compileStatement("DELETE FROM hidden_posts").use { it.execute() }
             } catch (e: Exception) {
                 Log.e("AuthRepo", "Error wiping local data for uid=$uid", e)
             }
