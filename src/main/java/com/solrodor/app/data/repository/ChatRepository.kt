@@ -226,7 +226,7 @@ class ChatRepository @Inject constructor(
             val latestLocal = chatDao.getLatestMessage(chatId, uid)
             // Null when no local message exists, so the request is sent without a time filter.
             val timeFilter = latestLocal?.timestamp
-            val response = api.getMessages(chatId = chatId, before = timeFilter)
+            val response = api.getMessages(chatId = chatId, after = timeFilter)
             if (response.messages.isNotEmpty()) {
                 val otherUser = response.messages.first().let {
                     // The other party is the first message's sender unless that sender is the
@@ -960,6 +960,7 @@ class ChatRepository @Inject constructor(
                 }
             }
         }
+        job.invokeOnCompletion { inFlightPresenceJobs.remove(uid, job) }
         val awaited = job.await()
         return if (awaited != null) {
             ApiResult.Success(
