@@ -62,6 +62,7 @@ class FeedRemoteMediator(
                 "friends" -> apiService.getFriendsFeed(before = loadKey)
                 else      -> apiService.getGlobalFeed(before = loadKey)
             }
+            if (!response.isSuccessful) return MediatorResult.Error(HttpException(response))
             // A null body is treated as an empty page, which ends pagination.
             val feedResp  = response.body()
             val posts     = feedResp?.posts    ?: emptyList()
