@@ -72,8 +72,8 @@ class FeedRepository @Inject constructor(
         hashtag: String? = null
     ): Flow<PagingData<PostDto>> {
         val currentUid = authRepository.getUid().orEmpty()
-        // A non-null hashtag overrides feedType only for choosing the Room paging source. The
-        // mediator below still receives the original feedType alongside the hashtag.
+        // A non-null hashtag overrides feedType for choosing the Room paging source. The
+        // mediator below receives the same effective feedType alongside the hashtag.
         val effectiveFeedType = if (hashtag != null) {
             // hashtag filter — reuse "hashtag" feedType key for DAO dispatch
             "hashtag"
@@ -91,7 +91,7 @@ class FeedRepository @Inject constructor(
             remoteMediator = FeedRemoteMediator(
                 apiService = api,
                 database = database,
-                feedType = feedType,
+                feedType = effectiveFeedType,
                 hashtag = hashtag,
                 myUid = currentUid,
                 onDataFetched = { moments, photos, meta ->
@@ -270,10 +270,10 @@ class FeedRepository @Inject constructor(
             } else {
                 walletRepository.restoreBalance(previousBalance)
             }
-            // The gift count is written to Room even when success is false, with a missing count
+            // The gift count is written to Room only when success is true, with a missing count
             // stored as 0.
             val gifts = body.giftsCount ?: 0
-            database.postDao().updateGiftResult(postId, gifts, reactionType)
+            if (body.success) database.postDao().updateGiftResult(postId, gifts, reactionType)
             // Refresh the profile
             profileRepository.refreshProfile()
             return gifts
