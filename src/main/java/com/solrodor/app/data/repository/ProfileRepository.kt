@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
 import javax.inject.Provider
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -522,6 +523,7 @@ class ProfileRepository @Inject constructor(
         val previousRelationship = getRelationship(targetUid)
         onFriendshipChanged(targetUid, Relationship.NONE)
 
+        var confirmed = false
         return try {
             val response = api.removeFriend(RemoveFriendRequest(targetUid))
             if (response.isSuccessful && response.body() != null) {
@@ -531,6 +533,7 @@ class ProfileRepository @Inject constructor(
                     _friendsFlow.value = snapshot
                     onFriendshipChanged(targetUid, previousRelationship)
                 } else {
+                    confirmed = true
                     val myUid = authTokenStore.getUid()
                     if (myUid != null) {
                         val chatId = chatRepositoryProvider.get().getCanonicalChatId(myUid, targetUid)
@@ -547,8 +550,10 @@ class ProfileRepository @Inject constructor(
                 throw ApiException(parseApiError(response))
             }
         } catch (e: Exception) {
-            _friendsFlow.value = snapshot
-            onFriendshipChanged(targetUid, previousRelationship)
+            if (!confirmed) {
+                _friendsFlow.value = snapshot
+                onFriendshipChanged(targetUid, previousRelationship)
+            }
             throw e
         }
     }
@@ -708,7 +713,11 @@ class ProfileRepository @Inject constructor(
             throw ApiException(parseApiError(response))
         }
         val body = response.body()!!
-        if (body.success) walletRepository.applyServerBalance(body.newBalanceMilli) else walletRepository.restoreBalance(prevMilli)
+        if (!body.success) {
+            walletRepository.restoreBalance(prevMilli)
+            return body.giftsCount ?: 0
+        }
+        walletRepository.applyServerBalance(body.newBalanceMilli)
 
         // A missing count is stored as 0.
         val updatedCount = body.giftsCount ?: 0
@@ -769,6 +778,8 @@ class ProfileRepository @Inject constructor(
             }
         } catch (_: com.solrodor.app.data.network.NoInternetException) {
             com.solrodor.app.data.models.DeleteResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             com.solrodor.app.data.models.DeleteResult.ApiError(e.message ?: "Unexpected error during account deletion")
         }
