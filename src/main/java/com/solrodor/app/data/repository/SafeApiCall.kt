@@ -3,6 +3,7 @@ package com.solrodor.app.data.repository
 import com.solrodor.app.data.network.parseApiError
 import com.solrodor.app.data.remote.ApiResult
 import java.io.IOException
+import java.util.concurrent.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -26,6 +27,8 @@ internal class SafeApiCall(
             }
         } catch (e: IOException) {
             ApiResult.Error("Network error — check your connection")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.Error(e.localizedMessage ?: "Unknown error")
         }
