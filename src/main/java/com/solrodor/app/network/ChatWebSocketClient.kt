@@ -9,6 +9,7 @@ import com.solrodor.app.data.model.WsFrame
 import com.solrodor.app.data.network.ServerSetting
 
 import java.io.IOException
+import java.util.concurrent.ConcurrentLinkedQueue
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -79,7 +80,7 @@ class ChatWebSocketClient @Inject constructor(
     }
 
     // Messages that could not be sent yet; flushed once the socket opens.
-    private val pendingMessages = mutableListOf<String>()
+    private val pendingMessages = ConcurrentLinkedQueue<String>()
 
     sealed class ConnectionState {
         object Disconnected : ConnectionState()
