@@ -168,6 +168,13 @@ class CallSignalingManager @Inject constructor(
                 buildNotification(call, this@CallSignalingManager, callerName, fullScreenPendingIntent, declinePendingIntent, acceptPendingIntent, null)
             )
 
+            // If the call was dismissed while the notification was being posted,
+            // cancel it so it doesn't stay visible.
+            if (dismissedCallIds.contains(call.callId)) {
+                notificationManager.cancel(call.callId.hashCode())
+                return@launch
+            }
+
             // Now update with avatar bitmap if available
             val avatarUrl = callerAvatar ?: callerGoogleAvatar
             if (!avatarUrl.isNullOrEmpty()) {
@@ -186,7 +193,6 @@ class CallSignalingManager @Inject constructor(
                 // cancel the notification instead of re-posting it with a bitmap.
                 if (dismissedCallIds.contains(call.callId)) {
                     Log.d("CallSignaling", "showIncomingCall: ${call.callId} dismissed during avatar load, cancelling notification")
-                    stopRinging()
                     NotificationManagerCompat.from(context).cancel(call.callId.hashCode())
                     return@launch
                 }
@@ -203,6 +209,7 @@ class CallSignalingManager @Inject constructor(
 
     @androidx.annotation.RequiresPermission(android.Manifest.permission.VIBRATE)
     @Suppress("DEPRECATION")
+    @Synchronized
     private fun startRinging() {
         // Stops any previous ringtone and vibration first, so a second incoming call doesn't leave
         // the old ones running with no reference to stop them.
@@ -249,6 +256,7 @@ class CallSignalingManager @Inject constructor(
         }
     }
 
+    @Synchronized
     private fun stopRinging() {
         ringtone?.stop()
         ringtone = null
