@@ -102,6 +102,11 @@ class Room internal constructor() {
         flow.tryEmit(RoomEvent.Disconnected())
     }
 
+    /** Frees the room for good, as LiveKit's release does; here that is leaving it. */
+    fun release() {
+        disconnect()
+    }
+
     /** Ties the renderer to this room, as LiveKit initialises it with the room's EGL context; no video flows. */
     fun initVideoRenderer(renderer: SurfaceViewRenderer) {
         renderer.room = this

@@ -171,7 +171,10 @@ class CallViewModel @Inject constructor(
         viewModelScope.launch {
             // Every branch starts the ringing sound; only the shown status differs. A failed
             // lookup falls back to CONNECTING.
-            when (val result = repository.getPresenceStatus(otherUid)) {
+            val result = repository.getPresenceStatus(otherUid)
+            val shownStatus = _uiState.value.status
+            if (shownStatus != CallStatus.CONNECTING && shownStatus != CallStatus.RINGING) return@launch
+            when (result) {
                 is ApiResult.Success -> {
                     val status = result.data
                     // lastActionAt wins over lastActive when both are set.
@@ -249,7 +252,6 @@ class CallViewModel @Inject constructor(
                         if (consecutiveFailures >= ANSWER_POLL_MAX_CONSECUTIVE_FAILURES) {
                             Log.e("CallViewModel", "startAnswerPolling: giving up after $consecutiveFailures consecutive failures")
                             CallSoundManager.stopOutgoingRinging()
-                            CallSoundManager.playCallEndSound(getApplication())
                             _uiState.update {
                                 it.copy(errorMessage = "Can't reach the server. Please check your connection.")
                             }
@@ -452,6 +454,7 @@ class CallViewModel @Inject constructor(
         answerPollJob?.cancel()
         CallSoundManager.stopOutgoingRinging()
         room.disconnect()
+        room.release()
         // Disconnect from chat-specific WS room only if we actually connected it
         if (chatId.isNotEmpty()) {
             repository.disconnectFromChat()
