@@ -8,6 +8,7 @@ import com.solrodor.app.data.repository.ChatRepository
 import com.solrodor.app.push.ChatEvent
 import com.solrodor.app.push.ChatEventBus
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -29,6 +30,8 @@ class ChatListViewModel @Inject constructor(
 
     private val _searchState = MutableStateFlow(ChatSearchUiState())
     val searchState: StateFlow<ChatSearchUiState> = _searchState.asStateFlow()
+
+    private var searchJob: Job? = null
 
     /**
      * The UID of the signed-in user, resolved eagerly; null until the first value arrives.
@@ -113,6 +116,7 @@ class ChatListViewModel @Inject constructor(
     }
 
     fun search(query: String) {
+        searchJob?.cancel()
         _searchState.value = _searchState.value.copy(query = query)
         if (query.isBlank()) {
             // A blank query resets all search state, dropping earlier results.
@@ -120,7 +124,7 @@ class ChatListViewModel @Inject constructor(
             return
         }
         
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             _searchState.value = _searchState.value.copy(isLoading = true)
             when (val result = repository.searchChats(query)) {
                 is ApiResult.Success -> {
@@ -130,8 +134,8 @@ class ChatListViewModel @Inject constructor(
                     )
                 }
                 is ApiResult.Error -> {
-                    // On error, the previous response is kept; only loading is cleared.
-                    _searchState.value = _searchState.value.copy(isLoading = false)
+                    // On error, the previous response is cleared so it does not stand for this query.
+                    _searchState.value = _searchState.value.copy(isLoading = false, response = null)
                 }
             }
         }
