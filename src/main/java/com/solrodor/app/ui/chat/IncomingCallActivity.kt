@@ -15,6 +15,8 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.solrodor.app.data.model.CallType
 import com.solrodor.app.ui.theme.MirrorTheme
@@ -29,6 +31,9 @@ import dagger.hilt.android.AndroidEntryPoint
 class IncomingCallActivity : Hilt_IncomingCallActivity() {
 
     private var currentCallId: String? = null
+
+    // Latest intent from onNewIntent, observed by the composition so the screen shows its caller.
+    private var latestIntent by mutableStateOf<Intent?>(null)
 
     private val dismissReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -47,6 +52,7 @@ class IncomingCallActivity : Hilt_IncomingCallActivity() {
         // Replacing the stored intent makes later getIntent reads, such as chatId when launching
         // CallActivity, see the newest extras.
         this.intent = intent
+        latestIntent = intent
         // Keeps dismiss broadcasts matched against the call from the latest intent.
         currentCallId = intent.getStringExtra("callId")
         Log.d("IncomingCallActivity", "onNewIntent. New Extras: ${intent.extras}")
@@ -85,7 +91,13 @@ class IncomingCallActivity : Hilt_IncomingCallActivity() {
 
         setContent {
             MirrorTheme {
-                val vm: IncomingCallViewModel = hiltViewModel()
+                val shown = latestIntent ?: intent
+                val otherUid          = shown.getStringExtra("callerId")     ?: ""
+                val callType          = CallType.fromApiValue(shown.getStringExtra("callType") ?: "voice")
+                val otherUsername     = shown.getStringExtra("callerName")   ?: "User"
+                val otherAvatar       = shown.getStringExtra("callerAvatar")
+                val otherGoogleAvatar = shown.getStringExtra("otherGoogleAvatar")
+                val vm: IncomingCallViewModel = hiltViewModel(key = shown.getStringExtra("callId"))
                 val uiState by vm.uiState.collectAsState()
                 // Starting at null means the first composition launches nothing.
                 val callLaunchEvent by vm.callLaunchEvents.collectAsState(initial = null)
