@@ -14,6 +14,7 @@ import com.solrodor.app.data.repository.ChatRepository
 import com.solrodor.app.push.CallSignalingManager
 import com.solrodor.app.push.ChatEvent
 import com.solrodor.app.push.ChatEventBus
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
 /**
  * ViewModel for incoming call screen
  */
+@HiltViewModel
 class IncomingCallViewModel @Inject constructor(
     private val repository: ChatRepository,
     private val signalingManager: CallSignalingManager,
