@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
 
 internal class MessagesCollector(private val viewModel: ChatViewModel) : FlowCollector<List<ChatMessage>> {
     /**
-     * An empty list keeps isLoading true, so an empty chat still reads as loading.
+     * Any emission, including an empty list, ends loading, so an empty chat reads as an empty conversation.
      */
-    override suspend fun emit(value: List<ChatMessage>) { viewModel._uiState.update { it.copy(isLoading = value.isEmpty(), messages = value) } }
+    override suspend fun emit(value: List<ChatMessage>) { viewModel._uiState.update { it.copy(isLoading = false, messages = value) } }
 }
