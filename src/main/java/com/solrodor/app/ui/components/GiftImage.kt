@@ -5,6 +5,7 @@ import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.StartOffset
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
@@ -110,8 +111,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = 1f - effect.scaleAmplitude,
                 targetValue = 1f + effect.scaleAmplitude,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing),
+                    animation = tween(effect.periodMs, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "scale",
             )
@@ -124,8 +126,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = -effect.amplitudeDeg,
                 targetValue = effect.amplitudeDeg,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing),
+                    animation = tween(effect.periodMs, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "sway",
             )
@@ -138,8 +141,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = 0f,
                 targetValue = -with(density) { effect.offsetDp.dp.toPx() },
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing),
+                    animation = tween(effect.periodMs, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "bob",
             )
@@ -150,8 +154,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = -effect.amplitudeDeg,
                 targetValue = effect.amplitudeDeg,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, LinearEasing),
+                    animation = tween(effect.periodMs, easing = LinearEasing),
                     repeatMode = RepeatMode.Reverse,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "petalSway",
             )
@@ -165,8 +170,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = 0f,
                 targetValue = 360f,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, LinearEasing),
+                    animation = tween(effect.periodMs, easing = LinearEasing),
                     repeatMode = RepeatMode.Restart,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "specular",
             )
@@ -178,8 +184,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = 0.7f,
                 targetValue = 1f,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing),
+                    animation = tween(effect.periodMs, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "glow",
             )
@@ -190,8 +197,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = 1f,
                 targetValue = 1.05f,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing),
+                    animation = tween(effect.periodMs, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "metallic",
             )
@@ -202,8 +210,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = 1f,
                 targetValue = 1.08f,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing),
+                    animation = tween(effect.periodMs, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "magicalScale",
             )
@@ -214,8 +223,9 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
                 initialValue = 1f,
                 targetValue = 1.03f,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing),
+                    animation = tween(effect.periodMs, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
+                    initialStartOffset = StartOffset(phaseOffsetMs),
                 ),
                 label = "goldenPulse",
             )
@@ -227,19 +237,19 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
             val shiftX by transition.animateFloat(
                 initialValue = 0f,
                 targetValue = with(density) { 2f.dp.toPx() },
-                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing), repeatMode = RepeatMode.Reverse),
+                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, easing = FastOutSlowInEasing), repeatMode = RepeatMode.Reverse, initialStartOffset = StartOffset(phaseOffsetMs)),
                 label = "watchX",
             )
             val shiftY by transition.animateFloat(
                 initialValue = 0f,
                 targetValue = with(density) { 2f.dp.toPx() },
-                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing), repeatMode = RepeatMode.Reverse),
+                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, easing = FastOutSlowInEasing), repeatMode = RepeatMode.Reverse, initialStartOffset = StartOffset(phaseOffsetMs)),
                 label = "watchY",
             )
             val rotation by transition.animateFloat(
                 initialValue = 0f,
                 targetValue = 3f,
-                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing), repeatMode = RepeatMode.Reverse),
+                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, easing = FastOutSlowInEasing), repeatMode = RepeatMode.Reverse, initialStartOffset = StartOffset(phaseOffsetMs)),
                 label = "watchRot",
             )
             graphicsLayer { 
@@ -253,7 +263,7 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
             val rotation by transition.animateFloat(
                 initialValue = 0f,
                 targetValue = 10f,
-                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing), repeatMode = RepeatMode.Reverse),
+                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, easing = FastOutSlowInEasing), repeatMode = RepeatMode.Reverse, initialStartOffset = StartOffset(phaseOffsetMs)),
                 label = "cowboyRot",
             )
             graphicsLayer { this.rotationZ = rotation }
@@ -262,7 +272,7 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
             val rotation by transition.animateFloat(
                 initialValue = 0f,
                 targetValue = 10f,
-                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing), repeatMode = RepeatMode.Reverse),
+                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, easing = FastOutSlowInEasing), repeatMode = RepeatMode.Reverse, initialStartOffset = StartOffset(phaseOffsetMs)),
                 label = "classicRot",
             )
             graphicsLayer { this.rotationZ = rotation }
@@ -271,7 +281,7 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
             val rotation by transition.animateFloat(
                 initialValue = 0f,
                 targetValue = 10f,
-                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing), repeatMode = RepeatMode.Reverse),
+                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, easing = FastOutSlowInEasing), repeatMode = RepeatMode.Reverse, initialStartOffset = StartOffset(phaseOffsetMs)),
                 label = "cowgirlRot",
             )
             graphicsLayer { this.rotationZ = rotation }
@@ -281,7 +291,7 @@ fun Modifier.giftAliveModifier(effect: GiftEffect, phaseOffsetMs: Int): Modifier
             val yShift by transition.animateFloat(
                 initialValue = 0f,
                 targetValue = with(density) { (-4f).dp.toPx() },
-                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, phaseOffsetMs, FastOutSlowInEasing), repeatMode = RepeatMode.Reverse),
+                animationSpec = infiniteRepeatable(animation = tween(effect.periodMs, easing = FastOutSlowInEasing), repeatMode = RepeatMode.Reverse, initialStartOffset = StartOffset(phaseOffsetMs)),
                 label = "cashY",
             )
             graphicsLayer { this.translationY = yShift }
