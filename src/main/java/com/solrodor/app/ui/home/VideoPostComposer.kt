@@ -325,7 +325,7 @@ private fun coverFrames(context: Context, uri: Uri, startMs: Long, endMs: Long):
     val retriever = MediaMetadataRetriever()
     return try {
         retriever.setDataSource(context, uri)
-        (0 until 8).mapNotNull { retriever.getFrameAtTime((startMs + it * (endMs - startMs) / 8) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC) }
+        (0 until 8).mapNotNull { retriever.getFrameAtTime((startMs + it * (endMs - startMs) / 8) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST) }
     } catch (e: Exception) {
         emptyList()
     } finally {
