@@ -33,6 +33,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -157,7 +158,7 @@ private fun MomentVideoTrim(uri: Uri, durationMs: Long, startMs: MutableLongStat
     }
     LaunchedEffect(exoPlayer, startMs.longValue) { seekAndPlay(exoPlayer, startMs) }
     LaunchedEffect(exoPlayer) { loopPlayback(exoPlayer, endMs, startMs, currentPositionMs) }
-    AndroidView(factory = { SurfaceView(it).also(exoPlayer::setVideoSurfaceView) }, modifier = modifier)
+    key(exoPlayer) { AndroidView(factory = { SurfaceView(it).also(exoPlayer::setVideoSurfaceView) }, modifier = modifier) }
     ModernVideoTrimmer(
         videoUri = uri,
         durationMs = durationMs,
