@@ -164,7 +164,7 @@ fun EditProfileScreen(
                         enabled = updateProfileState !is UpdateProfileState.Loading && 
                                   hasChanges &&
                                   birthdayError.value == null && (
-                                      !usernameChanged || checkUsernameState is CheckUsernameState.Available
+                                      !usernameChanged || (username.value.length >= 3 && checkUsernameState is CheckUsernameState.Available)
                                   )
                     ) {
                         if (updateProfileState is UpdateProfileState.Loading) {
@@ -196,7 +196,7 @@ fun EditProfileScreen(
                 googleProfilePictureUrl = googleAvatarUrl.value,
                 size = 120.dp,
                 onClick = {
-                    val rawUrl = avatarUrl.value ?: googleAvatarUrl.value
+                    val rawUrl = avatarUrl.value?.takeIf { it.isNotEmpty() } ?: googleAvatarUrl.value
                     val fullUrl = ImageUtils.getFullUrl(rawUrl)
                     if (!fullUrl.isNullOrEmpty()) {
                         val intent = Intent(context, PhotoViewerActivity::class.java)
@@ -296,7 +296,7 @@ fun EditProfileScreen(
                 },
                 label = { Text(stringResource(R.string.edit_profile_bio_label)) },
                 modifier = Modifier.fillMaxWidth().height(120.dp),
-                enabled = false,
+                enabled = true,
                 colors = OutlinedTextFieldDefaults.colors(
                     focusedTextColor = Color.White,
                     unfocusedTextColor = Color.White,
@@ -472,11 +472,12 @@ fun showDatePickerDialog(
             }
             val today = Calendar.getInstance()
             
-            // Age is the difference in years, minus one when today's day-of-year falls before the
-            // birth day-of-year. Birth day 300 of 2000 with today at day 150 of 2013 gives 13 - 1
+            // Age is the difference in years, minus one when today's month and day fall before the
+            // birth month and day. Born in October 2000 with today in May 2013 gives 13 - 1
             // = 12.
             var age = today.get(Calendar.YEAR) - year
-            if (today.get(Calendar.DAY_OF_YEAR) < selectedCalendar.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) < month ||
+                (today.get(Calendar.MONTH) == month && today.get(Calendar.DAY_OF_MONTH) < dayOfMonth)) {
                 age--
             }
             
