@@ -178,9 +178,12 @@ fun NotificationsScreen(
                                        else (state.distanceFraction * 40.dp.toPx()).coerceAtMost(40.dp.toPx())
                     }
                 ) {
-                    // The empty message needs zero items and a refresh that is not loading. During
-                    // the first load the list stays blank instead of flashing the empty inbox.
-                    if (notificationsPagingItems.itemCount == 0 && notificationsPagingItems.loadState.refresh !is LoadState.Loading) {
+                    // The empty message needs zero items and a refresh that is neither loading nor
+                    // failed. During the first load the list stays blank instead of flashing the
+                    // empty inbox.
+                    if (notificationsPagingItems.itemCount == 0 && notificationsPagingItems.loadState.refresh is LoadState.Error) {
+                        item(content = loadErrorItem)
+                    } else if (notificationsPagingItems.itemCount == 0 && notificationsPagingItems.loadState.refresh !is LoadState.Loading) {
                         item {
                             EmptyStateMessage(
                                 title = stringResource(R.string.empty_inbox_title),
