@@ -381,8 +381,8 @@ fun AnimatedGiftCard(gift: GiftCatalogItem, index: Int, walletBalance: Double, o
             textAlign = TextAlign.Center,
             maxLines = 2
         )
-        // toInt() truncates toward zero, so a price of 9.99 is shown here as "9 USDT".
-        Text("${gift.price.toInt()} USDT", color = mirrorPrimary, fontSize = 11.sp, fontWeight = FontWeight.Black)
+        // Whole prices drop the decimal part ("5 USDT"); fractional prices are shown in full ("9.99 USDT").
+        Text("${if (gift.price % 1.0 == 0.0) gift.price.toInt().toString() else gift.price.toString()} USDT", color = mirrorPrimary, fontSize = 11.sp, fontWeight = FontWeight.Black)
     }
 }
 
