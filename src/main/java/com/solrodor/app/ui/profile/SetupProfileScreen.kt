@@ -16,6 +16,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CameraAlt
 import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Error
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -147,7 +148,7 @@ fun SetupProfileScreen(
                     )
                 } else {
                     // An uploaded avatar takes precedence over the Google picture.
-                    val urlToDisplay = avatarUrl ?: googleAvatarUrl
+                    val urlToDisplay = avatarUrl?.takeIf { it.isNotEmpty() } ?: googleAvatarUrl
                     val fullUrl = ImageUtils.getFullUrl(urlToDisplay)
                     val hdUrl = ImageUtils.getHdUrl(fullUrl)
 
@@ -290,6 +291,11 @@ fun SetupProfileScreen(
                             birthday = selectedDate
                         }
                     }) {
+                        Icon(
+                            Icons.Default.DateRange,
+                            contentDescription = stringResource(R.string.profile_birthday),
+                            tint = MirrorPrimary
+                        )
                     }
                 },
                 shape = shapes.medium,
@@ -358,7 +364,7 @@ fun SetupProfileScreen(
             // Requires all four conditions: the username check returned Available, a gender code
             // is chosen, the birthday passed the age check, and no update is in flight. The last
             // condition keeps a second tap from sending a duplicate request while Loading.
-            val canSubmit = checkUsernameState is CheckUsernameState.Available && gender.isNotEmpty() && isAgeValid && updateProfileState !is UpdateProfileState.Loading
+            val canSubmit = checkUsernameState is CheckUsernameState.Available && username.length >= 3 && gender.isNotEmpty() && isAgeValid && updateProfileState !is UpdateProfileState.Loading
 
             Button(
                 onClick = { viewModel.updateProfile(username, bio, gender, birthday) },
