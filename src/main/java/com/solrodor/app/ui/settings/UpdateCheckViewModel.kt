@@ -94,11 +94,11 @@ class UpdateCheckViewModel(application: Application) : AndroidViewModel(applicat
                 network: Network,
                 networkCapabilities: NetworkCapabilities
             ) {
-                // Only acts while the state is NoInternet, so once performCheck switches to
-                // Checking, further capability changes cannot start a second fetch.
+                // Only acts while the state is NoInternet and switches it to Checking atomically,
+                // so further capability changes cannot start a second fetch.
                 if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
                     networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) &&
-                    _uiState.value == UpdateCheckState.NoInternet
+                    _uiState.compareAndSet(UpdateCheckState.NoInternet, UpdateCheckState.Checking)
                 ) {
                     viewModelScope.launch { performCheck(context) }
                 }
@@ -152,6 +152,7 @@ class UpdateCheckViewModel(application: Application) : AndroidViewModel(applicat
 
                 val response = okHttpClient.newCall(request).execute()
                 if (!response.isSuccessful) {
+                    response.close()
                     _uiState.value = UpdateCheckState.Error
                     return@launch
                 }
