@@ -5,6 +5,7 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.solrodor.app.R
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 object ButtonHandler {
 
@@ -54,6 +55,9 @@ object ButtonHandler {
         // returns early.
         val response = try {
             apiCall()
+        } catch (e: CancellationException) {
+            setLoading(button, false)
+            throw e
         } catch (e: Exception) {
             showError(context, "Network error. Please try again.")
             setLoading(button, false)
