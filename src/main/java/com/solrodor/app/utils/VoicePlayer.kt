@@ -42,7 +42,8 @@ class VoicePlayer(
         try {
             val file = getPlayableVoiceFile(messageId)
             withContext(Dispatchers.Main) {
-                mediaPlayer = MediaPlayer().apply {
+                stop()
+                mediaPlayer = MediaPlayer().also { mediaPlayer = it }.apply {
                     setDataSource(file.absolutePath)
                     setOnPreparedListener { mp ->
                         mp.start()
@@ -125,11 +126,16 @@ class VoicePlayer(
                     else -> "m4a"
                 }
                 val outFile = File(context.cacheDir, "voice_$messageId.$ext")
-                resp.body?.byteStream()?.use { input ->
-                    FileOutputStream(outFile).use { output ->
-                        input.copyTo(output)
-                    }
-                } ?: throw Exception("Empty voice response body")
+                try {
+                    resp.body?.byteStream()?.use { input ->
+                        FileOutputStream(outFile).use { output ->
+                            input.copyTo(output)
+                        }
+                    } ?: throw Exception("Empty voice response body")
+                } catch (e: Exception) {
+                    outFile.delete()
+                    throw e
+                }
                 outFile
             }
         }
