@@ -26,6 +26,9 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -101,6 +104,8 @@ class FeedViewModel @Inject constructor(
     private val _hashtagSuggestions = MutableStateFlow<List<String>>(emptyList())
     val hashtagSuggestions: StateFlow<List<String>> = _hashtagSuggestions.asStateFlow()
 
+    private var profileCollectJob: Job? = null
+
     /**
      * Properties declared below this block are not yet initialized when it runs, so anything
      * called from here may only use fields declared above it.
@@ -159,6 +164,7 @@ class FeedViewModel @Inject constructor(
         }
     }
 
+    @OptIn(DelicateCoroutinesApi::class)
     private fun flushSeenIds() {
         // An empty batch makes no request.
         if (pendingSeenIds.isEmpty()) return
@@ -166,7 +172,7 @@ class FeedViewModel @Inject constructor(
         // batch rather than being lost or sent twice.
         val ids = pendingSeenIds.toList()
         pendingSeenIds.clear()
-        viewModelScope.launch { feedRepository.markPostsSeen(ids) }
+        GlobalScope.launch { feedRepository.markPostsSeen(ids) }
     }
 
     override fun onCleared() {
@@ -195,13 +201,16 @@ class FeedViewModel @Inject constructor(
         }
     }
 
+    private var hashtagJob: Job? = null
+
     fun fetchHashtagSuggestions(prefix: String) {
+        hashtagJob?.cancel()
         // A blank prefix clears suggestions without a request.
         if (prefix.isBlank()) {
             _hashtagSuggestions.value = emptyList()
             return
         }
-        viewModelScope.launch {
+        hashtagJob = viewModelScope.launch {
             try {
                 _hashtagSuggestions.value = feedRepository.autocompleteHashtags(prefix)
             } catch (e: Exception) {
@@ -221,7 +230,8 @@ class FeedViewModel @Inject constructor(
     private fun refreshProfile() {
         // With no signed-in uid, nothing is collected and currentUser stays null.
         val uid = authRepository.getUid() ?: return
-        viewModelScope.launch {
+        profileCollectJob?.cancel()
+        profileCollectJob = viewModelScope.launch {
             profileRepository.getProfileFlow(uid).collect { _currentUser.value = it }
         }
         viewModelScope.launch {
@@ -342,6 +352,9 @@ class FeedViewModel @Inject constructor(
             } catch (e: MediaNotFoundException) {
                 tempFile.delete()
                 onError(context.getString(R.string.download_no_longer_available))
+            } catch (e: CancellationException) {
+                tempFile.delete()
+                throw e
             } catch (e: Exception) {
                 tempFile.delete()
                 onError(e.message ?: "Download failed")
