@@ -145,6 +145,7 @@ class GiftListViewModel @Inject constructor(
     ) {
         loading.value = true
         viewModelScope.launch {
+            var reloadStarted = false
             try {
                 // 1. Виклик репозиторія
                 val response = giftRepository.claimGift(giftId)
@@ -157,6 +158,7 @@ class GiftListViewModel @Inject constructor(
                 
                 // 4. Оновлюємо список отриманих подарунків
                 loadReceivedGifts()
+                reloadStarted = true
             } catch (e: Exception) {
                 error.value = if (e is ApiException) {
                     ErrorMapper.getFormattedMessage(context, e.error)
@@ -164,7 +166,7 @@ class GiftListViewModel @Inject constructor(
                     e.message
                 }
             } finally {
-                loading.value = false
+                if (!reloadStarted) loading.value = false
             }
         }
     }
