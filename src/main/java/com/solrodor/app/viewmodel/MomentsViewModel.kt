@@ -25,9 +25,11 @@ import com.solrodor.app.utils.MomentImageProcessor
 import java.io.File
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -166,12 +168,12 @@ class MomentsViewModel @Inject constructor(
         viewModelScope.launch {
             _isLoading.value = true
             _uploadSuccess.value = false
+            // A timestamped name in the cache dir keeps separate exports from sharing a path.
+            val outputFile = File(context.cacheDir, "moment_video_${System.currentTimeMillis()}.mp4")
             try {
                 // Validate before upload.
                 momentRepository.canUpload()
 
-                // A timestamped name in the cache dir keeps separate exports from sharing a path.
-                val outputFile = File(context.cacheDir, "moment_video_${System.currentTimeMillis()}.mp4")
                 val trimmedFile = exportMomentVideo(context, uri, startMs, endMs, outputFile)
                 // Integer division truncates, then the value is clamped, e.g. 4,500 ms gives 4,
                 // 500 ms gives 1 and 45,000 ms gives 30. Only the reported value is clamped; the
@@ -190,6 +192,7 @@ class MomentsViewModel @Inject constructor(
             } catch (e: Exception) {
                 _error.value = e.message ?: "Upload failed"
             } finally {
+                outputFile.delete()
                 _isLoading.value = false
             }
         }
@@ -289,28 +292,35 @@ class MomentsViewModel @Inject constructor(
 
             // The listener is added and the export started on the main dispatcher. The callbacks
             // only complete the deferred; the size check runs back on IO.
-            withContext(Dispatchers.Main) {
-                transformer.addListener(object : Transformer.Listener {
-                    override fun onCompleted(composition: Composition, exportResult: ExportResult) {
-                        deferred.complete(Unit)
-                    }
+            try {
+                withContext(Dispatchers.Main) {
+                    transformer.addListener(object : Transformer.Listener {
+                        override fun onCompleted(composition: Composition, exportResult: ExportResult) {
+                            deferred.complete(Unit)
+                        }
 
-                    override fun onError(
-                        composition: Composition,
-                        exportResult: ExportResult,
-                        exportException: ExportException
-                    ) {
-                        deferred.completeExceptionally(exportException)
-                    }
-                })
+                        override fun onError(
+                            composition: Composition,
+                            exportResult: ExportResult,
+                            exportException: ExportException
+                        ) {
+                            deferred.completeExceptionally(exportException)
+                        }
+                    })
 
-                transformer.start(composition, outputFile.absolutePath)
+                    transformer.start(composition, outputFile.absolutePath)
+                }
+
+                // Suspends the IO coroutine until one callback fires. An ExportException is rethrown
+                // here and reaches the generic Exception catch in uploadVideoMoment, not
+                // handleUploadError.
+                deferred.await()
+            } catch (e: CancellationException) {
+                withContext(NonCancellable + Dispatchers.Main) {
+                    transformer.cancel()
+                }
+                throw e
             }
-
-            // Suspends the IO coroutine until one callback fires. An ExportException is rethrown
-            // here and reaches the generic Exception catch in uploadVideoMoment, not
-            // handleUploadError.
-            deferred.await()
 
             // Stops once the file fits the size limit or after the third attempt, so the returned
             // file can still exceed the limit. Bitrates tried are 1,600,000, then 1,200,000, then
