@@ -30,6 +30,7 @@ import java.util.UUID
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -131,16 +132,19 @@ class PhotoPostComposerViewModel @Inject constructor(
         fetchHashtagSuggestions(text)
     }
 
+    private var hashtagJob: Job? = null
+
     private fun fetchHashtagSuggestions(text: String) {
         // Find the token the user is currently typing
         // Activates only when # is at the start or preceded by whitespace
         val lastHashtagIndex = text.lastIndexOf('#')
+        hashtagJob?.cancel()
         // Only the last '#' counts, and only at the start of the text or after whitespace. The
         // token is everything after it, so "hi #fo" queries "fo" and a trailing '#' queries an
         // empty string.
         if (lastHashtagIndex != -1 && (lastHashtagIndex == 0 || text[lastHashtagIndex - 1].isWhitespace())) {
             val token = text.substring(lastHashtagIndex + 1)
-            viewModelScope.launch {
+            hashtagJob = viewModelScope.launch {
                 try {
                     _hashtagSuggestions.value = feedRepository.autocompleteHashtags(token)
                 } catch (_: Exception) {
@@ -176,7 +180,7 @@ class PhotoPostComposerViewModel @Inject constructor(
         _error.value = null
 
         // Cropping, filtering, scaling and compression run here, off the main thread. The scaled
-        // output is always 1080x1350, whatever the shape of the crop.
+        // output is 1080x1080 with square crop enabled, otherwise 1080x1350.
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // Step 1: Crop
@@ -185,8 +189,9 @@ class PhotoPostComposerViewModel @Inject constructor(
                 // Step 2: Filter
                 val filteredBmp = applyFilter(croppedBmp, _currentFilter.value)
                 
-                // Step 3: Scale to 1080x1350 using high-quality bilinear filtering
-                val scaledBmp = Bitmap.createScaledBitmap(filteredBmp, 1080, 1350, true)
+                // Step 3: Scale to 1080x1080 (square) or 1080x1350 using high-quality bilinear filtering
+                val targetHeight = if (_isSquareCrop.value) 1080 else 1350
+                val scaledBmp = Bitmap.createScaledBitmap(filteredBmp, 1080, targetHeight, true)
                 
                 // Step 4: Compress JPEG, lowering quality toward ≤150KB
                 val compressedBytes = compressJpeg(scaledBmp)
