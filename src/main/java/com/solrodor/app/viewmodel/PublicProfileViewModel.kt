@@ -81,7 +81,10 @@ class PublicProfileViewModel @Inject constructor(
         _isRefreshing.value = true
         isRefreshing.value = true
         // loadPublicProfile resets the refreshing flags when it finishes
-        lastTargetUid?.let { loadPublicProfile(it, isManualRefresh = true) }
+        lastTargetUid?.let { loadPublicProfile(it, isManualRefresh = true) } ?: run {
+            _isRefreshing.value = false
+            isRefreshing.value = false
+        }
     }
 
     val profile = MutableLiveData<PublicProfileResponse?>()
@@ -167,13 +170,13 @@ class PublicProfileViewModel @Inject constructor(
 
     fun loadPublicProfile(targetUid: String, isManualRefresh: Boolean = false) {
         // An empty uid stops here with an error, and no flow or request is touched.
-        if (targetUid.isEmpty()) { error.value = "Invalid user ID"; return }
+        if (targetUid.isEmpty()) { error.value = "Invalid user ID"; isRefreshing.value = false; _isRefreshing.value = false; return }
         _currentTargetUid.value = targetUid
         lastTargetUid = targetUid
         val currentUid = authRepository.getUid()
         // Viewing one's own profile returns before any request, and the loading flag is left
         // unchanged.
-        if (targetUid == currentUid) { isSelf.value = true; return }
+        if (targetUid == currentUid) { isSelf.value = true; isRefreshing.value = false; _isRefreshing.value = false; return }
 
         isSelf.value = false
         // Show loading only when nothing is shown yet and this isn't a manual refresh
@@ -199,15 +202,16 @@ class PublicProfileViewModel @Inject constructor(
                 }
                 
                 try {
-                    // A failed status lookup is ignored, so currentRequestId keeps whatever it
-                    // held before.
+                    // A failed status lookup clears currentRequestId.
                     val statusData = profileRepository.getRequestStatus(targetUid)
                     currentRequestId.value = statusData.requestId
                 } catch (_: Exception) {
+                    currentRequestId.value = null
                 }
             } catch (e: Exception) {
-                // Only report the error when there is no profile data to show.
-                if (profileState.value == null) {
+                // Report the error when there is no profile data to show, or when a manual
+                // refresh finds no connection.
+                if (profileState.value == null || (isManualRefresh && e is NoInternetException)) {
                     handleError(e)
                 }
             } finally {
@@ -338,7 +342,7 @@ class PublicProfileViewModel @Inject constructor(
                 // An empty id counts as missing, the same as null.
                 if (!requestId.isNullOrEmpty()) {
                     val success = profileRepository.cancelMessageRequest(requestId, targetUid)
-                    if (success) { actionSuccess.value = "Request canceled" }
+                    if (success) { actionSuccess.value = "Request canceled"; currentRequestId.value = null }
                 } else { error.value = "Request not found"; loading.value = false }
             } catch (e: Exception) {
                 handleError(e)
