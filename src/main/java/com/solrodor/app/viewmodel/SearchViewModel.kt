@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -38,12 +39,18 @@ class SearchViewModel @Inject constructor(
 
     private var lastQuery = ""
 
+    private var searchJob: Job? = null
+
+    private var searchGen = 0
+
     fun search(query: String, isManual: Boolean = false) {
         lastQuery = query
         // Length is checked after trimming, so " a " counts as one character and clears the
         // results.
         val trimmed = query.trim()
-        viewModelScope.launch {
+        val gen = ++searchGen
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             try {
                 // Set before the length check so the finally block clears it on every exit,
                 // including short queries and failures.
@@ -59,14 +66,17 @@ class SearchViewModel @Inject constructor(
                 val filtered = profileRepository.searchUsers(trimmed)
                     .filter { it.uid != myUid }
                 
-                _results.value = filtered
+                if (gen == searchGen) _results.value = filtered
             } catch (e: Exception) {
-                // Search failures are ignored; the previous results stay
+                // On failure the previous results are cleared so they do not stand for this query
+                if (gen == searchGen) _results.value = emptyList()
             } finally {
                 // Both flags are cleared whichever one was set, after success, early return or an
                 // exception.
-                _isRefreshing.value = false
-                _isLoading.value = false
+                if (gen == searchGen) {
+                    _isRefreshing.value = false
+                    _isLoading.value = false
+                }
             }
         }
     }
