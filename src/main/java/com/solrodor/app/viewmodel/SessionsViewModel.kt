@@ -51,14 +51,15 @@ class SessionsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val response = apiService.revokeSession(RevokeSessionRequest(sessionId))
-                // A non-success reply, like an exception, leaves the current state unchanged and
-                // shows no error.
+                // A non-success reply, like an exception, is reported as an error.
                 if (response.isSuccessful) {
                     // Reload sessions after revoking one
                     loadSessions()
+                } else {
+                    _uiState.value = SessionsUiState.Error("Failed to revoke session: ${response.code()}")
                 }
             } catch (e: Exception) {
-                // Failures are ignored; the list stays as it was
+                _uiState.value = SessionsUiState.Error(e.message ?: "Unknown error")
             }
         }
     }
@@ -69,9 +70,11 @@ class SessionsViewModel @Inject constructor(
                 val response = apiService.revokeAllOtherSessions()
                 if (response.isSuccessful) {
                     loadSessions()
+                } else {
+                    _uiState.value = SessionsUiState.Error("Failed to revoke other sessions: ${response.code()}")
                 }
             } catch (e: Exception) {
-                // Failures are ignored; the list stays as it was
+                _uiState.value = SessionsUiState.Error(e.message ?: "Unknown error")
             }
         }
     }
