@@ -34,6 +34,9 @@ class SettingsViewModel @Inject constructor(
     val loading = MutableLiveData<Boolean>()
     val isRefreshing = MutableLiveData<Boolean>()
 
+    // Latest settings sent to the server whose reply has not come back yet.
+    private var pendingSettings: UserSettings? = null
+
     init {
         // The first load is silent, so no indicator shows when the screen opens.
         refresh(isManual = false, isSilent = true)
@@ -79,7 +82,7 @@ class SettingsViewModel @Inject constructor(
         soundEnabled: Boolean? = null
     ) {
         // Nothing is sent until settings have loaded once; calls before that are dropped.
-        val current = settings.value ?: return
+        val current = pendingSettings ?: settings.value ?: return
         // A null argument keeps the current value, so updateSetting(pushEnabled = false) changes
         // only that field.
         val s = current.copy(
@@ -90,6 +93,7 @@ class SettingsViewModel @Inject constructor(
             pushEnabled = pushEnabled ?: current.pushEnabled,
             soundEnabled = soundEnabled ?: current.soundEnabled
         )
+        pendingSettings = s
         viewModelScope.launch {
             try {
                 val updated = profileRepository.updateSettings(s)
@@ -103,6 +107,8 @@ class SettingsViewModel @Inject constructor(
                 } else {
                     "Something went wrong, please try again later"
                 }
+            } finally {
+                if (pendingSettings === s) pendingSettings = null
             }
         }
     }
