@@ -35,8 +35,11 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -83,6 +86,8 @@ class VideoPostComposerViewModel @Inject constructor(
      */
     private var pendingPostId: String? = null
 
+    private var hashtagJob: Job? = null
+
     fun checkDailyLimit() {
         viewModelScope.launch {
             try {
@@ -127,13 +132,14 @@ class VideoPostComposerViewModel @Inject constructor(
 
     private fun fetchHashtagSuggestions(text: String) {
         val lastHashtagIndex = text.lastIndexOf('#')
+        hashtagJob?.cancel()
         // A '#' counts only at the start of the text or after whitespace, so "a#b" clears the
         // suggestions. The query is everything after the last '#': "hi #ca" gives "ca".
         if (lastHashtagIndex != -1 &&
             (lastHashtagIndex == 0 || text[lastHashtagIndex - 1].isWhitespace())
         ) {
             val query = text.substring(lastHashtagIndex + 1)
-            viewModelScope.launch {
+            hashtagJob = viewModelScope.launch {
                 try {
                     _hashtagSuggestions.value = feedRepository.autocompleteHashtags(query)
                 } catch (_: Exception) {
@@ -378,27 +384,32 @@ class VideoPostComposerViewModel @Inject constructor(
 
         // Built on an IO thread that has no Looper, the Transformer uses the main looper. start
         // must run on that thread, and the listener callbacks arrive there too.
-        withContext(Dispatchers.Main) {
-            transformer.addListener(object : Transformer.Listener {
-                override fun onCompleted(composition: Composition, exportResult: ExportResult) {
-                    deferred.complete(Unit)
-                }
+        try {
+            withContext(Dispatchers.Main) {
+                transformer.addListener(object : Transformer.Listener {
+                    override fun onCompleted(composition: Composition, exportResult: ExportResult) {
+                        deferred.complete(Unit)
+                    }
 
-                override fun onError(
-                    composition: Composition,
-                    exportResult: ExportResult,
-                    exportException: ExportException,
-                ) {
-                    deferred.completeExceptionally(exportException)
-                }
-            })
+                    override fun onError(
+                        composition: Composition,
+                        exportResult: ExportResult,
+                        exportException: ExportException,
+                    ) {
+                        deferred.completeExceptionally(exportException)
+                    }
+                })
 
-            transformer.start(composition, outputFile.absolutePath)
+                transformer.start(composition, outputFile.absolutePath)
+            }
+
+            // Suspends until a listener callback fires. An ExportException from onError is rethrown
+            // here and reaches postVideo's catch.
+            deferred.await()
+        } catch (e: CancellationException) {
+            withContext(NonCancellable + Dispatchers.Main) { transformer.cancel() }
+            throw e
         }
-
-        // Suspends until a listener callback fires. An ExportException from onError is rethrown
-        // here and reaches postVideo's catch.
-        deferred.await()
     }
 
     private fun readSourceBitrateBps(context: Context, uri: Uri): Int? {
