@@ -485,7 +485,7 @@ fun PurchaseFlipDialog(
                                 } else {
                                     Text(stringResource(R.string.call_card_confirm_payment_title), color = MirrorPrimary, fontSize = 12.sp, fontWeight = FontWeight.Black, letterSpacing = 2.sp)
                                     Spacer(Modifier.height(8.dp))
-                                    Text("${type.priceUSDT.toInt()} USDT", color = Color.White, fontSize = 36.sp, fontWeight = FontWeight.ExtraBold)
+                                    Text("${if (type.priceUSDT % 1.0 == 0.0) type.priceUSDT.toInt().toString() else type.priceUSDT.toString()} USDT", color = Color.White, fontSize = 36.sp, fontWeight = FontWeight.ExtraBold)
 
                                     val typeLabel = when (type.id.lowercase()) {
                                         "voice" -> stringResource(R.string.chat_voice)
