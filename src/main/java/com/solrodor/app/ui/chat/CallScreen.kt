@@ -89,7 +89,7 @@ fun CallScreen(
             Spacer(Modifier.height(64.dp))
             if (state.remoteVideoTrack == null) {
                 AsyncImage(
-                    model = ImageUtils.getFullUrl(avatarUrl ?: googleAvatarUrl),
+                    model = ImageUtils.getFullUrl(avatarUrl?.takeIf { it.isNotEmpty() } ?: googleAvatarUrl),
                     contentDescription = username,
                     contentScale = ContentScale.Crop,
                     modifier = Modifier.size(120.dp).clip(CircleShape).background(gunmetal)
