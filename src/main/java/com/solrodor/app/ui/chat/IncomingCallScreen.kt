@@ -86,7 +86,7 @@ fun IncomingCallScreen(
 
         // ── Blurred background from remote user's avatar ───────────────────────
         AsyncImage(
-            model = ImageUtils.getFullUrl(otherUserAvatar ?: googleAvatarUrl),
+            model = ImageUtils.getFullUrl(otherUserAvatar?.takeIf { it.isNotEmpty() } ?: googleAvatarUrl),
             contentDescription = null,
             modifier = Modifier.fillMaxSize().blur(40.dp),
             contentScale = ContentScale.Crop,
@@ -218,7 +218,7 @@ fun IncomingCallAvatar(avatarUrl: String?, googleAvatarUrl: String? = null) {
         // Drawn after the ring, so it sits on top. The gunmetal fill shows inside the circle until
         // the image loads or if it fails.
         AsyncImage(
-            model = ImageUtils.getFullUrl(avatarUrl ?: googleAvatarUrl),
+            model = ImageUtils.getFullUrl(avatarUrl?.takeIf { it.isNotEmpty() } ?: googleAvatarUrl),
             contentDescription = null,
             modifier = Modifier
                 .size(140.dp)
