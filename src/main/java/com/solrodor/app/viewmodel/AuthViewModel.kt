@@ -12,12 +12,14 @@ import com.solrodor.app.data.network.ErrorMapper
 import com.solrodor.app.data.network.NoInternetException
 import com.solrodor.app.data.repository.AuthRepository
 import com.solrodor.app.data.repository.ProfileRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AuthViewModel @Inject constructor(
     private val authRepository: AuthRepository,
     private val profileRepository: ProfileRepository,

@@ -9,6 +9,7 @@ import com.solrodor.app.data.models.DownloadCardStatusResponse
 import com.solrodor.app.data.network.ErrorMapper
 import com.solrodor.app.data.network.UploadException
 import com.solrodor.app.data.repository.DownloadCardRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class DownloadCardViewModel @Inject constructor(
     private val repository: DownloadCardRepository,
     @ApplicationContext private val context: Context

@@ -6,10 +6,12 @@ import androidx.lifecycle.viewModelScope
 import com.solrodor.app.data.models.IncomingMessageRequest
 import com.solrodor.app.data.network.NoInternetException
 import com.solrodor.app.data.repository.ProfileRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MessageRequestsViewModel @Inject constructor(
     private val profileRepository: ProfileRepository
 ) : ViewModel() {

@@ -22,6 +22,7 @@ import com.solrodor.app.data.network.UploadException
 import com.solrodor.app.data.repository.AuthRepository
 import com.solrodor.app.data.repository.MomentRepository
 import com.solrodor.app.utils.MomentImageProcessor
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import java.util.Locale
 import javax.inject.Inject
@@ -37,6 +38,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class MomentsViewModel @Inject constructor(
     private val momentRepository: MomentRepository,
     private val authRepository: AuthRepository

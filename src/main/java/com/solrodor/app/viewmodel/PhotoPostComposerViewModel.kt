@@ -22,6 +22,7 @@ import com.solrodor.app.data.repository.FeedRepository
 import com.solrodor.app.data.repository.ProfileRepository
 import com.solrodor.app.ui.home.PhotoFilter
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import java.io.ByteArrayOutputStream
@@ -41,6 +42,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
+@HiltViewModel
 class PhotoPostComposerViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val feedRepository: FeedRepository,

@@ -10,6 +10,7 @@ import com.solrodor.app.data.repository.FeedRepository
 import com.solrodor.app.data.repository.GiftRepository
 import com.solrodor.app.data.repository.MomentRepository
 import com.solrodor.app.data.repository.ProfileRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val profileRepository: ProfileRepository,
     private val feedRepository: FeedRepository,

@@ -11,12 +11,14 @@ import com.solrodor.app.data.models.UserSettings
 import com.solrodor.app.data.repository.AuthRepository
 import com.solrodor.app.data.repository.ProfileRepository
 import com.solrodor.app.data.repository.WalletRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val profileRepository: ProfileRepository,
     private val walletRepository: WalletRepository,

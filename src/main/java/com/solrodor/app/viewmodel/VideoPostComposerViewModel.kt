@@ -30,6 +30,7 @@ import com.solrodor.app.data.repository.FeedRepository
 import com.solrodor.app.data.repository.ProfileRepository
 import com.solrodor.app.ui.home.PhotoFilter
 import com.solrodor.app.ui.home.VideoColorEffects
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -50,6 +51,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 
+@HiltViewModel
 class VideoPostComposerViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val feedRepository: FeedRepository,

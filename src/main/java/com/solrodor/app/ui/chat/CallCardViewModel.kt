@@ -9,6 +9,7 @@ import com.solrodor.app.R
 import com.solrodor.app.data.repository.ChatRepository
 import com.solrodor.app.data.remote.ApiResult
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
 /**
  * Holds call-card state for the chat screen and starts loading as soon as it is created.
  */
+@HiltViewModel
 class CallCardViewModel @Inject constructor(
     private val repository: ChatRepository,
     @ApplicationContext private val context: Context,

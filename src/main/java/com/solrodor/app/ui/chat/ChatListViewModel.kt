@@ -7,6 +7,7 @@ import com.solrodor.app.data.repository.AuthRepository
 import com.solrodor.app.data.repository.ChatRepository
 import com.solrodor.app.push.ChatEvent
 import com.solrodor.app.push.ChatEventBus
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ChatListViewModel @Inject constructor(
     private val repository: ChatRepository,
     private val eventBus: ChatEventBus,

@@ -13,6 +13,7 @@ import com.solrodor.app.data.models.WalletTransaction
 import com.solrodor.app.data.network.ErrorMapper
 import com.solrodor.app.data.network.NoInternetException
 import com.solrodor.app.data.repository.WalletRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
 import java.util.UUID
 import javax.inject.Inject
 
+@HiltViewModel
 class WalletViewModel @Inject constructor(
     private val walletRepository: WalletRepository,
     private val preferenceStorage: PreferenceStorage,
