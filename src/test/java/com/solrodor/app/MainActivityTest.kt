@@ -144,6 +144,11 @@ class MainActivityTest {
         val push = Intent(app, MainActivity::class.java).putExtra("type", "message_request").putExtra("fromUid", "fb_cy")
         ActivityScenario.launch<MainActivity>(push).use { scenario ->
             shows(label(R.string.message_requests_title), "cy_z")
+            // Recreated (the screen turned), it keeps the one pushed screen above Home.
+            scenario.recreate()
+            shows(label(R.string.message_requests_title), "cy_z")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            shows(label(R.string.home_post_placeholder))
             scenario.onActivity { it.authEventBus.tryEmit(AuthEvent.Logout) }
             shows(label(R.string.login_continue_google))
         }

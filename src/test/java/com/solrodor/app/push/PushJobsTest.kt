@@ -170,6 +170,10 @@ class PushJobsTest {
         // The chat's message is fetched and announced; the inbox's unread count follows the server's 16 notes.
         until { events.takeIf { ChatEvent.NewMessage(chatId) in it } }
         assertEquals("hello pia", runBlocking { activity.chatRepository.chatDao.getLatestMessage(chatId, "fb_pia") }!!.text)
+        // A later message's push fetches what came after the stored one.
+        StandInHost.post(server, "chat/send", "cy", """{"chatId": "$chatId", "text": "second"}""")
+        StandInHost.deliverPushes(server, "fb_pia")
+        until { runBlocking { activity.chatRepository.chatDao.getLatestMessage(chatId, "fb_pia") }?.takeIf { it.text == "second" } }
         until { runBlocking { activity.profileRepository.notificationRepository.unreadCount.first() }.takeIf { it == 16 } }
 
         // With pushes off in Settings, the server sends none.

@@ -86,12 +86,19 @@ class ChatScreensTest {
         runBlocking { MainScreenIncomingCallCollector(activity).emit(ChatEvent.IncomingCall(call, "Ben")) }
         val intent = shadowOf(activity).nextStartedActivity
 
-        Robolectric.buildActivity(IncomingCallActivity::class.java, intent).setup()
+        val incoming = Robolectric.buildActivity(IncomingCallActivity::class.java, intent).setup()
         composeRule.onNodeWithText("Ben").assertIsDisplayed()
         val typeLabel = activity.getString(R.string.call_incoming_label, activity.getString(R.string.chat_video))
         composeRule.onNodeWithText(typeLabel).assertIsDisplayed()
         composeRule.onNodeWithText(activity.getString(R.string.call_accept)).assertIsDisplayed()
         composeRule.onNodeWithText(activity.getString(R.string.call_decline)).assertIsDisplayed()
+
+        // A second call reaches the screen as a new intent: the screen shows its caller.
+        val next = CallEvent("call2", "chat_a_c", "fb_cleo", CallType.VOICE, "room2")
+        runBlocking { MainScreenIncomingCallCollector(activity).emit(ChatEvent.IncomingCall(next, "Cleo")) }
+        incoming.newIntent(shadowOf(activity).nextStartedActivity)
+        composeRule.onNodeWithText("Cleo").assertIsDisplayed()
+        composeRule.onAllNodesWithText("Ben").assertCountEquals(0)
     }
 
     /** Signs `<sub>@example.org` in with [balance] USDT, shows the call cards and buys the first card type (voice, 5 USDT). */

@@ -136,6 +136,21 @@ class ComposerJobsTest : ComposeSteps {
     }
 
     @Test
+    fun aPhotoPostKeepsTheComposersSquareCrop() {
+        home("bea")
+        val image = File(composeRule.activity.cacheDir, "picked.png")
+        image.outputStream().use { stripes(200, 100, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        tap(label(R.string.home_post_photo))
+        tap(label(R.string.composer_title_select_photo))
+        pick(image)
+        tap(label(R.string.composer_next))
+        tap(label(R.string.composer_post))
+        composeRule.waitUntil(15_000) { myPosts().isNotEmpty() }
+        val picture = served(myPosts().single().photoUrl!!).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(1080 to 1080, picture.width to picture.height)
+    }
+
+    @Test
     fun aVideoPostIsTrimmedCroppedFilteredWithItsCoverAndPosted() {
         home("cy")
         val video = File(composeRule.activity.cacheDir, "clip.mp4").apply { writeBytes("a test-made clip".toByteArray()) }

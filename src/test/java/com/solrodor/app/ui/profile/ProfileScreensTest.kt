@@ -212,16 +212,18 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun editProfileSavesANewUsernameThatProfileThenShows() {
+    fun editProfileSavesANewUsernameThatProfileThenShowsAndANewBio() {
         seedPair("kai", "lee")
         val activity = app("kai")
         tap(label(R.string.profile_edit))
         shows(label(R.string.edit_profile_title))
         val save = composeRule.onNodeWithText(label(R.string.edit_profile_save))
         typeUntil("kai_new") { runCatching { save.assertIsEnabled() }.isSuccess }
+        composeRule.onNode(hasSetTextAction() and hasText(label(R.string.edit_profile_bio_label))).performTextReplacement("Tide and sand")
         save.performClick()
         shows(label(R.string.profile_title), "kai_new")
-        assertEquals("kai_new", runBlocking { activity.profileRepository.api.getProfile() }.body()!!.username)
+        val profile = runBlocking { activity.profileRepository.api.getProfile() }.body()!!
+        assertEquals("kai_new" to "Tide and sand", profile.username to profile.bio)
     }
 
     @Test

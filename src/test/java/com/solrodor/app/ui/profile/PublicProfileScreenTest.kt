@@ -230,7 +230,8 @@ class PublicProfileScreenTest {
         seed("quin", "rae", balance = 20.0)
         openProfile("quin", "rae")
         tapDescribed(label(R.string.public_profile_send_gift))
-        shows("Balance: 20.00 USDT", label(R.string.gift_category_drinks))
+        // Coffee's price, 1.5, is shown whole.
+        shows("Balance: 20.00 USDT", label(R.string.gift_category_drinks), "1.5 USDT")
         tap("Tea")
         tap(label(R.string.gift_popup_confirm_button).uppercase())
         composeRule.waitUntil(15_000) { get("gift/received", "rae").contains("\"giftName\":\"Tea\"") }
