@@ -127,9 +127,9 @@ fun CallScreen(
             AlertDialog(
                 onDismissRequest = onEndCall,
                 confirmButton = {
-                    TextButton(onClick = onEndCall, content = ComposableSingletonsCallScreenKt.`lambda$_888139933`)
+                    TextButton(onClick = onEndCall, content = CallScreenSingletons.errorDialogOkText)
                 },
-                title = ComposableSingletonsCallScreenKt.`lambda$_82249220`,
+                title = CallScreenSingletons.errorDialogTitle,
                 text = { Text(message, color = Color.White) },
                 containerColor = gunmetal
             )

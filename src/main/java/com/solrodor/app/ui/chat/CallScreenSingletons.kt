@@ -9,15 +9,15 @@ import androidx.compose.ui.res.stringResource
 import com.solrodor.app.R
 import com.solrodor.app.ui.theme.mirrorPrimary
 
-internal object ComposableSingletonsCallScreenKt {
+internal object CallScreenSingletons {
   /**
    * Renders nothing, for a composable slot that must be given but should stay empty.
    */
-  internal val `lambda$_1456670333` : @Composable() () -> Unit = { 
+  internal val emptyContent : @Composable() () -> Unit = { 
   }
 
 
-  internal val `lambda$_82249220` : @Composable() () -> Unit = { 
+  internal val errorDialogTitle : @Composable() () -> Unit = { 
     Text(text = stringResource(id = R.string.call_error_title), color = Color.White)
   }
 
@@ -25,7 +25,7 @@ internal object ComposableSingletonsCallScreenKt {
   /**
    * The RowScope receiver lets this be passed as row-scoped slot content.
    */
-  internal val `lambda$_888139933` : @Composable() RowScope.() -> Unit = { 
+  internal val errorDialogOkText : @Composable() RowScope.() -> Unit = { 
     Text(text = stringResource(id = R.string.chat_ok), color = mirrorPrimary)
   }
 }
