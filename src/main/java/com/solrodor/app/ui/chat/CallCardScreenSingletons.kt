@@ -24,31 +24,31 @@ import com.solrodor.app.ui.theme.mirrorPrimary
  * Each lambda is built once when the object initialises, so every caller shares one instance and
  * none is allocated again on recomposition.
  */
-internal object ComposableSingletonsCallCardScreenKt {
+internal object CallCardScreenSingletons {
   /**
    * The RowScope receiver lets this be passed as row-scoped slot content.
    */
-  internal val `lambda$1535574745` : @Composable() RowScope.() -> Unit = { 
+  internal val detailsDialogCloseText : @Composable() RowScope.() -> Unit = { 
     Text(text = stringResource(id = R.string.call_card_close), color = mirrorPrimary)
   }
 
 
-  internal val `lambda$793087090` : @Composable() () -> Unit = { 
+  internal val detailsDialogTitle : @Composable() () -> Unit = { 
     Text(text = stringResource(id = R.string.call_card_details_title), color = Color.White)
   }
 
 
-  internal val `lambda$953909877` : @Composable() RowScope.() -> Unit = { 
+  internal val errorDialogOkText : @Composable() RowScope.() -> Unit = { 
     Text(text = stringResource(id = R.string.call_card_ok), color = mirrorPrimary)
   }
 
 
-  internal val `lambda$_772341234` : @Composable() () -> Unit = { 
+  internal val errorDialogTitle : @Composable() () -> Unit = { 
     Text(text = stringResource(id = R.string.call_card_error_title), color = Color.White)
   }
 
 
-  internal val `lambda$1031549217` : @Composable() RowScope.() -> Unit = { 
+  internal val closeButtonText : @Composable() RowScope.() -> Unit = { 
     Text(text = stringResource(id = R.string.call_card_close_button),
                             fontWeight = FontWeight.Bold)
   }
@@ -57,13 +57,13 @@ internal object ComposableSingletonsCallCardScreenKt {
   /**
    * Cancel is drawn in half-opacity white, unlike the bold close and pay labels.
    */
-  internal val `lambda$630204327` : @Composable() RowScope.() -> Unit = { 
+  internal val cancelButtonText : @Composable() RowScope.() -> Unit = { 
     Text(text = stringResource(id = R.string.call_card_cancel_button),
                             color = Color.White.copy(alpha = 0.5f))
   }
 
 
-  internal val `lambda$_70795308` : @Composable() RowScope.() -> Unit = { 
+  internal val payButtonText : @Composable() RowScope.() -> Unit = { 
     Text(text = stringResource(id = R.string.call_card_pay_button),
                             fontWeight = FontWeight.Bold)
   }
@@ -72,7 +72,7 @@ internal object ComposableSingletonsCallCardScreenKt {
   /**
    * Banner text, padded 16dp on every side inside its card.
    */
-  internal val `lambda$_190770682` : @Composable() () -> Unit = { 
+  internal val pausedBannerText : @Composable() () -> Unit = { 
     Text(text = stringResource(id = R.string.call_card_paused_banner),
                     modifier = Modifier.padding(16.dp), color = Color.White.copy(alpha
                             = 0.85f), fontSize = 13.sp,
@@ -84,11 +84,11 @@ internal object ComposableSingletonsCallCardScreenKt {
    * Lazy list item body: a full-width card with 12dp corners and a 1dp border at 40% primary
    * alpha, holding the paused banner.
    */
-  internal val `lambda$_1375827285` : @Composable() LazyItemScope.() -> Unit = { 
+  internal val pausedBannerItem : @Composable() LazyItemScope.() -> Unit = { 
     Surface(modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
                 color = gunmetal,
                 border = BorderStroke(1.dp, mirrorPrimary.copy(alpha = 0.4f)), 
-                        content = `lambda$_190770682`)
+                        content = pausedBannerText)
   }
 }
