@@ -81,7 +81,7 @@ fun ChatScreen(
     onNavigateToCards: () -> Unit,
 ) {
     val context = LocalContext.current
-    val singletons = ComposableSingletonsChatScreenKt
+    val singletons = ChatScreenSingletons
     val uiState = viewModel.uiState.collectAsState()
     val isClosed = viewModel.isChatClosed.collectAsState()
     val voiceEligibility = viewModel.voiceEligibility.collectAsState()
@@ -175,13 +175,13 @@ fun ChatScreen(
             }
             if (isClosed.value) {
                 Box(modifier = Modifier.fillMaxWidth().background(Gunmetal), contentAlignment = Alignment.Center) {
-                    singletons.`lambda$880833557`()
+                    singletons.closedNotFriendsNotice()
                 }
             } else {
                 val recording = uiState.value.isRecording
                 Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     if (recording) {
-                        IconButton(onClick = { viewModel.cancelRecording() }, content = singletons.`lambda$1464976789`)
+                        IconButton(onClick = { viewModel.cancelRecording() }, content = singletons.cancelRecordingIcon)
                     } else {
                         IconButton(onClick = { photoPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }) {
                             Icon(Icons.Default.Image, contentDescription = stringResource(R.string.chat_send_photo), tint = TextSecondary)
@@ -214,21 +214,21 @@ fun ChatScreen(
         AlertDialog(
             onDismissRequest = { viewModel.clearError() },
             containerColor = Gunmetal,
-            title = singletons.`lambda$-1703382807`,
+            title = singletons.errorDialogTitle,
             text = { Text(error, color = TextSecondary) },
-            confirmButton = { TextButton(onClick = { viewModel.clearError() }, content = singletons.`lambda$-1640450590`) },
+            confirmButton = { TextButton(onClick = { viewModel.clearError() }, content = singletons.errorDialogOkText) },
         )
     }
     if (showNoCardsDialog.value != null) {
         AlertDialog(
             onDismissRequest = { showNoCardsDialog.value = null },
             containerColor = Gunmetal,
-            title = singletons.`lambda$-1339965693`,
+            title = singletons.outOfMinutesDialogTitle,
             text = { Text(stringResource(R.string.chat_out_of_minutes_text), color = TextSecondary) },
             confirmButton = {
-                Button(onClick = { showNoCardsDialog.value = null; onNavigateToCards() }, content = singletons.`lambda$-1805717353`)
+                Button(onClick = { showNoCardsDialog.value = null; onNavigateToCards() }, content = singletons.getMirrorCardButtonText)
             },
-            dismissButton = { TextButton(onClick = { showNoCardsDialog.value = null }, content = singletons.`lambda$969210600`) },
+            dismissButton = { TextButton(onClick = { showNoCardsDialog.value = null }, content = singletons.maybeLaterButtonText) },
         )
     }
     viewingPhotoMessage.value?.let { PhotoViewer(it, viewingPhotoMessage) }
@@ -262,7 +262,7 @@ private fun PhotoViewer(message: ChatMessage, viewing: MutableState<ChatMessage?
                     Text(stringResource(R.string.chat_photo_load_failed_reason), color = TextSecondary)
                 }
             }
-            IconButton(onClick = close, modifier = Modifier.align(Alignment.TopEnd).padding(16.dp), content = ComposableSingletonsChatScreenKt.`lambda$-664224642`)
+            IconButton(onClick = close, modifier = Modifier.align(Alignment.TopEnd).padding(16.dp), content = ChatScreenSingletons.closeIcon)
         }
     }
 }

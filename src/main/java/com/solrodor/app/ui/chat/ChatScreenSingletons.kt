@@ -29,9 +29,9 @@ import com.solrodor.app.ui.theme.onyx
  * Each val holds one lambda instance for the life of the process, so every composition that uses
  * it gets the same object. None of them capture outside state, so sharing them is fine.
  */
-object ComposableSingletonsChatScreenKt {
+object ChatScreenSingletons {
 
-    internal val `lambda$880833557`: @Composable
+    internal val closedNotFriendsNotice: @Composable
     () -> Unit = @Composable {
         Text(
             text = stringResource(id = R.string.chat_closed_not_friends),
@@ -43,32 +43,32 @@ object ComposableSingletonsChatScreenKt {
         )
     }
 
-    internal val `lambda$-1703382807`: @Composable
+    internal val errorDialogTitle: @Composable
     () -> Unit = @Composable { Text(stringResource(id = R.string.chat_error_title), color = Color.White) }
 
     /**
      * The RowScope receiver lets this lambda be passed only to a slot whose content runs inside a
      * Row, such as a button's content.
      */
-    internal val `lambda$-1640450590`: @Composable
+    internal val errorDialogOkText: @Composable
     RowScope.() -> Unit = @Composable { Text(stringResource(id = R.string.chat_ok), color = mirrorPrimary) }
 
-    internal val `lambda$-1339965693`: @Composable
+    internal val outOfMinutesDialogTitle: @Composable
     () -> Unit = @Composable { Text(stringResource(id = R.string.chat_out_of_minutes_title), color = Color.White, fontWeight = FontWeight.Black, letterSpacing = 1.sp) }
 
-    internal val `lambda$-1805717353`: @Composable
+    internal val getMirrorCardButtonText: @Composable
     RowScope.() -> Unit = @Composable { Text(stringResource(id = R.string.chat_get_mirror_card), fontWeight = FontWeight.Bold) }
 
-    internal val `lambda$969210600`: @Composable
+    internal val maybeLaterButtonText: @Composable
     RowScope.() -> Unit = @Composable { Text(stringResource(id = R.string.chat_maybe_later), color = Color.White.copy(alpha = 0.5f)) }
 
-    internal val `lambda$1464976789`: @Composable
+    internal val cancelRecordingIcon: @Composable
     () -> Unit = @Composable { Icon(imageVector = Icons.Default.Delete, contentDescription = stringResource(id = R.string.chat_cancel), modifier = Modifier.size(22.dp), tint = Color(0xFFFF6B6B)) }
 
-    internal val `lambda$-664224642`: @Composable
+    internal val closeIcon: @Composable
     () -> Unit = @Composable { Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = Color.White) }
 
-    internal val `lambda$2131412328`: @Composable
+    internal val messageBubblesPreview: @Composable
     () -> Unit = @Composable {
         Column(
             modifier = Modifier
@@ -90,7 +90,7 @@ object ComposableSingletonsChatScreenKt {
         }
     }
 
-    internal val `lambda$1018352711`: @Composable
+    internal val chatInputPreview: @Composable
     () -> Unit = @Composable {
         Column(
             modifier = Modifier
