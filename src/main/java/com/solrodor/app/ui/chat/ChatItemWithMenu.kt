@@ -53,7 +53,7 @@ fun ChatItemWithMenu(
     val currentUid by viewModel.currentUid.collectAsState()
     var menuOpen by remember { mutableStateOf(false) }
     var confirmDelete by remember { mutableStateOf(false) }
-    val singletons = `ComposableSingletons$ChatListScreenKt`
+    val singletons = ChatListScreenSingletons
     val preview = when {
         chat.lastMessageType == "call" -> stringResource(
             when (chat.lastCallOutcome) {
@@ -85,7 +85,7 @@ fun ChatItemWithMenu(
         Column(modifier = Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(chat.otherUsername, color = Color.White, fontWeight = FontWeight.SemiBold, fontSize = 16.sp)
-                if (chat.pinned) singletons.`lambda$1588961391`()
+                if (chat.pinned) singletons.pinIcon()
             }
             Text(
                 text = preview,
@@ -104,14 +104,14 @@ fun ChatItemWithMenu(
             )
         }
         Box {
-            IconButton(onClick = { menuOpen = true }, content = singletons.`lambda$578831444`)
+            IconButton(onClick = { menuOpen = true }, content = singletons.moreActionsIcon)
             DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }, modifier = Modifier.background(Gunmetal)) {
-                DropdownMenuItem(text = singletons.`lambda$_1535652710`, onClick = { menuOpen = false; onViewProfile(chat.otherUid) })
+                DropdownMenuItem(text = singletons.viewProfileMenuText, onClick = { menuOpen = false; onViewProfile(chat.otherUid) })
                 DropdownMenuItem(
                     text = { Text(stringResource(if (chat.pinned) R.string.chat_list_unpin else R.string.chat_list_pin), color = Color.White) },
                     onClick = { menuOpen = false; viewModel.setPinned(chat.chatId, !chat.pinned) },
                 )
-                DropdownMenuItem(text = singletons.`lambda$_1335656926`, onClick = { menuOpen = false; confirmDelete = true })
+                DropdownMenuItem(text = singletons.deleteMenuText, onClick = { menuOpen = false; confirmDelete = true })
             }
         }
     }
@@ -119,12 +119,12 @@ fun ChatItemWithMenu(
         AlertDialog(
             onDismissRequest = { confirmDelete = false },
             containerColor = Gunmetal,
-            title = singletons.`lambda$542024801`,
-            text = singletons.`lambda$_419600414`,
+            title = singletons.deleteDialogTitle,
+            text = singletons.deleteDialogText,
             confirmButton = {
-                TextButton(onClick = { confirmDelete = false; viewModel.deleteChat(chat.chatId) }, content = singletons.`lambda$30678874`)
+                TextButton(onClick = { confirmDelete = false; viewModel.deleteChat(chat.chatId) }, content = singletons.deleteConfirmButtonText)
             },
-            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = singletons.`lambda$_1892571556`) },
+            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = singletons.deleteBackButtonText) },
         )
     }
 }

@@ -58,7 +58,7 @@ fun ChatListScreen(
     val searchState by viewModel.searchState.collectAsState()
     val selectedFilter = remember { mutableStateOf(ChatFilter.CHATS) }
     val filters = ChatFilter.values()
-    val singletons = `ComposableSingletons$ChatListScreenKt`
+    val singletons = ChatListScreenSingletons
     val chats = uiState.chats
     val shown = when (selectedFilter.value) {
         ChatFilter.PINNED -> chats.filter { it.pinned }
@@ -67,7 +67,7 @@ fun ChatListScreen(
     }
     val openChat: (String) -> Unit = { chatId -> chats.firstOrNull { it.chatId == chatId }?.let { onOpenChat(chatId, it.otherUid) } }
 
-    MirrorScaffold(currentDestination = MirrorNavDestination.Chat, onNavigate = onNavigate, topBar = singletons.`lambda$1636220759`) { padding ->
+    MirrorScaffold(currentDestination = MirrorNavDestination.Chat, onNavigate = onNavigate, topBar = singletons.topBar) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
             OutlinedTextField(
                 value = searchState.query,
@@ -106,12 +106,12 @@ fun ChatListScreen(
             PullToRefreshBox(isRefreshing = uiState.isRefreshing, onRefresh = { viewModel.refresh() }, modifier = Modifier.fillMaxSize()) {
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     when {
-                        uiState.isLoading && chats.isEmpty() -> item(content = singletons.`lambda$1139835440`)
+                        uiState.isLoading && chats.isEmpty() -> item(content = singletons.loadingItem)
                         uiState.errorMessage != null && chats.isEmpty() -> item {
                             Column(modifier = Modifier.fillMaxWidth().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                                 Text(stringResource(R.string.chat_list_error_title), color = Color.White, fontWeight = FontWeight.Bold)
                                 Text(uiState.errorMessage.orEmpty(), color = TextSecondary, modifier = Modifier.padding(vertical = 8.dp))
-                                Button(onClick = { viewModel.refresh() }, content = singletons.`lambda$_736725381`)
+                                Button(onClick = { viewModel.refresh() }, content = singletons.retryButtonText)
                             }
                         }
                         shown.isEmpty() -> item {

@@ -32,18 +32,18 @@ import com.solrodor.app.ui.theme.textTertiary
  * outside state; content that depends on per-call values such as a chat item or a callback cannot
  * be moved here. Texts are still resolved through stringResource when each lambda runs.
  */
-internal object `ComposableSingletons$ChatListScreenKt` {
+internal object ChatListScreenSingletons {
   /**
    * Top bar with the chat list title
    */
-  val `lambda$1636220759`: @Composable () -> Unit = {
+  val topBar: @Composable () -> Unit = {
     MirrorTopBar(title = stringResource(R.string.chat_list_title))
   }
 
   /**
    * Lazy list loading item
    */
-  val `lambda$1139835440`: @Composable LazyItemScope.() -> Unit = {
+  val loadingItem: @Composable LazyItemScope.() -> Unit = {
     Box(modifier = Modifier.fillParentMaxSize(), contentAlignment = Alignment.Center) {
       // The surrounding Box uses fillParentMaxSize, which exists only in LazyItemScope and is why
       // this lambda has that receiver. It makes the loading item fill the list's viewport, so the
@@ -55,63 +55,63 @@ internal object `ComposableSingletons$ChatListScreenKt` {
   /**
    * Button retry text
    */
-  val `lambda$_736725381`: @Composable RowScope.() -> Unit = {
+  val retryButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.chat_list_retry))
   }
 
   /**
    * Delete title text
    */
-  val `lambda$542024801`: @Composable () -> Unit = {
+  val deleteDialogTitle: @Composable () -> Unit = {
     Text(text = stringResource(R.string.chat_list_delete_title), color = Color.White, fontWeight = FontWeight.Bold)
   }
 
   /**
    * Delete confirmation text
    */
-  val `lambda$_419600414`: @Composable () -> Unit = {
+  val deleteDialogText: @Composable () -> Unit = {
     Text(text = stringResource(R.string.chat_list_delete_confirm_text), color = textSecondary)
   }
 
   /**
    * TextButton confirm text
    */
-  val `lambda$30678874`: @Composable RowScope.() -> Unit = {
+  val deleteConfirmButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.chat_list_confirm), color = Color.Red, fontWeight = FontWeight.Bold)
   }
 
   /**
    * TextButton back text
    */
-  val `lambda$_1892571556`: @Composable RowScope.() -> Unit = {
+  val deleteBackButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.chat_list_back), color = Color.White)
   }
 
   /**
    * View profile text
    */
-  val `lambda$_1535652710`: @Composable () -> Unit = {
+  val viewProfileMenuText: @Composable () -> Unit = {
     Text(text = stringResource(R.string.chat_list_view_profile), color = Color.White)
   }
 
   /**
    * Delete text
    */
-  val `lambda$_1335656926`: @Composable () -> Unit = {
+  val deleteMenuText: @Composable () -> Unit = {
     Text(text = stringResource(R.string.chat_list_delete), color = Color.Red)
   }
 
   /**
    * Empty column content
    */
-  val `lambda$735240429`: @Composable ColumnScope.() -> Unit = {
+  val emptyColumnContent: @Composable ColumnScope.() -> Unit = {
     // No-op
   }
 
   /**
    * Pin icon
    */
-  val `lambda$1588961391`: @Composable () -> Unit = {
+  val pinIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.PushPin,
         contentDescription = null,
         modifier = Modifier.padding(2.dp),
@@ -122,7 +122,7 @@ internal object `ComposableSingletons$ChatListScreenKt` {
   /**
    * More icon
    */
-  val `lambda$578831444`: @Composable () -> Unit = {
+  val moreActionsIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.MoreVert,
         contentDescription = stringResource(R.string.chat_list_more_actions),
         modifier = Modifier.size(16.dp),
