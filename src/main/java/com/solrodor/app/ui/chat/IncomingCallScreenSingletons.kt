@@ -12,15 +12,15 @@ import com.solrodor.app.ui.theme.MirrorPrimary
  * Holds the incoming-call screen's composable lambdas as single shared instances, so they are
  * created once rather than on every recomposition.
  */
-object ComposableSingletonsIncomingCallScreenKt {
+object IncomingCallScreenSingletons {
 
     // Title shown when an incoming call fails
-    internal val `lambda$798837664`: @Composable () -> Unit = {
+    internal val errorDialogTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.call_error_incoming_title), color = Color.White)
     }
 
     // Label of the close button
-    internal val `lambda$269329497`: @Composable RowScope.() -> Unit = {
+    internal val closeButtonText: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.chat_close),
             color = MirrorPrimary,
@@ -30,6 +30,6 @@ object ComposableSingletonsIncomingCallScreenKt {
     /**
      * Emits no UI, so it fills its slot with nothing.
      */
-    internal val `lambda$245691409`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
     }
 }
