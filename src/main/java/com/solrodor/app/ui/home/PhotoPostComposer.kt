@@ -1,5 +1,3 @@
-// Not named after its screen: the kept labels object, ComposableSingletons$PhotoPostComposerScreenKt, has the name that
-// the Compose compiler would give to this file's own singletons.
 package com.solrodor.app.ui.home
 
 import android.graphics.Bitmap
@@ -73,7 +71,7 @@ import com.solrodor.app.viewmodel.PhotoPostComposerViewModel
  */
 @Composable
 fun PhotoPostComposerScreen(viewModel: PhotoPostComposerViewModel, onBack: () -> Unit, onPosted: () -> Unit) {
-    val singletons = `ComposableSingletons$PhotoPostComposerScreenKt`
+    val singletons = PhotoPostComposerScreenSingletons
     val bitmap by viewModel.originalBitmap.collectAsStateWithLifecycle()
     val filter by viewModel.currentFilter.collectAsStateWithLifecycle()
     val isSquareCrop by viewModel.isSquareCrop.collectAsStateWithLifecycle()
@@ -87,7 +85,7 @@ fun PhotoPostComposerScreen(viewModel: PhotoPostComposerViewModel, onBack: () ->
     val picker = rememberLauncherForActivityResult(PickVisualMedia()) { uri -> uri?.let(viewModel::setImageUri) }
     val ratio = if (isSquareCrop) 1f else 4f / 5f
     LaunchedEffect(Unit) { viewModel.checkDailyLimit() }
-    ComposerChecks(canPost, error, viewModel::clearError, onBack, singletons.`lambda$-822637902`)
+    ComposerChecks(canPost, error, viewModel::clearError, onBack, singletons.backLabel)
 
     MirrorScaffold(
         topBar = {
@@ -96,16 +94,16 @@ fun PhotoPostComposerScreen(viewModel: PhotoPostComposerViewModel, onBack: () ->
                     val title = if (bitmap != null && !captionStep) R.string.composer_title_filter else R.string.composer_title_new_post
                     Text(stringResource(title), fontWeight = FontWeight.Bold)
                 },
-                navigationIcon = { IconButton(onClick = { if (captionStep) captionStep = false else onBack() }, content = singletons.`lambda$1411520105`) },
+                navigationIcon = { IconButton(onClick = { if (captionStep) captionStep = false else onBack() }, content = singletons.backIcon) },
                 actions = {
                     val image = bitmap ?: return@TopAppBar
                     if (!captionStep) {
-                        TextButton(onClick = { captionStep = true }, content = singletons.`lambda$1029299613`)
+                        TextButton(onClick = { captionStep = true }, content = singletons.nextLabel)
                     } else {
                         TextButton(
                             onClick = { viewModel.post(centredCrop(image, ratio)) { if (it) onPosted() } },
                             enabled = !isProcessing && canPost != false,
-                            content = singletons.`lambda$-1677832976`,
+                            content = singletons.postLabel,
                         )
                     }
                 },
@@ -145,8 +143,8 @@ fun PhotoPostComposerScreen(viewModel: PhotoPostComposerViewModel, onBack: () ->
                     )
                     Text(photoMeta?.instruction ?: stringResource(R.string.composer_photo_meta_instruction), color = TextSecondary, modifier = Modifier.padding(start = 12.dp))
                 }
-                ComposerCaption(caption, suggestions, viewModel::setCaption, viewModel::onSuggestionClick, singletons.`lambda$1741333408`)
-                TextButton(onClick = { captionStep = false }, content = singletons.`lambda$-822637902`)
+                ComposerCaption(caption, suggestions, viewModel::setCaption, viewModel::onSuggestionClick, singletons.captionPlaceholder)
+                TextButton(onClick = { captionStep = false }, content = singletons.backLabel)
                 if (isProcessing) CircularProgressIndicator(color = MirrorPrimary)
             }
         }

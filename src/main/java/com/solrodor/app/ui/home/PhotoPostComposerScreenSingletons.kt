@@ -18,18 +18,18 @@ import com.solrodor.app.ui.theme.TextSecondary
  * Non-capturing composable lambdas used by the photo post composer screen,
  * held once as singletons.
  */
-internal object `ComposableSingletons$PhotoPostComposerScreenKt` {
+internal object PhotoPostComposerScreenSingletons {
     /**
      * The back icon's content description comes from R.string.back, so screen readers announce it;
      * the tint stays white whatever the theme.
      */
-    val `lambda$1411520105`: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, stringResource(R.string.back), tint = Color.White) }
-    val `lambda$1029299613`: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.composer_next), color = MirrorPrimary) }
-    val `lambda$-1677832976`: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.composer_post), color = MirrorPrimary, fontWeight = FontWeight.Bold) }
-    val `lambda$-822637902`: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.back), color = MirrorPrimary) }
+    val backIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, stringResource(R.string.back), tint = Color.White) }
+    val nextLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.composer_next), color = MirrorPrimary) }
+    val postLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.composer_post), color = MirrorPrimary, fontWeight = FontWeight.Bold) }
+    val backLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.back), color = MirrorPrimary) }
     /**
      * The placeholder string is looked up on each composition, so it follows configuration changes
      * such as locale.
      */
-    val `lambda$1741333408`: @Composable () -> Unit = { Text(stringResource(R.string.composer_caption_placeholder), color = TextSecondary) }
+    val captionPlaceholder: @Composable () -> Unit = { Text(stringResource(R.string.composer_caption_placeholder), color = TextSecondary) }
 }
