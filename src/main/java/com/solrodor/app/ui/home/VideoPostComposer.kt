@@ -1,5 +1,3 @@
-// Not named after its screen: the kept labels object, ComposableSingletons$VideoPostComposerScreenKt, has the name that
-// the Compose compiler would give to this file's own singletons.
 package com.solrodor.app.ui.home
 
 import android.content.Context
@@ -99,7 +97,7 @@ private enum class VideoStep(@StringRes val title: Int) {
 @Composable
 fun VideoPostComposerScreen(viewModel: VideoPostComposerViewModel, onBack: () -> Unit, onPosted: () -> Unit) {
     val context = LocalContext.current
-    val singletons = `ComposableSingletons$VideoPostComposerScreenKt`
+    val singletons = VideoPostComposerScreenSingletons
     val videoUri by viewModel.videoUri.collectAsStateWithLifecycle()
     val filter by viewModel.currentFilter.collectAsStateWithLifecycle()
     val caption by viewModel.caption.collectAsStateWithLifecycle()
@@ -145,7 +143,7 @@ fun VideoPostComposerScreen(viewModel: VideoPostComposerViewModel, onBack: () ->
                 navigationIcon = {
                     IconButton(
                         onClick = { if (videoUri == null || step == VideoStep.Trim) onBack() else step = VideoStep.entries[step.ordinal - 1] },
-                        content = singletons.`lambda$1563988590`,
+                        content = singletons.backIcon,
                     )
                 },
                 actions = {
@@ -154,13 +152,13 @@ fun VideoPostComposerScreen(viewModel: VideoPostComposerViewModel, onBack: () ->
                         TextButton(
                             onClick = { step = VideoStep.entries[step.ordinal + 1] },
                             enabled = step != VideoStep.Cover || frames.value.isNotEmpty(),
-                            content = singletons.`lambda$1181768098`,
+                            content = singletons.nextLabel,
                         )
                     } else {
                         TextButton(
                             onClick = { viewModel.postVideo(startMs, endMs, cropRect, frames.value.getOrNull(coverIndex)) { if (it) onPosted() } },
                             enabled = !isProcessing && canPost != false,
-                            content = singletons.`lambda$-1525364491`,
+                            content = singletons.postLabel,
                         )
                     }
                 },

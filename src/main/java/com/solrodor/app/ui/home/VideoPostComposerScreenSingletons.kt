@@ -17,11 +17,11 @@ import com.solrodor.app.ui.theme.MirrorPrimary
  * Same back icon and labels as the photo composer's singletons, without the back label and caption
  * placeholder.
  */
-internal object `ComposableSingletons$VideoPostComposerScreenKt` {
-    val `lambda$1563988590`: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, stringResource(R.string.back), tint = Color.White) }
+internal object VideoPostComposerScreenSingletons {
+    val backIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, stringResource(R.string.back), tint = Color.White) }
     /**
      * The RowScope receiver lets these labels fill a row-content slot, such as a button's content.
      */
-    val `lambda$1181768098`: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.composer_next), color = MirrorPrimary) }
-    val `lambda$-1525364491`: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.composer_post), color = MirrorPrimary, fontWeight = FontWeight.Bold) }
+    val nextLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.composer_next), color = MirrorPrimary) }
+    val postLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.composer_post), color = MirrorPrimary, fontWeight = FontWeight.Bold) }
 }
