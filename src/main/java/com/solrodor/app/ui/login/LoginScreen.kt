@@ -117,9 +117,9 @@ fun LoginScreen(viewModel: FirebaseAuthViewModel, onSignedIn: (isNewUser: Boolea
         AlertDialog(
             onDismissRequest = { showLanguageDialog = false },
             confirmButton = {
-                TextButton(onClick = { showLanguageDialog = false }, content = ComposableSingletonsLoginScreen.`lambda$-1921123713`)
+                TextButton(onClick = { showLanguageDialog = false }, content = LoginScreenSingletons.languageDialogCloseLabel)
             },
-            title = ComposableSingletonsLoginScreen.`lambda$1908799238`,
+            title = LoginScreenSingletons.languageDialogTitle,
             text = {
                 Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
                     WebLinks.SUPPORTED_LANGUAGES.forEach { (tag, label) ->

@@ -8,15 +8,15 @@ import androidx.compose.ui.res.stringResource
 import com.solrodor.app.R
 
 @Suppress("unused")
-object ComposableSingletonsLoginScreen {
+object LoginScreenSingletons {
     /**
      * Single shared instances, so these lambdas are not reallocated on each recomposition.
      */
-    internal val `lambda$1908799238`: @Composable () -> Unit = @Composable {
+    internal val languageDialogTitle: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.settings_language_select))
     }
 
-    internal val `lambda$-1921123713`: @Composable RowScope.() -> Unit = @Composable {
+    internal val languageDialogCloseLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.chat_close))
     }
 }
