@@ -1,5 +1,3 @@
-// Not named after its screen: the kept labels object, ComposableSingletons$MomentViewerScreenKt, has the name that
-// the Compose compiler would give to this file's own singletons.
 package com.solrodor.app.ui.moments
 
 import android.view.SurfaceView
@@ -96,7 +94,7 @@ fun MomentViewerScreen(
     val myMoment by viewModel.myMoment.collectAsStateWithLifecycle()
     val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
     val error by viewModel.error.collectAsStateWithLifecycle()
-    val singletons = `ComposableSingletons$MomentViewerScreenKt`
+    val singletons = MomentViewerScreenSingletons
     val scope = rememberCoroutineScope()
     val backgroundAlpha = remember { Animatable(0f) }
     val animProgress = remember { Animatable(1f) }
@@ -168,16 +166,16 @@ fun MomentViewerScreen(
                             Icon(Icons.Default.Visibility, stringResource(R.string.moments_manage_title), tint = Color.White)
                             Text(" ${viewers.viewsCount}", color = Color.White)
                         }
-                        IconButton(onClick = { confirmDelete = true }, content = singletons.`lambda$1420071968`)
+                        IconButton(onClick = { confirmDelete = true }, content = singletons.deleteIcon)
                     } else if (current != null) {
-                        IconButton(onClick = { giftFor = current }, content = singletons.`lambda$_1297230534`)
+                        IconButton(onClick = { giftFor = current }, content = singletons.sendGiftIcon)
                     }
                 }
             }
 
             if (showViewers) {
                 val list = viewers.viewers.orEmpty()
-                ModalBottomSheet(onDismissRequest = { showViewers = false }, containerColor = Gunmetal, dragHandle = singletons.`lambda$1665580011`) {
+                ModalBottomSheet(onDismissRequest = { showViewers = false }, containerColor = Gunmetal, dragHandle = singletons.viewersSheetDragHandle) {
                     Text(
                         stringResource(R.string.moments_manage_title),
                         color = Color.White,
@@ -196,22 +194,22 @@ fun MomentViewerScreen(
             if (confirmDelete) {
                 AlertDialog(
                     onDismissRequest = { confirmDelete = false },
-                    title = singletons.`lambda$1816176136`,
-                    text = singletons.`lambda$779165735`,
+                    title = singletons.deleteConfirmTitle,
+                    text = singletons.deleteConfirmText,
                     confirmButton = {
                         TextButton(onClick = {
                             confirmDelete = false
                             deleting = true
                             viewModel.deleteMyMoment()
-                        }, content = singletons.`lambda$497167279`)
+                        }, content = singletons.deleteConfirmLabel)
                     },
-                    dismissButton = { TextButton(onClick = { confirmDelete = false }, content = singletons.`lambda$_1576853523`) },
+                    dismissButton = { TextButton(onClick = { confirmDelete = false }, content = singletons.deleteBackLabel) },
                     containerColor = Gunmetal,
                 )
             }
             giftFor?.let { MomentGiftDialog(it, viewModel, onDismiss = { giftFor = null }) }
         }
-        IconButton(onClick = close, modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(top = 16.dp), content = singletons.`lambda$774505236`)
+        IconButton(onClick = close, modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(top = 16.dp), content = singletons.closeIcon)
     }
 }
 

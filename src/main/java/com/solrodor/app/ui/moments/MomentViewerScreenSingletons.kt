@@ -28,11 +28,11 @@ import com.solrodor.app.ui.theme.textSecondary
 /**
  * Hoisted composable-lambda singletons for MomentViewerScreen.
  */
-public object `ComposableSingletons$MomentViewerScreenKt` {
+public object MomentViewerScreenSingletons {
   /**
    * Drawn at 60% white alpha, so it reads dimmer than the full-white gift icon.
    */
-  internal val `lambda$1420071968`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Delete,
       contentDescription = stringResource(R.string.home_delete),
@@ -45,7 +45,7 @@ public object `ComposableSingletons$MomentViewerScreenKt` {
    * Center alignment only has an effect when the slot gives this Box a minimum size larger than
    * the 22dp icon.
    */
-  internal val `lambda$_1297230534`: @Composable () -> Unit = {
+  internal val sendGiftIcon: @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
       Icon(
         painter = painterResource(R.drawable.ic_gift),
@@ -56,14 +56,14 @@ public object `ComposableSingletons$MomentViewerScreenKt` {
     }
   }
 
-  internal val `lambda$1816176136`: @Composable () -> Unit = {
+  internal val deleteConfirmTitle: @Composable () -> Unit = {
     Text(
       text = stringResource(R.string.moments_delete_confirm_title),
       color = Color.White,
     )
   }
 
-  internal val `lambda$779165735`: @Composable () -> Unit = {
+  internal val deleteConfirmText: @Composable () -> Unit = {
     Text(
       text = stringResource(R.string.moments_delete_confirm_text),
       color = textSecondary,
@@ -74,7 +74,7 @@ public object `ComposableSingletons$MomentViewerScreenKt` {
    * The RowScope receiver lets this serve as Row-based slot content such as a button's; red bold
    * text sets it apart from the white back label.
    */
-  internal val `lambda$497167279`: @Composable RowScope.() -> Unit = {
+  internal val deleteConfirmLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(R.string.chat_list_confirm),
       color = Color.Red,
@@ -82,7 +82,7 @@ public object `ComposableSingletons$MomentViewerScreenKt` {
     )
   }
 
-  internal val `lambda$_1576853523`: @Composable RowScope.() -> Unit = {
+  internal val deleteBackLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(R.string.back),
       color = Color.White,
@@ -93,13 +93,13 @@ public object `ComposableSingletons$MomentViewerScreenKt` {
    * Surface needs a content lambda; this one draws nothing, leaving the Surface's own shape and
    * color as the whole visual.
    */
-  internal val `lambda$2128432134`: @Composable () -> Unit = {}
+  internal val emptyContent: @Composable () -> Unit = {}
 
   /**
    * CircleShape rounds each corner to half the shorter side, so 36dp by 4dp renders as a pill with
    * 2dp corner radii.
    */
-  internal val `lambda$1665580011`: @Composable () -> Unit = {
+  internal val viewersSheetDragHandle: @Composable () -> Unit = {
     Surface(
       modifier = Modifier
         .padding(top = 10.dp)
@@ -107,11 +107,11 @@ public object `ComposableSingletons$MomentViewerScreenKt` {
         .height(4.dp),
       shape = CircleShape,
       color = Color.White.copy(alpha = 0.4f),
-      content = `lambda$2128432134`,
+      content = emptyContent,
     )
   }
 
-  internal val `lambda$774505236`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Close,
       contentDescription = "Close",
