@@ -1,5 +1,3 @@
-// Not named after its screen: the kept labels object, ComposableSingletons$MomentsCaptureScreenKt, has the name that
-// the Compose compiler would give to this file's own singletons.
 package com.solrodor.app.ui.moments
 
 import android.content.Context
@@ -67,7 +65,7 @@ import com.solrodor.app.viewmodel.MomentsViewModel
 @Composable
 fun MomentsCaptureScreen(viewModel: MomentsViewModel, onBack: () -> Unit, onUploaded: () -> Unit) {
     val context = LocalContext.current
-    val singletons = `ComposableSingletons$MomentsCaptureScreenKt`
+    val singletons = MomentsCaptureScreenSingletons
     val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
     val error by viewModel.error.collectAsStateWithLifecycle()
     val uploadSuccess by viewModel.uploadSuccess.collectAsStateWithLifecycle()
@@ -100,7 +98,7 @@ fun MomentsCaptureScreen(viewModel: MomentsViewModel, onBack: () -> Unit, onUplo
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.moments_upload_title), fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onBack, content = singletons.`lambda$_1524110895`) },
+                navigationIcon = { IconButton(onClick = onBack, content = singletons.backIcon) },
             )
         }
     ) { padding ->
@@ -125,9 +123,9 @@ fun MomentsCaptureScreen(viewModel: MomentsViewModel, onBack: () -> Unit, onUplo
                 } else {
                     AsyncImage(model = uri, contentDescription = null, modifier = preview, contentScale = ContentScale.Crop)
                 }
-                OutlinedTextField(value = caption, onValueChange = { caption = it }, placeholder = singletons.`lambda$_1554925785`, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = caption, onValueChange = { caption = it }, placeholder = singletons.captionPlaceholder, modifier = Modifier.fillMaxWidth())
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    OutlinedButton(onClick = pick, enabled = !isLoading, content = singletons.`lambda$_1924609428`)
+                    OutlinedButton(onClick = pick, enabled = !isLoading, content = singletons.changeMediaLabel)
                     Button(
                         onClick = {
                             if (isVideo) viewModel.uploadVideoMoment(context, uri, startMs.longValue, endMs.longValue, caption)

@@ -12,19 +12,19 @@ import androidx.compose.ui.res.stringResource
 import com.solrodor.app.R
 import com.solrodor.app.ui.theme.textSecondary
 
-public object `ComposableSingletons$MomentsCaptureScreenKt` {
+public object MomentsCaptureScreenSingletons {
   /**
    * The AutoMirrored arrow flips horizontally in right-to-left layouts, so it keeps pointing
    * toward the start edge.
    */
-  internal val `lambda$_1524110895`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = stringResource(R.string.back),
     )
   }
 
-  internal val `lambda$_1554925785`: @Composable () -> Unit = {
+  internal val captionPlaceholder: @Composable () -> Unit = {
     Text(
       text = stringResource(R.string.moments_add_caption_hint),
       color = textSecondary,
@@ -34,7 +34,7 @@ public object `ComposableSingletons$MomentsCaptureScreenKt` {
   /**
    * The RowScope receiver matches Row-based content slots such as a button's.
    */
-  internal val `lambda$_1924609428`: @Composable RowScope.() -> Unit = {
+  internal val changeMediaLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(R.string.gift_popup_change_button),
       color = Color.White,
