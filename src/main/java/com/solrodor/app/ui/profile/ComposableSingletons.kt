@@ -35,7 +35,7 @@ import com.solrodor.app.ui.theme.textTertiary
  * Text is looked up with stringResource when composed, so it follows the current locale.
  */
 object ComposableSingletons {
-    object ProfileScreen {
+    object ProfileScreenSingletons {
         internal val profileTitle: @Composable () -> Unit = {
             Text(
                 stringResource(R.string.profile_title),
@@ -128,7 +128,7 @@ object ComposableSingletons {
      * Each lambda is built once when this object loads, so every caller gets the same instance on each
      * recomposition instead of a new lambda.
      */
-    object PublicProfileScreenKt {
+    object PublicProfileScreenSingletons {
         /**
          * The LazyItemScope receiver lets this be passed straight as a lazy list item's content.
          */

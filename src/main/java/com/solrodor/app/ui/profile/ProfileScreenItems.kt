@@ -29,10 +29,10 @@ fun ProfileSettingsIcon(tint: Color) {
 }
 
 @Composable
-fun LazyItemScope.ProfilePostsHeader() = ComposableSingletons.ProfileScreen.myPostsHeader(this)
+fun LazyItemScope.ProfilePostsHeader() = ComposableSingletons.ProfileScreenSingletons.myPostsHeader(this)
 
 @Composable
-fun LazyItemScope.ProfileEmptyPosts() = ComposableSingletons.ProfileScreen.noPostsBox(this)
+fun LazyItemScope.ProfileEmptyPosts() = ComposableSingletons.ProfileScreenSingletons.noPostsBox(this)
 
 /** One of the owner's posts, with the edit/delete menu; editing goes through [onPostEdit]. */
 @Composable

@@ -1,4 +1,3 @@
-// Not PublicProfileScreen.kt: the Compose compiler would name this file's lambda holder after ComposableSingletons.PublicProfileScreenKt.
 package com.solrodor.app.ui.profile
 
 import android.content.Intent
@@ -57,7 +56,7 @@ import com.solrodor.app.ui.components.MirrorAvatar
 import com.solrodor.app.ui.components.MirrorScaffold
 import com.solrodor.app.ui.components.MirrorTopBar
 import com.solrodor.app.ui.components.ProfileCoverBackground
-import com.solrodor.app.ui.profile.ComposableSingletons.PublicProfileScreenKt
+import com.solrodor.app.ui.profile.ComposableSingletons.PublicProfileScreenSingletons
 import com.solrodor.app.ui.theme.Gunmetal
 import com.solrodor.app.ui.theme.MirrorPrimary
 import com.solrodor.app.ui.theme.TextSecondary
@@ -159,19 +158,19 @@ fun PublicProfileScreen(
                             Relationship.NONE -> Button(onClick = { showRequestPopup = true }, wide, enabled = !loading, colors = colors) {
                                 Text(stringResource(R.string.public_profile_unlock_chat))
                             }
-                            Relationship.UNKNOWN -> Button(onClick = {}, wide, enabled = false, content = PublicProfileScreenKt.blankButtonContent)
+                            Relationship.UNKNOWN -> Button(onClick = {}, wide, enabled = false, content = PublicProfileScreenSingletons.blankButtonContent)
                         }
-                        Button(onClick = { showGiftPopup = true }, Modifier.size(48.dp), contentPadding = PaddingValues(0.dp), content = PublicProfileScreenKt.sendGiftButtonContent)
+                        Button(onClick = { showGiftPopup = true }, Modifier.size(48.dp), contentPadding = PaddingValues(0.dp), content = PublicProfileScreenSingletons.sendGiftButtonContent)
                     }
                     Column(Modifier.padding(horizontal = 16.dp)) {
                         if (relationship == Relationship.PENDING_OUT) Text(stringResource(R.string.public_profile_waiting_confirm), color = TextTertiary, fontSize = 12.sp)
                         error?.let { Text(it, color = Color.Red, fontSize = 13.sp) }
                     }
                 } }
-                item(content = PublicProfileScreenKt.postsHeaderItem)
+                item(content = PublicProfileScreenSingletons.postsHeaderItem)
                 val posts = data.posts ?: emptyList()
                 if (posts.isEmpty()) {
-                    item(content = PublicProfileScreenKt.nothingSharedItem)
+                    item(content = PublicProfileScreenSingletons.nothingSharedItem)
                 } else {
                     val keyAt = PublicItemKeyAt({ (it as PostDto).id }, posts)
                     items(posts.size, key = { keyAt(it)!! }, contentType = PublicItemContentTypeAt(PublicNullKey, posts)) { index ->
@@ -193,18 +192,18 @@ fun PublicProfileScreen(
         if (canUnfriend) {
             AlertDialog(
                 onDismissRequest = dismiss,
-                title = PublicProfileScreenKt.unfriendDialogTitle,
-                text = PublicProfileScreenKt.unfriendDialogText,
-                confirmButton = { TextButton(onClick = { dismiss(); viewModel.unfriend(targetUid) }, content = PublicProfileScreenKt.goodbyeButtonContent) },
-                dismissButton = { TextButton(onClick = dismiss, content = PublicProfileScreenKt.cancelButtonContent) },
+                title = PublicProfileScreenSingletons.unfriendDialogTitle,
+                text = PublicProfileScreenSingletons.unfriendDialogText,
+                confirmButton = { TextButton(onClick = { dismiss(); viewModel.unfriend(targetUid) }, content = PublicProfileScreenSingletons.goodbyeButtonContent) },
+                dismissButton = { TextButton(onClick = dismiss, content = PublicProfileScreenSingletons.cancelButtonContent) },
                 containerColor = Gunmetal,
             )
         } else {
             AlertDialog(
                 onDismissRequest = dismiss,
-                title = PublicProfileScreenKt.unfriendRestrictedTitle,
+                title = PublicProfileScreenSingletons.unfriendRestrictedTitle,
                 text = { Text(stringResource(R.string.public_profile_unfriend_restricted_text)) },
-                confirmButton = { TextButton(onClick = dismiss, content = PublicProfileScreenKt.gotItButtonContent) },
+                confirmButton = { TextButton(onClick = dismiss, content = PublicProfileScreenSingletons.gotItButtonContent) },
                 containerColor = Gunmetal,
             )
         }
@@ -225,9 +224,9 @@ private fun PublicProfileHeader(data: PublicProfileResponse, friendsSinceDays: I
     if (showOptions) {
         AlertDialog(
             onDismissRequest = { showOptions = false },
-            title = PublicProfileScreenKt.optionsTitle,
+            title = PublicProfileScreenSingletons.optionsTitle,
             confirmButton = { TextButton(onClick = { showOptions = false; onMomentClick(data.uid, avatarRect) }) { Text(stringResource(R.string.profile_view_moment), fontWeight = FontWeight.Bold) } },
-            dismissButton = { TextButton(onClick = { showOptions = false; openPicture() }, content = PublicProfileScreenKt.viewPictureButtonContent) },
+            dismissButton = { TextButton(onClick = { showOptions = false; openPicture() }, content = PublicProfileScreenSingletons.viewPictureButtonContent) },
             containerColor = Gunmetal,
         )
     }
