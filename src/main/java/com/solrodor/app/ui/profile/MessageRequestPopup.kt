@@ -1,4 +1,3 @@
-@file:Suppress("LocalVariableName")
 package com.solrodor.app.ui.profile
 
 import androidx.compose.foundation.background
@@ -46,18 +45,18 @@ import com.solrodor.app.ui.theme.textTertiary
  * Holds content lambdas that capture no state, so each is built once when the object is first used
  * and then shared.
  */
-internal object `ComposableSingletons$MessageRequestPopup` {
+internal object MessageRequestPopupSingletons {
 /**
  * The string resource is the icon's content description, so screen readers announce the close
  * action.
  */
-val lambda_987389258: @Composable () -> Unit = { Icon(Icons.Default.Close, stringResource(R.string.chat_close), tint = Color.White) }
+val closeIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, stringResource(R.string.chat_close), tint = Color.White) }
 
-val lambda_1113705862: @Composable RowScope.() -> Unit = {
+val notNowLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.unlock_chat_not_now), color = textTertiary, fontSize = 14.sp)
         }
 
-val lambda_1048053075: @Composable RowScope.() -> Unit = {
+val infoGotItLabel: @Composable RowScope.() -> Unit = {
                 Text(stringResource(R.string.info_badge_got_it), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             }
 
@@ -75,7 +74,7 @@ fun MessageRequestPopup(
     onDismiss: () -> Unit,
     priceUSDT: Double = 1.0
 ) {
-    val singletons = `ComposableSingletons$MessageRequestPopup`
+    val singletons = MessageRequestPopupSingletons
     var showInfo by remember { mutableStateOf(false) }
     var insufficientBalance by remember { mutableStateOf(false) }
     val usdt = { amount: Double -> String.format(java.util.Locale.US, "%.2f", amount) }
@@ -93,13 +92,13 @@ fun MessageRequestPopup(
                     Text(stringResource(R.string.unlock_chat_title), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                     Text(stringResource(R.string.unlock_chat_subtitle), color = textSecondary, fontSize = 13.sp)
                 }
-                IconButton(onClick = onDismiss, content = singletons.lambda_987389258)
+                IconButton(onClick = onDismiss, content = singletons.closeIcon)
             }
             Spacer(Modifier.height(16.dp))
             if (showInfo) {
                 Text(stringResource(R.string.unlock_chat_info_title), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 Text(stringResource(R.string.unlock_chat_info_description), color = textSecondary, fontSize = 14.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(vertical = 12.dp))
-                Button(onClick = { showInfo = false }, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = mirrorPrimary), content = singletons.lambda_1048053075)
+                Button(onClick = { showInfo = false }, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = mirrorPrimary), content = singletons.infoGotItLabel)
             } else {
                 Text(stringResource(R.string.unlock_chat_description), color = textSecondary, fontSize = 14.sp, textAlign = TextAlign.Center)
                 Text(stringResource(R.string.unlock_chat_pay_text, usdt(priceUSDT)), color = mirrorPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 16.dp))
@@ -116,7 +115,7 @@ fun MessageRequestPopup(
                 ) {
                     Text(stringResource(R.string.unlock_chat_confirm_button), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }
-                TextButton(onClick = onDismiss, content = singletons.lambda_1113705862)
+                TextButton(onClick = onDismiss, content = singletons.notNowLabel)
             }
         }
     }
