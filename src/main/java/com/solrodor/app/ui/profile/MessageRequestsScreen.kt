@@ -1,4 +1,3 @@
-@file:Suppress("LocalVariableName")
 package com.solrodor.app.ui.profile
 
 import androidx.compose.foundation.layout.RowScope
@@ -70,18 +69,18 @@ import com.solrodor.app.viewmodel.MessageRequestsViewModel
 /**
  * These row-scoped lambdas capture nothing, so every request row reuses the same label instances.
  */
-internal object `ComposableSingletons$MessageRequestsScreen` {
+internal object MessageRequestsScreenSingletons {
 /**
  * White, extra-bold confirm text outweighs the reject label in both color and weight.
  */
-val lambda_482808512: @Composable RowScope.() -> Unit = {
+val confirmLabel: @Composable RowScope.() -> Unit = {
                                         Text(stringResource(R.string.message_requests_confirm), color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
                                     }
 
 /**
  * Reject uses the secondary text color at bold weight.
  */
-val lambda_533104386: @Composable RowScope.() -> Unit = {
+val rejectLabel: @Composable RowScope.() -> Unit = {
                                         Text(stringResource(R.string.message_requests_reject), color = textSecondary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                     }
 
