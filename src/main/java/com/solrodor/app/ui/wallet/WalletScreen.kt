@@ -924,10 +924,10 @@ private fun withdrawAmountValue(amount: MutableState<String>): String = amount.v
 private fun withdrawAddressValue(address: MutableState<String>): String = address.value
 
 @Composable
-private fun copyAddressIcon() = ComposableSingletonsWalletScreen.copyIconContent()
+private fun copyAddressIcon() = WalletScreenSingletons.copyIconContent()
 
 @Composable
-private fun copySignatureIcon() = ComposableSingletonsWalletScreen.copyIconSmall()
+private fun copySignatureIcon() = WalletScreenSingletons.copyIconSmall()
 
 /** What the wallet's content asks its screen to do. */
 sealed class WalletAction {
@@ -1007,19 +1007,19 @@ fun WalletContent(
                             modifier = Modifier.weight(1f),
                             shape = shapes.medium,
                             colors = ButtonDefaults.buttonColors(containerColor = mirrorSecondary),
-                            content = ComposableSingletonsWalletScreen.depositButtonText,
+                            content = WalletScreenSingletons.depositButtonText,
                         )
                         Button(
                             onClick = { onAction(WalletAction.WithdrawClick) },
                             modifier = Modifier.weight(1f),
                             shape = shapes.medium,
                             colors = ButtonDefaults.buttonColors(containerColor = mirrorSecondary),
-                            content = ComposableSingletonsWalletScreen.withdrawButtonText,
+                            content = WalletScreenSingletons.withdrawButtonText,
                         )
                     }
                 }
-                item(content = ComposableSingletonsWalletScreen.depositWithdrawalHint)
-                item(content = ComposableSingletonsWalletScreen.latestTransactionsHeader)
+                item(content = WalletScreenSingletons.depositWithdrawalHint)
+                item(content = WalletScreenSingletons.latestTransactionsHeader)
                 when {
                     items.isNotEmpty() -> {
                         val rowContent = WalletItemsContent(items)
@@ -1029,8 +1029,8 @@ fun WalletContent(
                             if (index == items.lastIndex) LaunchedEffect(items.size) { onLoadMore() }
                         }
                     }
-                    isLoading -> item(content = ComposableSingletonsWalletScreen.loadingIndicatorBox)
-                    else -> item(content = ComposableSingletonsWalletScreen.noTransactionsBox)
+                    isLoading -> item(content = WalletScreenSingletons.loadingIndicatorBox)
+                    else -> item(content = WalletScreenSingletons.noTransactionsBox)
                 }
             }
         }
@@ -1126,13 +1126,13 @@ fun DepositSheetContent(
                             disabledContentColor = Color.White
                         ),
                         shape = shapes.medium,
-                        content = ComposableSingletonsWalletScreen.addressVerifiedRow,
+                        content = WalletScreenSingletons.addressVerifiedRow,
                     )
                 } else {
                     OutlinedTextField(
                         value = challengeFieldValue(challengeField),
                         onValueChange = { challengeField.value = it },
-                        label = ComposableSingletonsWalletScreen.depositSenderAddressLabel,
+                        label = WalletScreenSingletons.depositSenderAddressLabel,
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth(),
                         colors = fieldColors
@@ -1142,7 +1142,7 @@ fun DepositSheetContent(
                             onClick = { submitDepositAddress(onGetChallenge, context, challengeField, error) },
                             modifier = Modifier.padding(top = 12.dp).fillMaxWidth(),
                             colors = ButtonDefaults.buttonColors(containerColor = mirrorSecondary),
-                            content = ComposableSingletonsWalletScreen.depositGetChallengeText,
+                            content = WalletScreenSingletons.depositGetChallengeText,
                         )
                     } else {
                         Spacer(modifier = Modifier.height(12.dp))
@@ -1165,7 +1165,7 @@ fun DepositSheetContent(
                         OutlinedTextField(
                             value = rippledSignatureFieldValue(rippledSignatureField),
                             onValueChange = { rippledSignatureField.value = it },
-                            label = ComposableSingletonsWalletScreen.depositSignatureLabel,
+                            label = WalletScreenSingletons.depositSignatureLabel,
                             modifier = Modifier.fillMaxWidth(),
                             colors = fieldColors
                         )
@@ -1190,7 +1190,7 @@ fun DepositSheetContent(
             OutlinedTextField(
                 value = txHashFieldValue(txHashField),
                 onValueChange = { txHashField.value = it },
-                label = ComposableSingletonsWalletScreen.txHashLabel,
+                label = WalletScreenSingletons.txHashLabel,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
                 colors = fieldColors
@@ -1263,7 +1263,7 @@ fun WithdrawSheetContent(
             OutlinedTextField(
                 value = destAddress,
                 onValueChange = onDestAddressChange,
-                label = ComposableSingletonsWalletScreen.withdrawRecipientLabel,
+                label = WalletScreenSingletons.withdrawRecipientLabel,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
                 colors = fieldColors
@@ -1271,7 +1271,7 @@ fun WithdrawSheetContent(
             OutlinedTextField(
                 value = amountText,
                 onValueChange = onAmountTextChange,
-                label = ComposableSingletonsWalletScreen.withdrawAmountLabel,
+                label = WalletScreenSingletons.withdrawAmountLabel,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 modifier = Modifier.fillMaxWidth(),

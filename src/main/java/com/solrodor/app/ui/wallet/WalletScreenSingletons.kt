@@ -35,7 +35,7 @@ import com.solrodor.app.ui.theme.TextTertiary
  * Each composable lambda is created once in this object, so callers pass the same instance on
  * every recomposition instead of allocating a new one.
  */
-object ComposableSingletonsWalletScreen {
+object WalletScreenSingletons {
     @JvmField
     val topBarTitle: @Composable () -> Unit = { MirrorTopBar(stringResource(R.string.wallet_title)) }
 
@@ -105,7 +105,7 @@ object ComposableSingletonsWalletScreen {
      * The 0.3 alpha lets the handle show over the sheet without drawing as solid white.
      */
     @JvmField
-    val dragHandleSheet: @Composable () -> Unit = { BottomSheetDefaults.DragHandle(color = Color.White.copy(alpha = 0.3f)) }
+    val depositSheetDragHandle: @Composable () -> Unit = { BottomSheetDefaults.DragHandle(color = Color.White.copy(alpha = 0.3f)) }
 
     @JvmField
     val copyIconContent: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, contentDescription = "Copy", tint = MirrorPrimary) }
@@ -138,7 +138,7 @@ object ComposableSingletonsWalletScreen {
     val txHashLabel: @Composable () -> Unit = { Text(stringResource(R.string.wallet_deposit_tx_hash_label), color = TextSecondary) }
 
     @JvmField
-    val dragHandleSheet2: @Composable () -> Unit = { BottomSheetDefaults.DragHandle(color = Color.White.copy(alpha = 0.3f)) }
+    val withdrawSheetDragHandle: @Composable () -> Unit = { BottomSheetDefaults.DragHandle(color = Color.White.copy(alpha = 0.3f)) }
 
     @JvmField
     val withdrawRecipientLabel: @Composable () -> Unit = { Text(stringResource(R.string.wallet_withdraw_recipient_label), color = TextSecondary) }
