@@ -68,7 +68,7 @@ fun UpdateCheckBottomSheet(viewModel: UpdateCheckViewModel, onDismiss: () -> Uni
                         colors = primary,
                         content = UpdateCheckBottomSheetSingletons.updateDownloadLabel,
                     )
-                    TextButton(onClick = onDismiss, content = UpdateCheckBottomSheetSingletons.updateCloseSecondaryLabel)
+                    TextButton(onClick = onDismiss, content = UpdateCheckBottomSheetSingletons.updateAvailableCloseLabel)
                 }
                 is UpdateCheckState.UpToDate -> {
                     UpdateSheetTexts(stringResource(R.string.update_latest_title), stringResource(R.string.update_latest_message))
@@ -86,9 +86,9 @@ fun UpdateCheckBottomSheet(viewModel: UpdateCheckViewModel, onDismiss: () -> Uni
                         onClick = { viewModel.retry() },
                         modifier = Modifier.fillMaxWidth(),
                         colors = primary,
-                        content = UpdateCheckBottomSheetSingletons.updateRetryLabel,
+                        content = UpdateCheckBottomSheetSingletons.noInternetRetryLabel,
                     )
-                    TextButton(onClick = onDismiss, content = UpdateCheckBottomSheetSingletons.updateCloseTextLabel)
+                    TextButton(onClick = onDismiss, content = UpdateCheckBottomSheetSingletons.noInternetCloseLabel)
                 }
                 UpdateCheckState.Error -> {
                     Text(stringResource(R.string.update_error_message), color = Color.White, fontSize = 16.sp, textAlign = TextAlign.Center)
@@ -96,9 +96,9 @@ fun UpdateCheckBottomSheet(viewModel: UpdateCheckViewModel, onDismiss: () -> Uni
                         onClick = { viewModel.retry() },
                         modifier = Modifier.fillMaxWidth(),
                         colors = primary,
-                        content = UpdateCheckBottomSheetSingletons.updateRetryButtonLabel,
+                        content = UpdateCheckBottomSheetSingletons.errorRetryLabel,
                     )
-                    TextButton(onClick = onDismiss, content = UpdateCheckBottomSheetSingletons.updateCloseThirdTextLabel)
+                    TextButton(onClick = onDismiss, content = UpdateCheckBottomSheetSingletons.errorCloseLabel)
                 }
             }
         }

@@ -31,19 +31,19 @@ internal object UpdateCheckBottomSheetSingletons {
     val updateDownloadLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.update_download), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
-    val updateCloseSecondaryLabel: @Composable RowScope.() -> Unit = {
+    val updateAvailableCloseLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.update_close), color = textSecondary, fontSize = 15.sp)
     }
-    val updateRetryLabel: @Composable RowScope.() -> Unit = {
+    val noInternetRetryLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.update_retry), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
-    val updateCloseTextLabel: @Composable RowScope.() -> Unit = {
+    val noInternetCloseLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.update_close), color = textSecondary, fontSize = 15.sp)
     }
-    val updateRetryButtonLabel: @Composable RowScope.() -> Unit = {
+    val errorRetryLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.update_retry), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
-    val updateCloseThirdTextLabel: @Composable RowScope.() -> Unit = {
+    val errorCloseLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.update_close), color = textSecondary, fontSize = 15.sp)
     }
 }
