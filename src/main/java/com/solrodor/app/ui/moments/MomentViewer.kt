@@ -144,8 +144,8 @@ fun MomentViewerScreen(
                     }
                     .pointerInput(Unit) {
                         detectVerticalDragGestures(
-                            onDragEnd = { if (offsetY.floatValue > size.height / 4f) close() else scope.settleOffsetY1(offsetY) },
-                            onDragCancel = { scope.settleOffsetY2(offsetY) },
+                            onDragEnd = { if (offsetY.floatValue > size.height / 4f) close() else scope.settleOffsetY(offsetY) },
+                            onDragCancel = { scope.settleOffsetY(offsetY) },
                         ) { _, dragAmount -> offsetY.floatValue = (offsetY.floatValue + dragAmount).coerceAtLeast(0f) }
                     },
             ) { page ->
