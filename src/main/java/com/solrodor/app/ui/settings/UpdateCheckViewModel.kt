@@ -184,7 +184,7 @@ class UpdateCheckViewModel(application: Application) : AndroidViewModel(applicat
                         // example, {"cs":"","en":"Fixes"} with language "cs" gives "Fixes". If
                         // both are blank, notes end up null.
                         if (n.isBlank()) obj.optString("en", "") else n
-                    }?.takeIf { !it.isNull_Blank() }
+                    }?.takeIf { !it.isNullOrBlank() }
                 } else null
 
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -215,8 +215,6 @@ class UpdateCheckViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Whitespace-only strings also count as blank.
      */
-    private fun String?.isNull_Blank() = this == null || this.trim().isEmpty()
-
     override fun onCleared() {
         super.onCleared()
         unregisterNetworkCallback()
