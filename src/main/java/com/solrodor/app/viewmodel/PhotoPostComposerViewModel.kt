@@ -247,13 +247,13 @@ class PhotoPostComposerViewModel @Inject constructor(
         inputStream.close()
 
         // If the second open fails, or EXIF cannot be parsed, the bitmap is returned unrotated.
-        val stream2 = context.contentResolver.openInputStream(uri) ?: return bitmap
+        val exifStream = context.contentResolver.openInputStream(uri) ?: return bitmap
         val exif = try {
-            ExifInterface(stream2)
+            ExifInterface(exifStream)
         } catch (e: Exception) {
             null
         }
-        stream2.close()
+        exifStream.close()
 
         val orientation = exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             ?: ExifInterface.ORIENTATION_NORMAL
