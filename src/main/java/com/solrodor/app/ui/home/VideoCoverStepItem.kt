@@ -66,7 +66,7 @@ internal class VideoCoverStepItem(
                                 ColorFilter.colorMatrix(ColorMatrix(currentFilter.matrixValues))
                             } else {
                                 // Original draws the bitmap without any colour filter.
-                                null as ColorFilter?
+                                null
                             })
             )
         }
