@@ -76,6 +76,7 @@ import com.solrodor.app.ui.theme.MirrorPrimaryBlue
 import com.solrodor.app.ui.theme.MirrorBorder
 import com.solrodor.app.ui.theme.Shapes
 import com.solrodor.app.ui.theme.TextSecondary
+import com.solrodor.app.ui.theme.mirrorError
 import com.solrodor.app.utils.WebLinks
 import com.solrodor.app.viewmodel.SettingsViewModel
 
@@ -463,8 +464,8 @@ fun SettingsScreen(
                             SettingsTextRow(
                                 text = stringResource(R.string.settings_logout_button),
                                 startIcon = Icons.AutoMirrored.Outlined.Logout,
-                                textColor = Color(0xFFFF453A),
-                                iconTint = Color(0xFFFF453A),
+                                textColor = mirrorError,
+                                iconTint = mirrorError,
                                 onClick = { showLogoutDialog = true }
                             )
                             
@@ -473,8 +474,8 @@ fun SettingsScreen(
                             SettingsTextRow(
                                 text = stringResource(R.string.settings_delete_account_button),
                                 startIcon = Icons.Outlined.DoNotDisturbOn,
-                                textColor = Color(0xFFFF453A),
-                                iconTint = Color(0xFFFF453A),
+                                textColor = mirrorError,
+                                iconTint = mirrorError,
                                 onClick = { showDeleteDialog = true }
                             )
                         }
