@@ -198,9 +198,9 @@ class VideoPostComposerViewModel @Inject constructor(
                 val colorFilteredPoster = applyColorMatrix(croppedPoster, _currentFilter.value)
                 // Scaled to a fixed 480x600 without keeping the aspect ratio, so a crop that isn't
                 // 4:5 gets stretched.
-                val posterScaled = Bitmap.createScaledBitmap(colorFilteredPoster, 480, 600, true)
+                val posterScaled = Bitmap.createScaledBitmap(colorFilteredPoster, TARGET_WIDTH, TARGET_HEIGHT, true)
                 val posterBytes = compressJpeg(posterScaled, targetBytes = 130 * 1024)
-                if (posterBytes.size > 375_000) {
+                if (posterBytes.size > SERVER_POSTER_MAX_BYTES) {
                     error("Poster still too large after compression")
                 }
 
@@ -211,11 +211,11 @@ class VideoPostComposerViewModel @Inject constructor(
                 val durationMs = (endMs - startMs).coerceAtLeast(1L)
                 val sourceBitrateBps = readSourceBitrateBps(context, uri)
                 var targetBitrateBps = computeTargetVideoBitrateBps(durationMs, sourceBitrateBps)
-                var targetWidth = 480
-                var targetHeight = 600
+                var targetWidth = TARGET_WIDTH
+                var targetHeight = TARGET_HEIGHT
 
                 // Up to three exports; each retry halves the bitrate and shrinks the frame.
-                val maxUploadBytes = 6_500_000L
+                val maxUploadBytes = SERVER_VIDEO_MAX_BYTES
                 var attempts = 0
                 while (true) {
                     attempts++
@@ -288,8 +288,8 @@ class VideoPostComposerViewModel @Inject constructor(
                     // Retries skip the 800k floor. 1.6M becomes 800k and then 400k, while the
                     // frame goes from 480x600 to 360x450 and then 270x337 (the 337.5 truncates).
                     targetBitrateBps = (targetBitrateBps / 2)
-                    targetWidth = (targetWidth * 0.75f).toInt()
-                    targetHeight = (targetHeight * 0.75f).toInt()
+                    targetWidth = (targetWidth * RETRY_RESOLUTION_SCALE).toInt()
+                    targetHeight = (targetHeight * RETRY_RESOLUTION_SCALE).toInt()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
@@ -435,9 +435,9 @@ class VideoPostComposerViewModel @Inject constructor(
     private fun computeTargetVideoBitrateBps(durationMs: Long, sourceBitrateBps: Int?): Int {
         // Spread a 48 Mbit budget, less 96 kbit per second of clip, over the clip length.
         val durationSeconds = (durationMs / 1000f).coerceAtLeast(1f)
-        val budgetBits = (48_000_000L - (96_000f * durationSeconds).toLong()).coerceAtLeast(500_000L)
+        val budgetBits = (48_000_000L - (AUDIO_BITRATE_BPS * durationSeconds).toLong()).coerceAtLeast(500_000L)
         val bitrateFromSize = (budgetBits / durationSeconds).toInt()
-        val maxBitrate = 1_600_000
+        val maxBitrate = VIDEO_QUALITY_CEILING_BPS
         var target = bitrateFromSize.coerceAtMost(maxBitrate)
         // Never spend more than ~1.1× the source bitrate.
         if (sourceBitrateBps != null && sourceBitrateBps > 0) {
