@@ -303,7 +303,7 @@ class ChatViewModel @Inject constructor(
                 // A typing stop goes out 3 s after the last non-blank change. Every change
                 // restarts this timer, while isTypingSent makes sure "typing" is sent only once
                 // per burst.
-                delay(3000)
+                delay(TYPING_DEBOUNCE_MS)
                 if (isTypingSent) {
                     isTypingSent = false
                     repository.sendWsTyping(false)

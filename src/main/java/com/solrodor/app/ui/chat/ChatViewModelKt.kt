@@ -3,4 +3,4 @@ package com.solrodor.app.ui.chat
 /**
  * Typing debounce window in milliseconds; 3000L is three seconds.
  */
-private const val TYPING_DEBOUNCE_MS = 3000L
+internal const val TYPING_DEBOUNCE_MS = 3000L
