@@ -85,7 +85,7 @@ class FeedRepository @Inject constructor(
         // back from it, so the UI always renders the cache.
         return Pager(
             config = PagingConfig(
-                pageSize = 20,
+                pageSize = FeedVisibility.PAGE_SIZE,
                 enablePlaceholders = false
             ),
             remoteMediator = FeedRemoteMediator(
