@@ -57,6 +57,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solrodor.app.R
+import com.solrodor.app.ui.theme.Gunmetal
 import com.solrodor.app.ui.theme.MirrorPrimary
 import com.solrodor.app.ui.theme.TextSecondary
 import java.util.Locale
@@ -194,7 +195,7 @@ fun ModernVideoTrimmer(
                 modifier = Modifier
                     .fillMaxSize()
                     .clip(RoundedCornerShape(10.dp))
-                    .background(Color(0xFF1E1E24)),
+                    .background(Gunmetal),
             ) {
                 // Every thumbnail gets an equal weight, so they share the width evenly whatever
                 // their count.
