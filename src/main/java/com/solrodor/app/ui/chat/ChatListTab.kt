@@ -95,7 +95,7 @@ fun ChatListScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(20.dp),
             ) {
-                items(filters.size, ChatFilterKey({ it.name }, filters), ChatFilterContentType(ChatFilterDefaultKey, filters)) {
+                items(filters.size, ChatFilterKey({ it.name }, filters), ChatFilterContentType(ChatFilterNullContentType, filters)) {
                     ChatFilterTabItem(filters, selectedFilter)(this, it)
                 }
             }
@@ -124,7 +124,7 @@ fun ChatListScreen(
                                 Text(stringResource(empty), color = TextSecondary)
                             }
                         }
-                        else -> items(shown.size, ChatItemKey({ it.chatId }, shown), ChatItemContentType(ChatItemDefaultKey, shown)) {
+                        else -> items(shown.size, ChatItemKey({ it.chatId }, shown), ChatItemContentType(ChatItemNullContentType, shown)) {
                             ChatItemRow(shown, viewModel, openChat, onMomentClick, onViewProfile)(this, it)
                         }
                     }
@@ -144,11 +144,11 @@ private fun SearchResults(
     val chatHits: List<Any> = chats
     val messageHits: List<Any> = messages
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 8.dp)) {
-        items(chatHits.size, NestedItemKeyAt({ (it as ChatSearchChatResult).chatId }, chatHits), NestedItemContentTypeAt(NestedDefaultItemKey, chatHits)) {
+        items(chatHits.size, NestedItemKeyAt({ (it as ChatSearchChatResult).chatId }, chatHits), NestedItemContentTypeAt(ChatHitNullContentType, chatHits)) {
             val hit = chats[it]
             SearchHit(hit.otherUsername, null) { onOpen(hit.chatId, hit.otherUid) }
         }
-        items(messageHits.size, ItemKeyAt({ (it as ChatSearchMessageResult).messageId }, messageHits), ItemContentTypeLookup(NullItemKey(), messageHits)) {
+        items(messageHits.size, ItemKeyAt({ (it as ChatSearchMessageResult).messageId }, messageHits), ItemContentTypeLookup(MessageHitNullContentType(), messageHits)) {
             val hit = messages[it]
             SearchHit(hit.otherUsername, hit.text) { onOpen(hit.chatId, null) }
         }

@@ -169,7 +169,7 @@ fun ChatScreen(
                 reverseLayout = true,
                 contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
             ) {
-                items(displayItems.size, ItemKeyAt(::itemKeyOf, displayItems), ItemContentTypeAt(DefaultItemKey, displayItems)) {
+                items(displayItems.size, ItemKeyAt(::itemKeyOf, displayItems), ItemContentTypeAt(MessageNullContentType, displayItems)) {
                     Box(modifier = Modifier.padding(vertical = 3.dp)) { content(this@items, it) }
                 }
             }

@@ -173,7 +173,7 @@ fun PublicProfileScreen(
                     item(content = PublicProfileScreenSingletons.nothingSharedItem)
                 } else {
                     val keyAt = PublicItemKeyAt({ (it as PostDto).id }, posts)
-                    items(posts.size, key = { keyAt(it)!! }, contentType = PublicItemContentTypeAt(PublicNullKey, posts)) { index ->
+                    items(posts.size, key = { keyAt(it)!! }, contentType = PublicItemContentTypeAt(PublicNullContentType, posts)) { index ->
                         PublicPostItemContent(index, posts, data, viewModel, walletViewModel, isCurrentUser, walletBalance)
                     }
                 }

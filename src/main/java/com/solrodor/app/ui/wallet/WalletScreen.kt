@@ -1023,7 +1023,7 @@ fun WalletContent(
                 when {
                     items.isNotEmpty() -> {
                         val rowContent = WalletItemsContent(items)
-                        items(items.size, contentType = WalletItemsContentTypeSelector(WalletItemsNullKey, items)) { index ->
+                        items(items.size, contentType = WalletItemsContentTypeSelector(WalletItemsNullContentType, items)) { index ->
                             rowContent(this, index)
                             // Reaching the last row asks for older records.
                             if (index == items.lastIndex) LaunchedEffect(items.size) { onLoadMore() }

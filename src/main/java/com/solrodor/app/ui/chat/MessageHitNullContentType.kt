@@ -1,7 +1,7 @@
 package com.solrodor.app.ui.chat
 
 // Lambda that returns null for every item
-class NullItemKey : (Any?) -> Nothing? {
+class MessageHitNullContentType : (Any?) -> Nothing? {
     /**
      * Returns null whatever the input.
      */

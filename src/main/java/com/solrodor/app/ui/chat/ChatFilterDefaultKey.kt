@@ -1,8 +1,0 @@
-package com.solrodor.app.ui.chat
-
-/**
- * Ignores its argument and yields null for every item, so no item gets a distinct key.
- */
-object ChatFilterDefaultKey : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
