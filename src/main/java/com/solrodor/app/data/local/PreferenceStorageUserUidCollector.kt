@@ -1,11 +1,11 @@
 package com.solrodor.app.data.local
 
-class PreferenceStorageSpecialMap2Collector(
+class PreferenceStorageUserUidCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<String?>
 ) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
     public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
-        // A missing SESSION_ID key gives null, which is passed on rather than skipped.
-        val it = value[PreferenceStorage.Keys.SESSION_ID]
+        // A missing USER_UID key gives null, which is passed on rather than skipped.
+        val it = value[PreferenceStorage.Keys.USER_UID]
         collector.emit(it)
     }
 }

@@ -1,14 +1,13 @@
 package com.solrodor.app.data.local
 
-class PreferenceStorageSpecialMap3(
+class PreferenceStorageLastFcmTokenFlow(
     private val upstream: kotlinx.coroutines.flow.Flow<androidx.datastore.preferences.core.Preferences>
 ) : kotlinx.coroutines.flow.Flow<String?> {
     /**
-     * Every upstream Preferences snapshot becomes one String? value; nothing is filtered or
-     * deduplicated here.
+     * Each collect wraps the caller's collector afresh and subscribes to upstream again.
      */
     public override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String?>) {
-        val collector = PreferenceStorageSpecialMap3Collector(collector)
+        val collector = PreferenceStorageLastFcmTokenCollector(collector)
         upstream.collect(collector)
     }
 }

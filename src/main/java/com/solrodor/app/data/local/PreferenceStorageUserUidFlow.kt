@@ -1,14 +1,14 @@
 package com.solrodor.app.data.local
 
-/**
- * Each collect builds a new PreferenceStorageSpecialMap2Collector, so every collector gets its own
- * upstream subscription.
- */
-class PreferenceStorageSpecialMap2(
+class PreferenceStorageUserUidFlow(
     private val upstream: kotlinx.coroutines.flow.Flow<androidx.datastore.preferences.core.Preferences>
 ) : kotlinx.coroutines.flow.Flow<String?> {
+    /**
+     * Every upstream Preferences snapshot becomes one String? value; nothing is filtered or
+     * deduplicated here.
+     */
     public override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String?>) {
-        val collector = PreferenceStorageSpecialMap2Collector(collector)
+        val collector = PreferenceStorageUserUidCollector(collector)
         upstream.collect(collector)
     }
 }

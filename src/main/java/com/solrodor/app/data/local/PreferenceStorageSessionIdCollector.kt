@@ -1,11 +1,11 @@
 package com.solrodor.app.data.local
 
-class PreferenceStorageSpecialMap5Collector(
+class PreferenceStorageSessionIdCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<String?>
 ) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
     public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
-        // A missing token key is passed on as null, and unchanged tokens are emitted again.
-        val it = value[PreferenceStorage.Keys.LAST_FCM_TOKEN]
+        // A missing SESSION_ID key gives null, which is passed on rather than skipped.
+        val it = value[PreferenceStorage.Keys.SESSION_ID]
         collector.emit(it)
     }
 }

@@ -1,13 +1,14 @@
 package com.solrodor.app.data.local
 
-class PreferenceStorageSpecialMap5(
+/**
+ * Each collect builds a new PreferenceStorageSessionIdCollector, so every collector gets its own
+ * upstream subscription.
+ */
+class PreferenceStorageSessionIdFlow(
     private val upstream: kotlinx.coroutines.flow.Flow<androidx.datastore.preferences.core.Preferences>
 ) : kotlinx.coroutines.flow.Flow<String?> {
-    /**
-     * Each collect wraps the caller's collector afresh and subscribes to upstream again.
-     */
     public override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String?>) {
-        val collector = PreferenceStorageSpecialMap5Collector(collector)
+        val collector = PreferenceStorageSessionIdCollector(collector)
         upstream.collect(collector)
     }
 }

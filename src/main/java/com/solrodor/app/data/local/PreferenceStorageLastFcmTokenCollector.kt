@@ -1,11 +1,11 @@
 package com.solrodor.app.data.local
 
-class PreferenceStorageSpecialMap3Collector(
+class PreferenceStorageLastFcmTokenCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<String?>
 ) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
     public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
-        // A missing USER_UID key gives null, which is passed on rather than skipped.
-        val it = value[PreferenceStorage.Keys.USER_UID]
+        // A missing token key is passed on as null, and unchanged tokens are emitted again.
+        val it = value[PreferenceStorage.Keys.LAST_FCM_TOKEN]
         collector.emit(it)
     }
 }

@@ -1,6 +1,6 @@
 package com.solrodor.app.data.local
 
-class PreferenceStorageSpecialMap4(
+class PreferenceStorageIsFirstLaunchFlow(
     private val upstream: kotlinx.coroutines.flow.Flow<androidx.datastore.preferences.core.Preferences>
 ) : kotlinx.coroutines.flow.Flow<Boolean> {
     /**
@@ -8,7 +8,7 @@ class PreferenceStorageSpecialMap4(
      * unrelated preference changes.
      */
     public override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Boolean>) {
-        val collector = PreferenceStorageSpecialMap4Collector(collector)
+        val collector = PreferenceStorageIsFirstLaunchCollector(collector)
         upstream.collect(collector)
     }
 }

@@ -1,6 +1,6 @@
 package com.solrodor.app.data.local
 
-class PreferenceStorageSpecialMap4Collector(
+class PreferenceStorageIsFirstLaunchCollector(
     private val collector: kotlinx.coroutines.flow.FlowCollector<Boolean>
 ) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
     /**
