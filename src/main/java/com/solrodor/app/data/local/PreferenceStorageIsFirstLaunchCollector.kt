@@ -8,7 +8,6 @@ class PreferenceStorageIsFirstLaunchCollector(
      */
     public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
         // An unset flag counts as a first launch
-        val it = value[PreferenceStorage.Keys.IS_FIRST_LAUNCH] ?: true
-        collector.emit(it)
+        collector.emit(value[PreferenceStorage.Keys.IS_FIRST_LAUNCH] ?: true)
     }
 }

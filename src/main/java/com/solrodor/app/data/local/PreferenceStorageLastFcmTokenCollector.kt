@@ -5,7 +5,6 @@ class PreferenceStorageLastFcmTokenCollector(
 ) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
     public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
         // A missing token key is passed on as null, and unchanged tokens are emitted again.
-        val it = value[PreferenceStorage.Keys.LAST_FCM_TOKEN]
-        collector.emit(it)
+        collector.emit(value[PreferenceStorage.Keys.LAST_FCM_TOKEN])
     }
 }

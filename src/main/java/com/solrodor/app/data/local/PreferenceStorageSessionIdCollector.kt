@@ -5,7 +5,6 @@ class PreferenceStorageSessionIdCollector(
 ) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
     public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
         // A missing SESSION_ID key gives null, which is passed on rather than skipped.
-        val it = value[PreferenceStorage.Keys.SESSION_ID]
-        collector.emit(it)
+        collector.emit(value[PreferenceStorage.Keys.SESSION_ID])
     }
 }

@@ -5,7 +5,6 @@ class PreferenceStorageUserUidCollector(
 ) : kotlinx.coroutines.flow.FlowCollector<androidx.datastore.preferences.core.Preferences> {
     public override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
         // A missing USER_UID key gives null, which is passed on rather than skipped.
-        val it = value[PreferenceStorage.Keys.USER_UID]
-        collector.emit(it)
+        collector.emit(value[PreferenceStorage.Keys.USER_UID])
     }
 }

@@ -12,7 +12,6 @@ class ProfileRepositoryGetProfileFlowInlinedMap1Collector<T>(
     override suspend fun emit(value: Any?) {
         // Upstream must emit ProfileEntity or null; any other type throws ClassCastException here.
         val it = value as ProfileEntity?
-        val emit = it?.toResponse()
-        collector.emit(emit)
+        collector.emit(it?.toResponse())
     }
 }

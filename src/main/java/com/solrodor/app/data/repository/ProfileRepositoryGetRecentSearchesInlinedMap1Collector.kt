@@ -10,7 +10,6 @@ class ProfileRepositoryGetRecentSearchesInlinedMap1Collector<T>(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Every element must be a SearchUserEntity; order is kept and empty stays empty.
-        val emit = (value as List<SearchUserEntity>).map { it.toDto() }
-        collector.emit(emit)
+        collector.emit((value as List<SearchUserEntity>).map { it.toDto() })
     }
 }
