@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each emitted list of search entities to a list of DTOs.
  */
-class ProfileRepositoryGetRecentSearchesInlinedMap1(
+class ProfileRepositoryGetRecentSearchesMap(
     private val source: Flow<Any?>
 ) : Flow<List<SearchUserDto>> {
     override suspend fun collect(collector: FlowCollector<List<SearchUserDto>>) {
-        val collector = ProfileRepositoryGetRecentSearchesInlinedMap1Collector<Any?>(collector)
+        val collector = ProfileRepositoryGetRecentSearchesMapCollector<Any?>(collector)
         source.collect(collector)
     }
 }

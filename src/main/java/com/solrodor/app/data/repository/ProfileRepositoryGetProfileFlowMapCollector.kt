@@ -6,7 +6,7 @@ import com.solrodor.app.data.models.ProfileResponse
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each entity to its response, emitting null when the entity is null. */
-class ProfileRepositoryGetProfileFlowInlinedMap1Collector<T>(
+class ProfileRepositoryGetProfileFlowMapCollector<T>(
     private val collector: FlowCollector<ProfileResponse?>
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {

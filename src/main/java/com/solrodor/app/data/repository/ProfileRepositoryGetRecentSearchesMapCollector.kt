@@ -5,7 +5,7 @@ import com.solrodor.app.data.local.entities.toDto
 import com.solrodor.app.data.models.SearchUserDto
 import kotlinx.coroutines.flow.FlowCollector
 
-class ProfileRepositoryGetRecentSearchesInlinedMap1Collector<T>(
+class ProfileRepositoryGetRecentSearchesMapCollector<T>(
     private val collector: FlowCollector<List<SearchUserDto>>
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
