@@ -249,6 +249,8 @@ class MomentsScreensTest : ComposeSteps {
         assertEquals(4, moment.getInt("durationSec"))
         val served = OkHttpClient().newCall(Request.Builder().url(moment.getString("url")).build()).execute().use { it.body!!.bytes() }
         assertArrayEquals(video.readBytes(), served)
+        // The exported copy does not stay in the cache.
+        composeRule.waitUntil(15_000) { app.cacheDir.listFiles().orEmpty().none { it.name.startsWith("moment_video_") } }
     }
 
     @Test
