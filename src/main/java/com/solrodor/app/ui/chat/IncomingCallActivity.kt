@@ -69,12 +69,7 @@ class IncomingCallActivity : Hilt_IncomingCallActivity() {
 
         // Extract call metadata from the intent
         val otherUid         = intent.getStringExtra("callerId")     ?: ""
-        // A missing callType extra is treated as a voice call.
-        val callTypeValue    = intent.getStringExtra("callType")     ?: "voice"
-        val callType         = CallType.fromApiValue(callTypeValue)
         val otherUsername    = intent.getStringExtra("callerName")   ?: "User"
-        val otherAvatar      = intent.getStringExtra("callerAvatar")
-        val otherGoogleAvatar = intent.getStringExtra("otherGoogleAvatar")
         val roomName         = intent.getStringExtra("roomName")
         currentCallId        = intent.getStringExtra("callId")
 
@@ -93,6 +88,7 @@ class IncomingCallActivity : Hilt_IncomingCallActivity() {
             MirrorTheme {
                 val shown = latestIntent ?: intent
                 val otherUid          = shown.getStringExtra("callerId")     ?: ""
+                // A missing callType extra is treated as a voice call.
                 val callType          = CallType.fromApiValue(shown.getStringExtra("callType") ?: "voice")
                 val otherUsername     = shown.getStringExtra("callerName")   ?: "User"
                 val otherAvatar       = shown.getStringExtra("callerAvatar")
