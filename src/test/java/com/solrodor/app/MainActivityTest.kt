@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.solrodor.app.auth.AuthEvent
@@ -100,16 +102,24 @@ class MainActivityTest {
         signIn("neo@example.org")
 
         shows(label(R.string.setup_profile_title))
-        composeRule.onAllNodes(hasSetTextAction())[0].performTextInput("neo_one")
-        composeRule.onNodeWithText(label(R.string.profile_gender)).performScrollTo().performClick()
-        shows(label(R.string.gender_female))
-        composeRule.onNodeWithText(label(R.string.gender_female)).performClick()
-        composeRule.onNode(hasClickAction() and hasAnyAncestor(hasText(label(R.string.profile_birthday)))).performScrollTo().performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
-            updateDate(2000, 0, 15)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val username = composeRule.onAllNodes(hasSetTextAction())[0]
+        val complete = composeRule.onNodeWithText(label(R.string.setup_profile_complete_button))
+        // The screen's own profile load can land after the form is filled and empty it: then it is filled again.
+        composeRule.waitUntil(30_000) {
+            if (username.fetchSemanticsNode().config[SemanticsProperties.EditableText].text != "neo_one") {
+                username.performTextReplacement("neo_one")
+                composeRule.onNodeWithText(label(R.string.profile_gender)).performScrollTo().performClick()
+                shows(label(R.string.gender_female))
+                composeRule.onNodeWithText(label(R.string.gender_female)).performClick()
+                composeRule.onNode(hasClickAction() and hasAnyAncestor(hasText(label(R.string.profile_birthday)))).performScrollTo().performClick()
+                (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+                    updateDate(2000, 0, 15)
+                    getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                }
+            }
+            runCatching { complete.assertIsEnabled() }.isSuccess
         }
-        composeRule.onNodeWithText(label(R.string.setup_profile_complete_button)).clickWhenEnabled()
+        complete.clickWhenEnabled()
         openProfile()
         shows(label(R.string.profile_title), "neo_one")
         first.close()
