@@ -4,6 +4,9 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.solrodor.app.MainActivity
 import com.solrodor.app.StandInHost
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -11,6 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -57,7 +61,18 @@ class SignInSessionTest {
         assertTrue(signedIn.isNewUser)
 
         val api = activity.profileRepository.api
-        val profile = runBlocking { api.getProfile() }
+        // The request's headers are logged, but not the credentials in them.
+        val log = StringBuilder()
+        val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { log.appendLine(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
+        val profile = try { runBlocking { api.getProfile() } } finally { okHttpLog.removeHandler(handler) }
+        val token = profile.raw().request.header("Authorization")!!.removePrefix("Bearer ")
+        assertTrue(log.contains("GET ") && !log.contains(token) && !log.contains(activity.authTokenStore.getSessionId()!!))
         assertEquals(signedIn.uid to "ana@example.org", profile.body()!!.uid to profile.body()!!.email)
         assertNotNull(activity.authTokenStore.getSessionId())
         assertEquals(activity.authTokenStore.getSessionId(), profile.raw().request.header("X-Session-Id"))

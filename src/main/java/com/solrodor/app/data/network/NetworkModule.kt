@@ -26,8 +26,10 @@ object NetworkModule {
     fun provideLoggingInterceptor(): HttpLoggingInterceptor {
         return HttpLoggingInterceptor().apply {
             // HEADERS logs request and response lines and headers but no bodies. Headers added by
-            // earlier interceptors appear in the log.
+            // earlier interceptors appear in the log, with the two credential headers redacted.
             level = HttpLoggingInterceptor.Level.HEADERS
+            redactHeader("Authorization")
+            redactHeader("X-Session-Id")
         }
     }
 
